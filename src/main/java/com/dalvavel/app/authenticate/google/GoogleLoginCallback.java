@@ -1,0 +1,10 @@
+package com.dalvavel.app.authenticate.google;
+
+/**
+ * person may be null; accountId and accountName are passed as they stand.
+ */
+public interface GoogleLoginCallback {
+
+    void onPersonLoaded(com.google.android.gms.plus.a.a.a person, String accountId, String accountName);
+    void onError(String errorMessage);
+}

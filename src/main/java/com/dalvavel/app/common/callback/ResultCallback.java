@@ -1,0 +1,10 @@
+package com.dalvavel.app.common.callback;
+
+/**
+ * The Interface ResultCallback.
+ */
+public interface ResultCallback {
+    void onSuccess();
+
+    void onFailure();
+}

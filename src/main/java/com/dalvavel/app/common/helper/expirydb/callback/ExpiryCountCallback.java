@@ -1,0 +1,11 @@
+package com.dalvavel.app.common.helper.expirydb.callback;
+
+/**
+ * The Interface ExpiryCountCallback.
+ */
+public interface ExpiryCountCallback {
+    /**
+     * ExpiryCheckTask passes 1 for a missing or expired entry and 2 for one that is still valid.
+     */
+    void onExpiredCount(int expiredCount);
+}

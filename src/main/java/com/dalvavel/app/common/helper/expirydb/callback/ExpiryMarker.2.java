@@ -1,0 +1,7 @@
+package com.dalvavel.app.common.helper.expirydb.callback;
+
+/**
+ * Marker interface.
+ */
+public interface ExpiryMarker {
+}

@@ -1,0 +1,134 @@
+package com.dalvavel.app.photogallery;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.toolbox.h;
+import com.bribetro.network.VolleyHelper;
+import com.pitzop.app.R;
+import com.dalvavel.app.application.RpmApplication;
+import com.dalvavel.app.common.ui.TouchImageView;
+import com.dalvavel.app.download.image.BitmapListener;
+import com.dalvavel.app.download.image.BitmapLoadTask;
+import com.dalvavel.app.ui.TrackedFragment;
+import com.dalvavel.app.util.CommonUtils;
+
+/**
+ * Shows one image in a zoomable view, loaded through Volley or through BitmapLoadTask, depending
+ * on isRemote.
+ */
+public final class PhotoFragment extends TrackedFragment {
+
+	private String imageUrl = null;
+	private TouchImageView imageView = null;
+	private boolean isRemote = false;
+	private int maxSize;
+	private boolean isCarDocs;
+
+
+	/**
+	 * Fields are set directly on the instance rather than through an arguments bundle. Only
+	 * imageUrl is written to the saved state, so after recreation maxSize, isRemote and isCarDocs
+	 * hold 0, false and false.
+	 */
+	public static PhotoFragment newInstance(String imageUrl, int maxSize, boolean isRemote, boolean isCarDocs) {
+		PhotoFragment fragment = new PhotoFragment();
+		fragment.imageUrl = imageUrl;
+		fragment.maxSize = maxSize;
+		fragment.isRemote = isRemote;
+		fragment.isCarDocs = isCarDocs;
+		return fragment;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		return inflater.inflate(R.layout.fragment_photo, container, false);
+	}
+	
+	
+	@Override
+	protected String getScreenName() {
+		// Car documents are tracked under their own screen name.
+		if (isCarDocs){
+			return a(R.string.ga_photo_fragment_car_docs);
+		}else {
+			return a(R.string.ga_photo_fragment); 
+		}
+	}
+
+	@Override
+	public void a() {
+		super.a();
+	}
+
+	@Override
+	public void a(Context activity) {
+		super.a(activity);
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		View view = S;
+		// The value stored by e under "state_save_image_url" replaces the one from newInstance.
+		if (savedInstanceState != null) {
+			imageUrl = savedInstanceState.getString("state_save_image_url");
+		}
+		imageView = (TouchImageView) view.findViewById(R.id.imageViewPhoto);
+
+		// The first two entries of the screen size are passed to both loaders as size bounds.
+		int sizes[] = CommonUtils.getScreenSize(f());
+		// With isRemote false the Volley image loader is used, with maxSize for both dimensions.
+		// With true, a BitmapLoadTask fetches the image instead.
+		if (!isRemote) {
+			VolleyHelper.getInstance(RpmApplication.appContext).getImageLoader()
+					.a(imageUrl,
+							h.a(imageView, maxSize, maxSize),
+							sizes[0], sizes[1]);
+		} else {
+			new BitmapLoadTask(new BitmapLoadListener(), 10000, sizes[0], sizes[1])
+					.execute(imageUrl, "");
+		}
+	}
+
+	private final class BitmapLoadListener implements BitmapListener {
+
+		@Override
+		public void onBitmapLoaded(Object bitmap, int id) {
+			Bitmap bmp = (Bitmap) bitmap;
+			// A null bitmap leaves the view unchanged. Errors are ignored too, so a failed load
+			// leaves the view empty.
+			if (bmp != null)
+			{
+				imageView.setImageBitmap(bmp);
+			}
+
+		}
+
+		@Override
+		public void onBitmapError(int id) {
+			// Do Nothing
+
+		}
+
+	}
+
+	@Override
+	public void e(Bundle outState) {
+		super.e(outState);
+		// Same key that d reads back.
+		outState.putString("state_save_image_url", imageUrl);
+	}
+
+}

@@ -1,0 +1,140 @@
+package com.dalvavel.app.searchresult;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pitzop.app.R;
+import com.dalvavel.app.common.callback.SuccessCallback;
+import com.dalvavel.app.searchresult.adapter.SearchResultAdapter;
+import com.dalvavel.app.searchresult.listener.SearchResultCallback;
+import com.dalvavel.app.searchresult.listener.SearchResultClickListener;
+import com.dalvavel.app.ui.TrackedFragment;
+
+/**
+ * List view of search results. Taps and load-more retries go to the host context through
+ * SearchResultClickListener.
+ */
+public final class SrpListFragment extends TrackedFragment implements SearchResultCallback {
+
+    private Cursor cursor;
+    private int position;
+    private SearchResultClickListener listener;
+    private SearchResultAdapter adapter = null;
+    private RecyclerView recyclerView;
+
+    public static SrpListFragment newInstance(final int position, final Cursor cursor) {
+        final SrpListFragment fragment = new SrpListFragment();
+        fragment.position = position;
+        fragment.cursor = cursor;
+        return fragment;
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_srp_list_screen, container, false);
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        listener = null;
+    }
+
+    @Override
+    public void a(final Context context) {
+        // Attaching throws RuntimeException unless the context implements
+        // SearchResultClickListener. The listener is cleared again in a().
+        super.a(context);
+        if (!(context instanceof SearchResultClickListener)) {
+            throw new RuntimeException(context.toString() + " must implement SrpFragmentListener");
+        }
+        listener = (SearchResultClickListener) context;
+    }
+
+    @Override
+    public void showEmpty() {
+    }
+
+    @Override
+    public void hideEmpty() {
+
+    }
+
+    @Override
+    public void onCursorLoaded(final Cursor cursor, final boolean isLoadMore) {
+        // Only a load-more result calls recyclerView.a(). A fresh load goes straight to the cursor
+        // swap.
+        if (isLoadMore && recyclerView != null) {
+            recyclerView.a();
+        }
+        // Before d() has built the adapter, the loaded cursor is dropped here. d() then uses the
+        // cursor given to newInstance.
+        if (adapter != null) {
+            adapter.setError(false);
+            // The new cursor is assigned directly, then adapter.a_4.a() is called so the list
+            // picks it up.
+            adapter.cursor = cursor;
+            adapter.a_4.a();
+        }
+    }
+
+    @Override
+    public boolean hasMore() {
+        // Always false, so this fragment never reports more pages through this call.
+        return false;
+    }
+
+    @Override
+    public void a(final Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    protected String getScreenName() {
+        return a(R.string.ga_srp_list_screen);
+    }
+
+    @Override
+    public void setLoading(final boolean loading) {
+        if (adapter != null) {
+            adapter.setError(loading);
+        }
+    }
+
+    @Override
+    public void selectItem(final int position) {
+        this.position = position;
+        // adapter is not null-checked here, so selectItem must run after d() has built it.
+        adapter.selectedPosition = this.position;
+    }
+
+    @Override
+    public void d(final Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        recyclerView = (RecyclerView) S.findViewById(R.id.recyclerViewSrp);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(f());
+        recyclerView.setLayoutManager(layoutManager);
+        // The adapter is kept when the view is recreated, so its cursor and selection carry over.
+        // Only the RecyclerView and layout manager are new.
+        if (adapter == null) {
+            adapter = new SearchResultAdapter(cursor, new LoadMoreListener(), listener);
+            adapter.selectedPosition = position;
+        }
+        recyclerView.setAdapter(adapter);
+    }
+
+    private final class LoadMoreListener implements SuccessCallback {
+        @Override
+        public void onSuccess() {
+            System.out.println("Load More..............");
+            // A load-more request reaches the host as a retry.
+            listener.onRetry();
+        }
+    }
+}
