@@ -136,7 +136,15 @@ public final class Blooper {
         }
     }
 
-   
+    /**
+     * Drops the per-user state on logout: the uid that reports carry.
+     */
+    public static void reset() {
+        if (initialized) {
+            Config.saveUid("");
+        }
+    }
+
     public static Context getContext() {
         return appContext;
     }

@@ -1,6 +1,7 @@
 package com.bribetro.blooper.network;
 
 import com.bribetro.blooper.Blooper;
+import com.bribetro.network.HttpRequest;
 import com.bribetro.blooper.util.ErrorUtils;
 import com.bribetro.blooper.logging.BlooperLog;
 import com.bribetro.blooper.model.AppInfo;
@@ -149,7 +150,7 @@ public final class ReportSender {
      * Copies every configured header onto the request. A null map adds none.
      */
     private static void applyHeaders(HttpURLConnection conn) {
-        Map<String, String> headers = Blooper.getConfig().headers;
+        Map<String, String> headers = Blooper.getConfig().extras;
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 if (entry != null) {
@@ -165,7 +166,7 @@ public final class ReportSender {
      */
     private static int postPayload(String payload) {
         int statusCode = 500;
-        HttpURLConnection conn = openConnection(endpointUrl);
+        HttpURLConnection conn = openConnection(HttpRequest.resolve(endpointUrl));
         String result = null;
 
         if (conn != null) {

@@ -55,7 +55,7 @@ public final class ExceptionDao {
                             e.file = cursor.getString(cursor.getColumnIndex("file"));
                             e.line = cursor.getInt(cursor.getColumnIndex("line"));
                             e.message = cursor.getString(cursor.getColumnIndex("message"));
-                            e.stacktrace = cursor.getString(cursor.getColumnIndex("stacktrace"));
+                            e.stackTrace = cursor.getString(cursor.getColumnIndex("stacktrace"));
                             e.type = cursor.getString(cursor.getColumnIndex("type"));
                             e.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
                             e.tag = cursor.getString(cursor.getColumnIndex("tag"));
@@ -104,7 +104,7 @@ public final class ExceptionDao {
                         values.put("file", record.file);
                         values.put("line", record.line);
                         values.put("message", record.message);
-                        values.put("stacktrace", record.stacktrace);
+                        values.put("stacktrace", record.stackTrace);
                         values.put("tag", record.tag);
                         values.put("timestamp", record.timestamp);
                         values.put("type", record.type);

@@ -15,7 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.pitzop.app.R;
 import com.dalvavel.app.analytics.AnalyticsHelper;
 import com.dalvavel.app.application.RpmApplication;
@@ -34,7 +36,7 @@ import com.dalvavel.app.util.MessageUtils;
 
 public class BaseActivity extends f
 {
-    public g tracker = null;
+    public Tracker tracker = null;
     public TextView textViewToolbarTittle = null;
     public Toolbar toolbar = null;
 
@@ -293,8 +295,8 @@ public class BaseActivity extends f
         // tracker set in onCreate.
         if (!CommonUtils.isBlank(getScreenName()))
         {
-            tracker.a("&cd", getScreenName());
-            tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+            tracker.setScreenName(getScreenName());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
         RpmApplication.markSessionPending();
     }
@@ -306,13 +308,13 @@ public class BaseActivity extends f
         // both for the start and stop calls to pair up.
         if (!CommonUtils.isBlank(getScreenName()))
         {
-            com.google.android.gms.analytics.c.a((Context) this).a(this);
+            GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
         }
     }
 
     public void onStop()
     {
         super.onStop();
-        if (!CommonUtils.isBlank(getScreenName())) com.google.android.gms.analytics.c.a((Context) this).b();
+        if (!CommonUtils.isBlank(getScreenName())) GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

@@ -1,23 +1,23 @@
 package com.dalvavel.app.analytics;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.util.CommonUtils;
 
 public final class AnalyticsHelper {
 
-	private static g tracker;
+	private static Tracker tracker;
 
 	/**
 	 * Synchronized so that concurrent first calls create the tracker only once. Every later call
 	 * returns that same instance.
 	 */
-	public static synchronized g getTracker() {
+	public static synchronized Tracker getTracker() {
 		if (tracker == null) {
-			tracker = c.a(RpmApplication.appContext).d();
-			tracker.a = true;
+			tracker = GoogleAnalytics.getInstance(RpmApplication.appContext).newTracker("YOUR_TRACKING_ID");
+			tracker.enableAdvertisingIdCollection(true);
 		}
 		return tracker;
 	}
@@ -30,10 +30,10 @@ public final class AnalyticsHelper {
 		action = CommonUtils.trimSafe(action);
 		label = CommonUtils.trimSafe(label);
 		tracker = AnalyticsHelper.getTracker();
-		d.a builder = new d.a();
-		builder.a("&ec", category);
-		builder.a("&ea", action);
-		builder.a("&el", label);
-		tracker.a(builder.a());
+		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+		builder.setCategory(category);
+		builder.setAction(action);
+		builder.setLabel(label);
+		tracker.send(builder.build());
 	}
 }

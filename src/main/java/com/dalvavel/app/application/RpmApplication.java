@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.c.g;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.bribetro.blooper.annotation.a;
-import com.bribetro.blooper.a_2;
+import com.bribetro.blooper.annotation.BlooperCrashReport;
+import com.bribetro.blooper.Blooper;
 import com.dalvavel.app.authenticate.receiver.SessionExpiredReceiver;
-import com.dalvavel.app.notificationmanager.model.UpdateDeviceStateInfoRequest;
-import com.dalvavel.app.preferences.AppPreferences;
+import com.dalvavel.app.location.GeoLocation;
+import com.dalvavel.app.notificationmanager.model.DeviceRegistrationRequest;
 import com.dalvavel.app.request.RequestFactory;
 import com.dalvavel.app.util.CommonUtils;
 
-@a(a = "http://logs.example/errLogger.php", b = "YOUR_APP_ID", d = true)
+@BlooperCrashReport(uri = "http://logs.example/errLogger.php", appId = "YOUR_APP_ID", enabled = true)
 public class RpmApplication extends Application {
 
     /**
@@ -28,7 +28,7 @@ public class RpmApplication extends Application {
      * starting first.
      */
     public static Context appContext = null;
-    public static AppPreferences appPreferences = null;
+    public static GeoLocation appPreferences = null;
     private SessionExpiredReceiver logoutReceiver;
 
     public static void markSessionPending() {
@@ -49,7 +49,7 @@ public class RpmApplication extends Application {
         appContext = getApplicationContext();
         // A failure here is only printed, so the app still starts.
         try {
-            a_2.a(this);
+            Blooper.init(this);
         } catch (Exception e) {
             System.out.println("Exception Initializing Blooper : " + e);
         }
@@ -58,17 +58,17 @@ public class RpmApplication extends Application {
         // The token, device id and app version are sent only when the stored flag is true. The
         // request uses type 57 with no callback, so its result is not observed.
         if (flag) {
-            String s = FirebaseInstanceId.a().b();
-            UpdateDeviceStateInfoRequest updateDeviceStateInfoRequest = new UpdateDeviceStateInfoRequest();
+            String s = FirebaseInstanceId.getInstance().getToken();
+            DeviceRegistrationRequest updateDeviceStateInfoRequest = new DeviceRegistrationRequest();
             updateDeviceStateInfoRequest.token = s;
-            updateDeviceStateInfoRequest.deviceId = CommonUtils.getDeviceId();
+            updateDeviceStateInfoRequest.deviceId = CommonUtils.getAndroidId();
             updateDeviceStateInfoRequest.appVersion = CommonUtils.getAppVersion();
             RequestFactory.createRequest(57, null).execute(new Object[]{updateDeviceStateInfoRequest});
         }
 
         logoutReceiver = new SessionExpiredReceiver();
         IntentFilter filter = new IntentFilter("com.pitzop.com.logout.broadcast");
-        g.a(appContext).a(logoutReceiver, filter);
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(logoutReceiver, filter);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class RpmApplication extends Application {
         super.onTerminate();
         // Android does not call onTerminate on production devices, so in practice the receiver
         // stays registered for the life of the process.
-        g.a(appContext).a(logoutReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(logoutReceiver);
     }
 
 }

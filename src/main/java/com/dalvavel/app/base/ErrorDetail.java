@@ -1,21 +1,21 @@
 package com.dalvavel.app.base;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field maps to the JSON key named in its annotation and defaults to null.
  */
 public class ErrorDetail {
 
-	@c(a = "param")
+	@SerializedName("param")
 	public String param = null;
 
-	@c(a = "msg")
+	@SerializedName("msg")
 	public String message = null;
 
-	@c(a = "value")
+	@SerializedName("value")
 	public String value = null;
 
-	@c(a = "code")
+	@SerializedName("code")
 	public String code = null;
 }

@@ -79,7 +79,7 @@ public final class CarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         carViewHolder.nameView.setText(name);
 
         // Shows img_default_car as the fallback image at the car_fragment_image_size dimension.
-        MessageUtils.load((String)flickrUrl, carViewHolder.carImageView,
+        MessageUtils.loadImage((String)flickrUrl, carViewHolder.carImageView,
                 R.dimen.car_fragment_image_size,
                 R.drawable.img_default_car);
 
@@ -206,34 +206,34 @@ public final class CarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 switch (v.getId()) {
                     case R.id.carItemRootView:
                         if (listener != null) {
-                            d();
+                            getAdapterPosition();
                             // The tag is the profile_id String set in onBindViewHolder.
                             listener.onCarClick((String) v.getTag());
                         }
                             break;
                     case R.id.imageViewDelete:
                         if (listener != null) {
-                            d();
+                            getAdapterPosition();
                             listener.onCarDelete((String) v.getTag());
                         }
                         break;
                     case R.id.imageViewRcIndicator:
                         if (listener != null) {
-                            d();
+                            getAdapterPosition();
                             // The tag is a String[] or null, and the cast passes null through.
                             listener.onIndicatorClick(R.id.imageViewRcIndicator, (String[]) v.getTag());
                         }
                         break;
                     case R.id.imageViewInuranceIndicator:
                         if (listener != null) {
-                            d();
+                            getAdapterPosition();
                             listener.onIndicatorClick(R.id.imageViewInuranceIndicator, (String[]) v.getTag());
                         }
                         break;
 
                     case R.id.imageViewPollutionIndicator:
                         if (listener != null) {
-                            d();
+                            getAdapterPosition();
                             listener.onIndicatorClick(R.id.imageViewPollutionIndicator, (String[]) v.getTag());
                         }
                         break;

@@ -576,8 +576,8 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
     }
 
     // Send a screen view.
-    tracker.a("&cd", screenName);
-    tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+    tracker.setScreenName(screenName);
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
   }
 
   private void openReviewScreen() {

@@ -90,7 +90,7 @@ public final class ContactAdapter extends RecyclerView.Adapter {
 
 				// With a null listener, taps do nothing.
 				if (listener != null) {
-					listener.onItemClick(d());
+					listener.onItemClick(getAdapterPosition());
 				}
 			}
 		}

@@ -59,7 +59,7 @@ public final class ContactDialogFragment extends DialogFragment {
 		adapter = new ContactAdapter(contacts, new ContactDialogListener());
 		recyclerView.setLayoutManager(new LinearLayoutManager(
 				getActivity()));
-		boolean hasFixedSize = recyclerView.p;
+		boolean hasFixedSize = recyclerView.hasFixedSize();
 		recyclerView.setAdapter(adapter);
 		title.setTypeface(CommonUtils.getRegularTypeface());
 

@@ -464,8 +464,8 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
             public final void a(View drawerView) {
                 super.a(drawerView);
 
-                tracker.a("&cd", getString(R.string.ga_navigation_drawer));
-                tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+                tracker.setScreenName(getString(R.string.ga_navigation_drawer));
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
                 showNavigationDrawerOverlay();
             }
@@ -654,7 +654,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
     protected void onStart() {
         super.onStart();
 
-        com.google.android.gms.analytics.c.a(this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
         String selectedLocationName = UserPreferences.getSelectedLocationName();
 
@@ -704,7 +704,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
         // The tracker is released whenever the activity stops; onStart does not restart it.
         stopLocationUpdates();
 
-        com.google.android.gms.analytics.c.a(this).b();
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     private void trackScreen(int position) {
@@ -716,8 +716,8 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
             screenName = getString(R.string.ga_diagnostics_screen);
         }
 
-        tracker.a("&cd", screenName);
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     public final void closeNavigationDrawer() {

@@ -469,7 +469,7 @@ public class NavigationDrawer extends TrackedFragment {
 	private final class LogoutCallback implements GoogleLoginCallback{
 
 		@Override
-		public void onPersonLoaded(com.google.android.gms.plus.a.a.a person, String eMail,
+		public void onPersonLoaded(com.google.android.gms.plus.model.people.Person person, String eMail,
 				String displayName) {
 		}
 

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.dalvavel.app.AppStyleable;
+import com.pitzop.app.R;
 
 /**
  * ImageView that draws its bitmap clipped to a circle, inset by a border width,
@@ -36,7 +36,7 @@ public class RoundedImageView extends ImageView {
         super(context, attrs);
 
         // Index 0 of the styleable, in pixels, truncated to int; defaults to 0 when absent.
-        TypedArray arr = context.obtainStyledAttributes(attrs, AppStyleable.StyleableIds.rounde_imageview);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.rounde_imageview);
         borderWidth = (int) arr.getDimension(0, 0);
     }
 

@@ -8,77 +8,85 @@ import android.net.Uri;
  */
 public interface ProviderUris {
 
-    Uri profileUri = Uri.parse("content://app.provider.example/profile");
+    Uri profileUri = Uri.parse("content://com.pitzop.app.provider/profile");
 
-    Uri tableBrandUri = Uri.parse("content://app.provider.example/table_brand");
+    Uri tableBrandUri = Uri.parse("content://com.pitzop.app.provider/table_brand");
 
-    Uri tableModelUri = Uri.parse("content://app.provider.example/table_model");
+    Uri tableModelUri = Uri.parse("content://com.pitzop.app.provider/table_model");
 
-    Uri tableVariantUri = Uri.parse("content://app.provider.example/table_variant");
+    Uri tableVariantUri = Uri.parse("content://com.pitzop.app.provider/table_variant");
 
     /**
      * Unlike most paths here, car_data names no table that AppDatabaseHelper creates. The same
      * holds for get_car_data and car_detail_temp.
      */
-    Uri carDataUri = Uri.parse("content://app.provider.example/car_data");
+    Uri carDataUri = Uri.parse("content://com.pitzop.app.provider/car_data");
 
-    Uri carSrpUri = Uri.parse("content://app.provider.example/car_srp");
+    Uri carSrpUri = Uri.parse("content://com.pitzop.app.provider/car_srp");
 
-    Uri carDetailUri = Uri.parse("content://app.provider.example/car_detail");
+    Uri carDetailUri = Uri.parse("content://com.pitzop.app.provider/car_detail");
 
-    Uri expiryTableTimeUri = Uri.parse("content://app.provider.example/expiry_table_time");
+    Uri expiryTableTimeUri = Uri.parse("content://com.pitzop.app.provider/expiry_table_time");
 
-    Uri srpUri = Uri.parse("content://app.provider.example/srp");
+    Uri srpUri = Uri.parse("content://com.pitzop.app.provider/srp");
 
     /**
      * The path keeps the table name exactly as spelled in AppDatabaseHelper, db_helpler.
      */
-    Uri dbHelperUri = Uri.parse("content://app.provider.example/db_helpler");
+    Uri dbHelperUri = Uri.parse("content://com.pitzop.app.provider/db_helpler");
 
-    Uri jdUri = Uri.parse("content://app.provider.example/jd");
+    Uri jdUri = Uri.parse("content://com.pitzop.app.provider/jd");
 
-    Uri totalReviewUri = Uri.parse("content://app.provider.example/total_review");
+    Uri totalReviewUri = Uri.parse("content://com.pitzop.app.provider/total_review");
 
-    Uri writeReviewUri = Uri.parse("content://app.provider.example/write_review");
+    Uri writeReviewUri = Uri.parse("content://com.pitzop.app.provider/write_review");
 
     /**
      * This path differs from car_data, so the two are distinct URIs.
      */
-    Uri getCarDataUri = Uri.parse("content://app.provider.example/get_car_data");
+    Uri getCarDataUri = Uri.parse("content://com.pitzop.app.provider/get_car_data");
 
-    Uri diagnosticUri = Uri.parse("content://app.provider.example/diagnostic");
+    Uri diagnosticUri = Uri.parse("content://com.pitzop.app.provider/diagnostic");
 
-    Uri diagnosticDetailUri = Uri.parse("content://app.provider.example/diagnostic_detail");
+    Uri diagnosticDetailUri = Uri.parse("content://com.pitzop.app.provider/diagnostic_detail");
 
-    Uri recentUsedLocationsUri = Uri.parse("content://app.provider.example/recent_used_locations");
+    Uri recentUsedLocationsUri = Uri.parse("content://com.pitzop.app.provider/recent_used_locations");
 
-    Uri recentSearchedKeywordUri = Uri.parse("content://app.provider.example/recent_searched_keyword");
+    Uri recentSearchedKeywordUri = Uri.parse("content://com.pitzop.app.provider/recent_searched_keyword");
 
-    Uri popularSearchedKeywordUri = Uri.parse("content://app.provider.example/popular_searched_keyword");
+    Uri popularSearchedKeywordUri = Uri.parse("content://com.pitzop.app.provider/popular_searched_keyword");
 
-    Uri browseCategoryUri = Uri.parse("content://app.provider.example/browse_category");
+    Uri browseCategoryUri = Uri.parse("content://com.pitzop.app.provider/browse_category");
 
-    Uri browseSubCategoryUri = Uri.parse("content://app.provider.example/browse_sub_category");
+    Uri browseSubCategoryUri = Uri.parse("content://com.pitzop.app.provider/browse_sub_category");
 
-    Uri filterUri = Uri.parse("content://app.provider.example/filter");
+    Uri filterUri = Uri.parse("content://com.pitzop.app.provider/filter");
 
-    Uri filterSubCategoryUri = Uri.parse("content://app.provider.example/filter_sub_category");
+    Uri filterSubCategoryUri = Uri.parse("content://com.pitzop.app.provider/filter_sub_category");
 
-    Uri tableFilterCountUri = Uri.parse("content://app.provider.example/table_filter_count");
+    Uri tableFilterCountUri = Uri.parse("content://com.pitzop.app.provider/table_filter_count");
 
-    Uri carDetailTempUri = Uri.parse("content://app.provider.example/car_detail_temp");
+    Uri carDetailTempUri = Uri.parse("content://com.pitzop.app.provider/car_detail_temp");
 
-    Uri dealCategoryUri = Uri.parse("content://app.provider.example/deal_category");
+    Uri dealCategoryUri = Uri.parse("content://com.pitzop.app.provider/deal_category");
 
-    Uri dealsUri = Uri.parse("content://app.provider.example/deals");
+    Uri dealsUri = Uri.parse("content://com.pitzop.app.provider/deals");
 
-    Uri carSearchUri = Uri.parse("content://app.provider.example/car_search");
+    Uri carSearchUri = Uri.parse("content://com.pitzop.app.provider/car_search");
 
-    Uri quoteServiceUri = Uri.parse("content://app.provider.example/quote_service");
+    Uri quoteServiceUri = Uri.parse("content://com.pitzop.app.provider/quote_service");
 
-    Uri quoteListUri = Uri.parse("content://app.provider.example/quote_list");
+    Uri quoteListUri = Uri.parse("content://com.pitzop.app.provider/quote_list");
 
-    Uri quoteDetailUri = Uri.parse("content://app.provider.example/quote_detail");
+    Uri quoteDetailUri = Uri.parse("content://com.pitzop.app.provider/quote_detail");
 
-    Uri notificationUri = Uri.parse("content://app.provider.example/notification");
+    Uri notificationUri = Uri.parse("content://com.pitzop.app.provider/notification");
+
+    /**
+     * The car list rows: the car detail query joins them, so a change to them is also a change
+     * to the car detail.
+     */
+    Uri WATCHED_URI = carSrpUri;
+
+    Uri DEPENDENT_URI = carDetailUri;
 }

@@ -23,7 +23,7 @@ public class TkrpmProvider extends ContentProvider {
 
     /* Matcher & Database Helper Instance */
     private static UriMatcher			uriMatcher		= new UriMatcher(UriMatcher.NO_MATCH);
-    private DatabaseHelper			    databaseHelper	= null;
+    private AppDatabaseHelper			    databaseHelper	= null;
 
     static
     {
@@ -357,7 +357,7 @@ public class TkrpmProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // Only the helper is created here. Databases are opened on demand by each call.
-        databaseHelper = new DatabaseHelper(getContext());
+        databaseHelper = new AppDatabaseHelper(getContext());
         return true;
     }
 

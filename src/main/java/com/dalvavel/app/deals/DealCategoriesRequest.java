@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
@@ -48,7 +48,7 @@ public final class DealCategoriesRequest extends BaseRequest {
 				ContentResolver resolver = context.getContentResolver();
 				// The table is cleared first so it holds only this response. An exception after
 				// this point leaves it emptied and goes to onFailure.
-				resolver.delete(ProviderUris.DEAL_CATEGORY_URI, null, null);
+				resolver.delete(ProviderUris.dealCategoryUri, null, null);
 				// Only non-empty arrays reach this task, so categories is non-null here. Every
 				// slot is filled in order.
 				ContentValues[] values = new ContentValues[this.categories.length];
@@ -62,7 +62,7 @@ public final class DealCategoriesRequest extends BaseRequest {
 					}
 				}
 				if (!CommonUtils.isEmptyArray(values)) {
-					resolver.bulkInsert(ProviderUris.DEAL_CATEGORY_URI,
+					resolver.bulkInsert(ProviderUris.dealCategoryUri,
 							values);
 				}
 				ExpiryHelper helper = new ExpiryHelper();
@@ -113,20 +113,20 @@ public final class DealCategoriesRequest extends BaseRequest {
 	@Override
 	public void execute(Object... params) {
 		HttpRequest request = new HttpRequest(RpmApplication.appContext);
-		request.send(0, "http://api.dealsapp.example/v1/getDealsCategory", null,
+		request.sendRequest(0, "http://api.dealsapp.example/v1/getDealsCategory", null,
 				DealCategory[].class, RequestFactory.getDefaultHeaders(),
 				this, this);
 	}
 
 	@Override
-	public void a(s error) {
-		super.a(error);
+	public void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
 		MessageUtils.handleResponse(error, this.listener, this.requestId);
 	}
 
 	@Override
-	public void a(Object response) {
-		super.a(response);
+	public void onResponse(Object response) {
+		super.onResponse(response);
 		DealCategory[] categories = (DealCategory[]) response;
 		// A null or empty response skips the save, so the stored categories and their expiry
 		// record stay as they were.

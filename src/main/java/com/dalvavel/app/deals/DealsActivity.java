@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.pitzop.app.R;
 import com.dalvavel.app.activity.BaseActivity;
 import com.dalvavel.app.categorydetail.VendorDetailActivity;
@@ -238,11 +238,11 @@ public class DealsActivity extends
 			DealCategory dealCategory = DealsActivity.this.deals.get(index);
 
 			if (dealCategory != null) {
-				tracker.a("&cd",
+				tracker.setScreenName(
 						getString(
 								R.string.ga_deals_screen_names,
 								dealCategory.dealCatName));
-				tracker.a(new d.d_2().a());
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public final class DealsPresenter implements DealsListContract.DealsListPresente
         if (this.loading) {
             // Stored so the callbacks and ClearCacheTask read this request's page and hash.
             this.request = request;
-            RequestFactory.createRequest(53, clearCacheTask).execute2(new Object[]{request});
+            RequestFactory.createRequest(53, clearCacheTask).execute(new Object[]{request});
         }
     }
 
@@ -78,9 +78,9 @@ public final class DealsPresenter implements DealsListContract.DealsListPresente
                 DealsPresenter.this.view.hideLoading();
             }
 
-            // Exceptions of com.android.volley.h are reported with isNetworkError true, everything
+            // Exceptions of com.android.volley.NetworkError are reported with isNetworkError true, everything
             // else with false.
-            if (e instanceof com.android.volley.h) {
+            if (e instanceof com.android.volley.NetworkError) {
                 view = DealsPresenter.this.view;
 
                 if (view != null) {
@@ -108,7 +108,7 @@ public final class DealsPresenter implements DealsListContract.DealsListPresente
 
             // A missing response or an empty first deals list is reported as no result, which
             // shows the no-deals message on page 1.
-            if ((CommonUtils.isEmptyArray(response) || CommonUtils.isEmptyCollection(response[0].deals))
+            if ((CommonUtils.isEmptyArray(response) || CommonUtils.isEmptyArray(response[0].deals))
                     && DealsPresenter.this.view != null) {
                 DealsPresenter.this.view.showResult("", false, false);
             }

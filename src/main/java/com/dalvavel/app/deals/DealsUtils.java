@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.o;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.pitzop.app.R;
 import com.dalvavel.app.deals.query.DealsRequest;
 import com.dalvavel.app.util.CommonUtils;
@@ -23,10 +24,10 @@ public final class DealsUtils {
      * category and location, so all cached pages of one query share one hash_id.
      */
     public static int hashPage(DealsRequest request) {
-        o jsonObject = new com.google.gson.g().a().a(request).g();
+        JsonObject jsonObject = new GsonBuilder().create().toJsonTree(request).getAsJsonObject();
 
         // The page number is not part of the cache key
-        jsonObject.a("page");
+        jsonObject.remove("page");
 
         // String.hashCode can collide, so two different queries may share a key.
         return jsonObject.toString().hashCode();

@@ -20,7 +20,7 @@ import com.dalvavel.app.util.MessageUtils;
 /**
  * Diagnostic RecyclerView adapter responsible to show list of diagnostic indicators.
  */
-public final class DiagnosticAdapter extends RecyclerView.a {
+public final class DiagnosticAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /* Layout inflater object to inflate views. */
     LayoutInflater inflater = null;
@@ -68,7 +68,7 @@ public final class DiagnosticAdapter extends RecyclerView.a {
 
     /* Number of rows, plus one loading row while more items remain. */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         int count = 0;
 
         if (CommonUtils.isCursorEmpty(cursor)) {
@@ -82,15 +82,15 @@ public final class DiagnosticAdapter extends RecyclerView.a {
 
     /* The row after the last page is the loading row. */
     @Override
-    public final int a(final int position) {
+    public final int getItemViewType(final int position) {
         // The loading row can only sit at position pageCount, one past the last image row.
         return (position == pageCount) ? TYPE_LOADING : TYPE_ITEM;
     }
 
     /* Creates the view holder for the given view type. */
     @Override
-    public final RecyclerView.u a(final ViewGroup parent, final int viewType) {
-        RecyclerView.u viewHolder = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         View view = null;
 
         if (viewType == TYPE_ITEM) {
@@ -107,10 +107,10 @@ public final class DiagnosticAdapter extends RecyclerView.a {
 
     /* Binds a row of indicator images or the loading row. */
     @Override
-    public final void a(final RecyclerView.u holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         Animation progress = null;
 
-        if (holder.e_3 == TYPE_ITEM) {
+        if (holder.getItemViewType() == TYPE_ITEM) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             // Cursor rows are laid out row by row. Row 2 covers items 10 to 14.
             int offset = position * ROW_SIZE;
@@ -176,7 +176,7 @@ public final class DiagnosticAdapter extends RecyclerView.a {
     /**
      * This inner class extends RecyclerView.ViewHolder and responsible to manage load more layout's views.
      */
-    private final class LoadingViewHolder extends RecyclerView.u {
+    private final class LoadingViewHolder extends RecyclerView.ViewHolder {
 
         /* Image view to show meter image. */
         ImageView meterImage = null;
@@ -204,7 +204,7 @@ public final class DiagnosticAdapter extends RecyclerView.a {
     /**
      * This inner class implements the ViewHolder and manages a row of indicator image views.
      */
-    final class ItemViewHolder extends RecyclerView.u {
+    final class ItemViewHolder extends RecyclerView.ViewHolder {
 
         ImageView[] indicatorImages = null;
 
@@ -248,8 +248,8 @@ public final class DiagnosticAdapter extends RecyclerView.a {
             @Override
             public void onClick(final View view) {
 
-                // d() times ROW_SIZE plus the slot tag follows the same index rule as binding.
-                int offset = d() * ROW_SIZE;
+                // getAdapterPosition() times ROW_SIZE plus the slot tag follows the same index rule as binding.
+                int offset = getAdapterPosition() * ROW_SIZE;
                 int index = (int) view.getTag();
                 int itemIndex = index + offset;
 

@@ -1,8 +1,8 @@
 package com.dalvavel.app.download;
 
-import com.android.volley.d;
-import com.android.volley.l;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.bribetro.network.MultipartRequest;
 import com.dalvavel.app.application.RpmApplication;
@@ -30,14 +30,14 @@ public final class FileListFetcher extends BaseRequest {
 	}
 
 	@Override
-	public final void onError(s error) {
-		super.onError(error);
+	public final void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
 		MessageUtils.handleResponse(error, listener, requestType);
 	}
 
 	@Override
-    public final void onSuccess(Object response) {
-		super.onSuccess(response);
+    public final void onResponse(Object response) {
+		super.onResponse(response);
 		FileListResponse[] results = (FileListResponse[]) response;
 
 		// A null body produces no listener callback at all.
@@ -47,7 +47,7 @@ public final class FileListFetcher extends BaseRequest {
 	}
 
 	@Override
-	public final void execute2(final Object... args) {
+	public final void execute(final Object... args) {
 		// args must be extra headers, form params and URL, in that order, or these casts throw.
 		HashMap<String, String> headers = (HashMap<String, String>) args[0];
 		HashMap<String, String> params = (HashMap<String, String>) args[1];
@@ -57,13 +57,13 @@ public final class FileListFetcher extends BaseRequest {
 		Map<String, String> defaultHeaders = RequestFactory
 				.getDefaultHeaders();
 
-		l multipartRequest = new MultipartRequest<>(
+		Request multipartRequest = new MultipartRequest<>(
 				requestUrl, defaultHeaders, FileListResponse[].class, this,
 				this, headers, params);
 		// 60 s timeout, no retries
-		multipartRequest.i = new d(60000, 0, 0.0f);
+		multipartRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
 
 		// Queued only after the timeout is assigned, so it applies from the first attempt.
-		request.requestQueue.a(multipartRequest);
+		request.requestQueue.add(multipartRequest);
 	}
 }

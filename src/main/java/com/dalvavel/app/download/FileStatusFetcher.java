@@ -1,6 +1,6 @@
 package com.dalvavel.app.download;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.request.BaseRequest;
@@ -26,14 +26,14 @@ public final class FileStatusFetcher extends BaseRequest {
 	}
 
 	@Override
-	public final void onError(s error) {
-		super.onError(error);
+	public final void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
 		MessageUtils.handleResponse(error, listener, requestType);
 	}
 
 	@Override
-    public final void onSuccess(Object response) {
-		super.onSuccess(response);
+    public final void onResponse(Object response) {
+		super.onResponse(response);
 		StatusResponse[] results = (StatusResponse[]) response;
 
 		if (listener != null) {
@@ -42,7 +42,7 @@ public final class FileStatusFetcher extends BaseRequest {
 	}
 
 	@Override
-	public final void execute2(final Object... args) {
+	public final void execute(final Object... args) {
 		// args[0] is the hash id and args[1] the base URL, so base "/files" with id "42" gives
 		// "/files/42".
 		String hashId = (String) args[0];

@@ -2,7 +2,7 @@ package com.dalvavel.app.error;
 
 import android.database.sqlite.SQLiteException;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
 
@@ -19,7 +19,7 @@ public final class ErrorMapper {
         if (exception instanceof SQLiteException) {
             //If checked exception is a SQLiteException, map it to a DatabaseException with local message
             return new DatabaseException(RpmApplication.appContext.getString(R.string.error_tech_error));
-        } else if (exception instanceof com.android.volley.s) {
+        } else if (exception instanceof VolleyError) {
             //Don't map errors from the network layer
             return exception;
         } else {

@@ -6,22 +6,28 @@ import android.content.DialogInterface;
 import android.content.IntentSender;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.g;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.i;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
 
 /**
- * The context given to the constructor must be an instance of l, because it is cast and later used
+ * The context given to the constructor must be an instance of FragmentActivity, because it is cast and later used
  * as the Activity that launches settings resolution and error dialogs. Location updates start only
  * from the settings check callback, never directly on connection.
  */
-public final class LocationTracker implements com.google.android.gms.common.api.c.b, com.google.android.gms.common.api.c.c {
+public final class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     /**
      * Request code for the settings resolution screen. The hosting activity's onActivityResult
      * receives it. It is public static and mutable, so it is shared by every instance.
@@ -41,19 +47,19 @@ public final class LocationTracker implements com.google.android.gms.common.api.
      */
     private final long updateInterval = 5000L;
     private final long fastestUpdateInterval = 3000L;
-    private com.google.android.gms.common.api.c apiClient;
-    l activity;
+    private GoogleApiClient apiClient;
+    FragmentActivity activity;
 
     public interface ConnectionListener {
         void onAvailabilityChanged(boolean available);
     }
 
-    private final class LocationUpdateListener implements e {
+    private final class LocationUpdateListener implements LocationListener {
         private LocationUpdateListener() {
         }
 
         @Override
-        public final void a(Location location) {
+        public final void onLocationChanged(Location location) {
             if (location != null) {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
@@ -68,16 +74,16 @@ public final class LocationTracker implements com.google.android.gms.common.api.
      * Status 0 reports availability and fetches a location. Status 6 reports unavailability and
      * may open the resolution screen. Any other status is ignored, so no listener is notified.
      */
-    private final class SettingsResultCallback implements com.google.android.gms.common.api.g {
+    private final class SettingsResultCallback implements ResultCallback {
         private SettingsResultCallback() {
         }
 
         @Override
-        public final void a(com.google.android.gms.common.api.f result) {
-            h settingsResult = (h) result;
-            Status status = settingsResult.b;
-            i settingsStates = settingsResult.c;
-            switch (status.i) {
+        public final void onResult(Result result) {
+            LocationSettingsResult settingsResult = (LocationSettingsResult) result;
+            Status status = settingsResult.getStatus();
+            LocationSettingsStates settingsStates = settingsResult.getLocationSettingsStates();
+            switch (status.getStatusCode()) {
                 case 0:
                     if (LocationTracker.this.connectionListener != null) {
                         LocationTracker.this.connectionListener.onAvailabilityChanged(true);
@@ -97,16 +103,11 @@ public final class LocationTracker implements com.google.android.gms.common.api.
                     try {
                         Activity activity = LocationTracker.this.activity;
                         int requestCode = LocationTracker.resolutionRequestCode;
-                        boolean hasResolution;
-                        if (status.k != null) {
-                            hasResolution = true;
-                        } else {
-                            hasResolution = false;
-                        }
-                        // The resolution screen opens only when status.k is non-null. Otherwise
-                        // the listener has already been told false and nothing more happens.
-                        if (hasResolution) {
-                            activity.startIntentSenderForResult(status.k.getIntentSender(), requestCode, null, 0, 0, 0);
+                        // The resolution screen opens only when the status has a resolution.
+                        // Otherwise the listener has already been told false and nothing more
+                        // happens.
+                        if (status.hasResolution()) {
+                            status.startResolutionForResult(activity, requestCode);
                             return;
                         }
                         return;
@@ -121,65 +122,57 @@ public final class LocationTracker implements com.google.android.gms.common.api.
 
     public LocationTracker(LocationCallback locationCallback, Context context) {
         this.locationCallback = locationCallback;
-        this.activity = (l) context;
-        this.apiClient = new com.google.android.gms.common.api.c.a(this.activity)
-                .a((com.google.android.gms.common.api.c.b) this)
-                .a((com.google.android.gms.common.api.c.c) this)
-                .a((com.google.android.gms.common.api.a) f.a).b();
-        this.apiClient.e();
+        this.activity = (FragmentActivity) context;
+        this.apiClient = new GoogleApiClient.Builder(this.activity)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi((Api) LocationServices.API).build();
+        this.apiClient.connect();
     }
 
     @Override
-    public final void a(Bundle bundle) {
+    public final void onConnected(Bundle bundle) {
         this.locationRequest = new LocationRequest();
         LocationRequest locationRequest = this.locationRequest;
         // Update interval, with the fastest interval applied explicitly afterwards
-        LocationRequest.a(updateInterval);
-        locationRequest.c = updateInterval;
-        if (!locationRequest.e) {
-            // 5000 / 6.0 truncates to 833 here, but that value is replaced by
-            // fastestUpdateInterval a few lines below.
-            locationRequest.d = (long) (((double) locationRequest.c) / 6.0d);
-        }
+        locationRequest.setInterval(updateInterval);
         int i = 102;
-        LocationRequest.a(fastestUpdateInterval);
-        locationRequest.e = true;
-        locationRequest.d = fastestUpdateInterval;
-        locationRequest.b = i;
+        locationRequest.setFastestInterval(fastestUpdateInterval);
+        locationRequest.setPriority(i);
         LocationRequest locationRequest2 = this.locationRequest;
-        g.a settingsBuilder = new g.a();
-        settingsBuilder.a.add(locationRequest2);
-        settingsBuilder.b = true;
-        g settingsRequest = new g(settingsBuilder.a, settingsBuilder.b, settingsBuilder.c, (byte) 0);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest2)
+                .setAlwaysShow(true)
+                .build();
         // The answer goes to SettingsResultCallback, which alone calls fetchLocation.
-        f.d.a(this.apiClient, settingsRequest).a(new SettingsResultCallback());
+        LocationServices.SettingsApi.checkLocationSettings(this.apiClient, settingsRequest).setResultCallback(new SettingsResultCallback());
     }
 
     @Override
-    public final void a(com.google.android.gms.common.a connectionResult) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
         // Shows an error dialog with connectionFailureRequestCode (9000) as its request code. The
         // cast needs the activity passed to the constructor.
-        com.google.android.gms.common.c.a().a((Activity) this.activity, connectionResult.c, connectionFailureRequestCode,
+        GoogleApiAvailability.getInstance().getErrorDialog((Activity) this.activity, connectionResult.getErrorCode(), connectionFailureRequestCode,
                 (DialogInterface.OnCancelListener) null).show();
     }
 
     @Override
-    public final void a(int i) {
+    public final void onConnectionSuspended(int i) {
         // disconnect sets apiClient to null, so this guard covers callbacks that arrive after it.
         if (this.apiClient != null) {
-            this.apiClient.h();
+            this.apiClient.reconnect();
         }
     }
 
     /**
-     * Requires locationRequest, which is built only in a(Bundle). Registration comes first, then
-     * the last known location is delivered through onLocationReceived. A null last location gives
-     * no callback.
+     * Requires locationRequest, which is built only in onConnected(Bundle). Registration comes
+     * first, then the last known location is delivered through onLocationReceived. A null last
+     * location gives no callback.
      */
     public final void fetchLocation() {
         this.locationListener = new LocationUpdateListener();
-        f.b.a(this.apiClient, this.locationRequest, this.locationListener);
-        Location lastLocation = f.b.a(this.apiClient);
+        LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this.locationListener);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
         if (lastLocation != null) {
             double latitude = lastLocation.getLatitude();
             double longitude = lastLocation.getLongitude();
@@ -193,8 +186,8 @@ public final class LocationTracker implements com.google.android.gms.common.api.
     public final void removeUpdates() {
         // Unregistration happens only with a connected client and an existing listener, but the
         // listener reference is cleared in every case.
-        if (!(this.apiClient == null || !this.apiClient.j() || this.locationListener == null)) {
-            f.b.a(this.apiClient, this.locationListener);
+        if (!(this.apiClient == null || !this.apiClient.isConnected() || this.locationListener == null)) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this.locationListener);
         }
         this.locationListener = null;
     }
@@ -202,15 +195,15 @@ public final class LocationTracker implements com.google.android.gms.common.api.
     public final void disconnect() {
         // Does nothing when the client is not connected, so locationCallback stays set in that
         // case.
-        if (this.apiClient != null && this.apiClient.j()) {
+        if (this.apiClient != null && this.apiClient.isConnected()) {
             removeUpdates();
-            this.apiClient.g();
+            this.apiClient.disconnect();
             this.apiClient = null;
             this.locationCallback = null;
         }
     }
 
     public final boolean isConnected() {
-        return this.apiClient != null && this.apiClient.j();
+        return this.apiClient != null && this.apiClient.isConnected();
     }
 }

@@ -66,9 +66,9 @@ public final class ReverseGeocoder {
 				if (address != null) {
 					StringBuilder stringBuilder = new StringBuilder();
 					int maxAddressLineIndex = address.getMaxAddressLineIndex();
-					for (int i = 0; i < maxAddressLineIndex; i++) {
+					for (int i = 0; i <= maxAddressLineIndex; i++) {
 						stringBuilder.append(address.getAddressLine(i));
-						if (i != maxAddressLineIndex - 1) {
+						if (i != maxAddressLineIndex) {
 							stringBuilder.append(", ");
 						}
 					}

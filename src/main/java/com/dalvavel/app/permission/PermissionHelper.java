@@ -3,7 +3,9 @@ package com.dalvavel.app.permission;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v7.a.f;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import com.pitzop.app.R;
 import com.dalvavel.app.ui.ConfirmDialog;
@@ -21,7 +23,7 @@ public final class PermissionHelper {
      * @return true if the permission is granted
      */
     public static boolean isPermissionGranted(String permission, Context context) {
-        return android.support.v4.c.c.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -30,7 +32,7 @@ public final class PermissionHelper {
      * @param activity - activity used to ask for the permission
      * @return boolean false if the permission is not granted else true
      */
-    public static boolean requestPermissionIfNeeded(PermissionRequest permissionRequest, f activity) {
+    public static boolean requestPermissionIfNeeded(PermissionRequest permissionRequest, AppCompatActivity activity) {
         // Before Marshmallow, permissions are granted at install time, so true is returned without
         // asking.
         if (!CommonUtils.isMarshmallowOrLater()) {
@@ -44,7 +46,7 @@ public final class PermissionHelper {
         String message = permissionRequest.rationaleMessage;
         boolean showRationale = permissionRequest.showRationale;
         RationaleListener rationaleListener = permissionRequest.rationaleListener;
-        boolean shouldShowDialog = android.support.v4.b.a.a(activity, permission);
+        boolean shouldShowDialog = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         // Without a rationale to show, the system prompt is requested directly. False is still
         // returned because the grant arrives later in the activity's permission result callback.
         if (!showRationale
@@ -59,7 +61,7 @@ public final class PermissionHelper {
             extras.put("RequestCode", requestCode);
             extras.put("Permission", permission);
             ConfirmDialog.newInstance(new RationaleCallback(), extras, "", message, activity.getString(R.string.label_button_ok_go_ahead),
-                    activity.getString(R.string.label_button_not_now), false).a(activity.b_(), "");
+                    activity.getString(R.string.label_button_not_now), false).show(activity.getSupportFragmentManager(), "");
             return false;
         }
         // False means not granted yet. The outcome is delivered asynchronously.
@@ -67,7 +69,7 @@ public final class PermissionHelper {
     }
 
     static void requestPermission(Activity activity, int requestCode, String permission) {
-        android.support.v4.b.a.a(activity, new String[]{permission}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 
     /// #--------------------------------------------------------------------------####

@@ -3,7 +3,7 @@ package com.dalvavel.app.search;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -22,7 +22,7 @@ public final class CarSelectionManager implements TextWatcher
     // Counts the text callbacks while a selected brand/model/variant label is being removed; 0 means idle
     private int stage = 0;
     private AutoCompleteTextView searchField = null;
-    private l loaderManager = null;
+    private FragmentActivity loaderManager = null;
     // 1 = brand, 2 = model, 3 = variant is being searched
     private int mode = 1;
     private CarSearchLoaderCallbacks loaderCallbacks = null;
@@ -262,9 +262,9 @@ public final class CarSelectionManager implements TextWatcher
                 Bundle data = new Bundle();
                 data.putString("search_str", CommonUtils.trimSafe(query));
                 // The optional second load uses the same search string.
-                loaderManager.d().b(1, data, loaderCallbacks);
+                loaderManager.getSupportLoaderManager().restartLoader(1, data, loaderCallbacks);
                 if (extraLoader)
-                    loaderManager.d().b(4, data, loaderCallbacks);
+                    loaderManager.getSupportLoaderManager().restartLoader(4, data, loaderCallbacks);
             } else
             {
                 suggestionAdapter.swapCursor(null);
@@ -293,7 +293,7 @@ public final class CarSelectionManager implements TextWatcher
                     data.putString("search_str", CommonUtils.trimSafe(query));
                     // The brand id limits model suggestions to that brand.
                     data.putString("id", selection.brandId);
-                    loaderManager.d().b(2, data, loaderCallbacks);
+                    loaderManager.getSupportLoaderManager().restartLoader(2, data, loaderCallbacks);
                 } else
                 {
                     // A blank model query leaves modelLabel empty, which keeps the variant offset
@@ -330,7 +330,7 @@ public final class CarSelectionManager implements TextWatcher
                     Bundle data = new Bundle();
                     data.putString("search_str", CommonUtils.trimSafe(query));
                     data.putString("id", selection.modelId);
-                    loaderManager.d().b(3, data, loaderCallbacks);
+                    loaderManager.getSupportLoaderManager().restartLoader(3, data, loaderCallbacks);
                 } else
                 {
                     selection.variantLabel = query;

@@ -2,7 +2,7 @@ package com.dalvavel.app.searchresult;
 
 import android.graphics.Point;
 
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -21,11 +21,11 @@ final class CameraOffsetRunnable implements Runnable {
 
     @Override
     public void run() {
-        mapFragment.projection = mapFragment.googleMap.c();
-        Point markerPoint = mapFragment.projection.a(latLng);
+        mapFragment.projection = mapFragment.googleMap.getProjection();
+        Point markerPoint = mapFragment.projection.toScreenLocation(latLng);
         markerPoint.x -= mapFragment.horizontalPadding;
         markerPoint.y -= mapFragment.verticalPadding;
-        com.google.android.gms.maps.a_2 cameraUpdate = b.a(markerPoint.x, markerPoint.y);
-        mapFragment.googleMap.a(cameraUpdate, 1000);
+        com.google.android.gms.maps.CameraUpdate cameraUpdate = CameraUpdateFactory.scrollBy(markerPoint.x, markerPoint.y);
+        mapFragment.googleMap.animateCamera(cameraUpdate, 1000, null);
     }
 }

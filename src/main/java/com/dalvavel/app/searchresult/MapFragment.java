@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,15 +15,17 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.c$2;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.searchresult.adapter.SearchResultAdapter2;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * Map of search results. Each cursor row with a parseable "coord" becomes a marker, and tapping a
  * marker opens a bottom sheet with that row's details.
  */
-public final class MapFragment extends TrackedFragment implements View.OnClickListener, com.google.android.gms.maps.e, SearchResultCallback {
+public final class MapFragment extends TrackedFragment implements View.OnClickListener, OnMapReadyCallback, SearchResultCallback {
 
     private SearchResultAdapter2 adapter;
     private LatLng userLocation;
@@ -50,11 +51,11 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
     private final int slideDuration = 1000;
     private Cursor cursor;
     private LatLngBounds bounds;
-    c googleMap;
+    GoogleMap googleMap;
     RelativeLayout bottomSheet;
     View lockLayer;
     boolean canToggleSheet = true;
-    f projection;
+    Projection projection;
     int horizontalPadding;
     int verticalPadding;
     SearchResultClickListener listener;
@@ -115,12 +116,12 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
     @Override
     public void hideEmpty() {
         // With a user location, the camera centres on it at zoom 14. Otherwise one row centres on
-        // that result and more rows fit all of them. bounds.a() needs addMarkers to have built
-        // bounds first.
+        // that result and more rows fit all of them. bounds.getCenter() needs addMarkers to have
+        // built bounds first.
         if (userLocation == null) {
             if (cursor != null) {
                 if (cursor.getCount() == 1) {
-                    moveCamera(bounds.a());
+                    moveCamera(bounds.getCenter());
                 } else {
                     fitBounds(bounds);
                 }
@@ -133,17 +134,13 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
     @Override
     public void onCursorLoaded(final Cursor cursor, final boolean isLoadMore) {
         // The cursor is stored first so both branches see the new rows. If the map is not ready,
-        // a(c) draws this.cursor once it is.
+        // onMapReady draws this.cursor once it is.
         this.cursor = cursor;
         if (googleMap == null) {
             initMap();
         } else {
-            try {
-                // Runs before addMarkers. A RemoteException is rethrown unchecked as k.
-                this.googleMap.a.e();
-            } catch (RemoteException e) {
-                throw new k(e);
-            }
+            // Runs before addMarkers.
+            this.googleMap.clear();
             addMarkers(cursor);
         }
     }
@@ -182,11 +179,11 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
 
     @Override
     public void e(final Bundle outState) {
-        // Only a non-null location is saved. userLocation.b goes under "lat" and .c under "lon",
-        // matching what a(...) reads.
+        // Only a non-null location is saved. userLocation.latitude goes under "lat" and .longitude
+        // under "lon", matching what a(...) reads.
         if (userLocation != null) {
-            outState.putDouble("lat", userLocation.b);
-            outState.putDouble("lon", userLocation.c);
+            outState.putDouble("lat", userLocation.latitude);
+            outState.putDouble("lon", userLocation.longitude);
         }
         super.e(outState);
     }
@@ -208,28 +205,24 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
     }
 
     private void initMap() {
-        ((SupportMapFragment) h().a(R.id.mapFragment)).a(this);
+        ((SupportMapFragment) h().a(R.id.mapFragment)).getMapAsync(this);
     }
 
     private void moveCamera(final LatLng latLng) {
         // A null location is ignored. Otherwise the camera animates over 2000 ms to latLng at
-        // zoomLevel 14, with builder.c and builder.d set to 0.
+        // zoomLevel 14, with tilt and bearing set to 0.
         if (latLng != null) {
-            final CameraPosition.a builder = new CameraPosition.a();
-            builder.a = latLng;
-            builder.d = 0.0f;
-            builder.c = 0.0f;
-            builder.b = zoomLevel;
-            final CameraPosition cameraPosition = builder.a();
-            final com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b.a(cameraPosition);
-            googleMap.a(cameraUpdate, animationDuration);
+            final CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(zoomLevel)
+                    .tilt(0.0f).bearing(0.0f).build();
+            final com.google.android.gms.maps.CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
+            googleMap.animateCamera(cameraUpdate, animationDuration, null);
         }
     }
 
     private void fitBounds(final LatLngBounds bounds) {
         if (bounds != null) {
-            final com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b.a(bounds);
-            googleMap.a(cameraUpdate, animationDuration);
+            final com.google.android.gms.maps.CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 0);
+            googleMap.animateCamera(cameraUpdate, animationDuration, null);
         }
     }
 
@@ -238,7 +231,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
      * MarkerClickListener parses back.
      */
     private void addMarkers(final Cursor cursor) {
-        LatLngBounds.a boundsBuilder = new LatLngBounds.a();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         if (!CommonUtils.isCursorEmpty(cursor)) {
             do {
                 try {
@@ -248,49 +241,13 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
                     // does not widen the bounds.
                     if (latLngString.length == 2) {
                         final LatLng latLng = new LatLng(Double.parseDouble(latLngString[0]), Double.parseDouble(latLngString[1]));
-                        final g markerOptions = new g();
-                        markerOptions.a(latLng);
-                        markerOptions.e = com.google.android.gms.maps.model.b.a(R.drawable.img_map_marker);
-                        markerOptions.c_3 = String.valueOf(cursor.getPosition());
-                        googleMap.a(markerOptions);
-                        // a and b track the smallest and largest latLng.b seen.
-                        boundsBuilder.a = Math.min(boundsBuilder.a, latLng.b);
-                        boundsBuilder.b = Math.max(boundsBuilder.b, latLng.b);
-                        final double n = latLng.c;
-                        // A NaN c means no longitude has been taken yet, so the first point sets
-                        // both ends.
-                        if (Double.isNaN(boundsBuilder.c)) {
-                            boundsBuilder.c = n;
-                            boundsBuilder.d = n;
-                        } else {
-                            // Longitude range may wrap around the antimeridian
-                            int n2;
-                            // When c <= d the range is plain. When c > d it wraps, so n is inside
-                            // if it is at least c or at most d.
-                            if (boundsBuilder.c <= boundsBuilder.d) {
-                                if (boundsBuilder.c <= n && n <= boundsBuilder.d) {
-                                    n2 = 1;
-                                } else {
-                                    n2 = 0;
-                                }
-                            } else if (boundsBuilder.c <= n || n <= boundsBuilder.d) {
-                                n2 = 1;
-                            } else {
-                                n2 = 0;
-                            }
-                            if (n2 == 0) {
-                                // For n outside the range, d moves to n when LatLngBounds.a(c, n)
-                                // is at least LatLngBounds.b(d, n); otherwise c moves.
-                                if (LatLngBounds.a(boundsBuilder.c, n) >= LatLngBounds.b(boundsBuilder.d, n)) {
-                                    boundsBuilder.d = n;
-                                    // In a do/while, continue jumps to the moveToNext test, the
-                                    // same as falling through.
-                                    continue;
-                                } else {
-                                    boundsBuilder.c = n;
-                                }
-                            }
-                        }
+                        final MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(latLng);
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.img_map_marker));
+                        markerOptions.title(String.valueOf(cursor.getPosition()));
+                        googleMap.addMarker(markerOptions);
+                        // Longitude range may wrap around the antimeridian
+                        boundsBuilder.include(latLng);
                     }
                 } catch (NumberFormatException ignored) {
                 }
@@ -298,19 +255,18 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
             // The user marker is added after the bounds are built and is not part of them, so
             // fitBounds frames only the results.
             if (userLocation != null) {
-                final g markerOptions = new g();
-                markerOptions.a(userLocation);
-                markerOptions.e = com.google.android.gms.maps.model.b.a(R.drawable.img_user_location_marker);
-                googleMap.a(markerOptions);
+                final MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(userLocation);
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.img_user_location_marker));
+                googleMap.addMarker(markerOptions);
             }
-            // Requires that at least one row gave a point. If none did, c is still NaN and the
-            // message is "no included points".
-            com.google.android.gms.common.internal.c.a(true ^ Double.isNaN(boundsBuilder.c), "no included points");
-            bounds = new LatLngBounds(new LatLng(boundsBuilder.a, boundsBuilder.c), new LatLng(boundsBuilder.b, boundsBuilder.d));
+            // Requires that at least one row gave a point. If none did, build throws with the
+            // message "no included points".
+            bounds = boundsBuilder.build();
             // The count is of cursor rows, not parsed points. A single row centres at zoom 14
             // instead of fitting bounds of zero size.
             if (cursor.getCount() == 1) {
-                moveCamera(bounds.a());
+                moveCamera(bounds.getCenter());
             } else {
                 fitBounds(bounds);
             }
@@ -318,39 +274,31 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(final c googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
-        final com.google.android.gms.maps.g mapSettings = googleMap.b();
-        mapSettings.b();
-        mapSettings.a();
+        final com.google.android.gms.maps.UiSettings mapSettings = googleMap.getUiSettings();
+        mapSettings.setMapToolbarEnabled(false);
+        mapSettings.setCompassEnabled(false);
         final MarkerClickListener listener = new MarkerClickListener();
-        try {
-            this.googleMap.a.a(new c$2(listener));
-        } catch (RemoteException e) {
-            throw new k(e);
-        }
+        this.googleMap.setOnMarkerClickListener(listener);
         // The same google_map_padding is applied to all four sides.
         final int mapPadding = g().getDimensionPixelSize(R.dimen.google_map_padding);
-        try {
-            this.googleMap.a.a(mapPadding, mapPadding, mapPadding, mapPadding);
-        } catch (RemoteException e) {
-            throw new k(e);
-        }
+        this.googleMap.setPadding(mapPadding, mapPadding, mapPadding, mapPadding);
         // Uses this.cursor, so a cursor that arrived before the map was ready is drawn here.
         this.addMarkers(this.cursor);
     }
 
-    private final class MarkerClickListener implements c.d {
+    private final class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
         @Override
-        public boolean a(final com.google.android.gms.maps.model.f marker) {
+        public boolean onMarkerClick(final Marker marker) {
             int position = -1;
             try {
                 // A missing or non-numeric title, as on the user marker, leaves position at -1.
                 // Then the camera only pans and no sheet opens.
-                position = Integer.parseInt(marker.b());
+                position = Integer.parseInt(marker.getTitle());
             } catch (NumberFormatException ignore) {
             }
-            final CameraOffsetRunnable offsetRunnable = new CameraOffsetRunnable(MapFragment.this, marker.a());
+            final CameraOffsetRunnable offsetRunnable = new CameraOffsetRunnable(MapFragment.this, marker.getPosition());
             final Handler handler = new Handler();
             // The pan is delayed by 200 ms on a Handler of the current thread's looper.
             handler.postDelayed(offsetRunnable, 200L);

@@ -24,8 +24,8 @@ public final class SettingsSyncScheduler {
      */
     public static void scheduleSync(long alarmTime) {
         AlarmManager am = (AlarmManager) RpmApplication
-                .applicationCtx.getSystemService(Context.ALARM_SERVICE);
-        Context context = RpmApplication.applicationCtx;
+                .appContext.getSystemService(Context.ALARM_SERVICE);
+        Context context = RpmApplication.appContext;
         Intent syncIntent = new Intent(context, SyncSettingsApiService.class);
         syncIntent.setAction("ACTION_ALARM_SETTINGS_API_SYNC");
         // The fixed request code and action keep the PendingIntent identity the same on every
@@ -37,7 +37,7 @@ public final class SettingsSyncScheduler {
         am.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 
         SharedPreferences pref = PreferenceManager
-                .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                .getDefaultSharedPreferences(RpmApplication.appContext);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong("sync_alarm_settings_api", alarmTime);
         editor.apply();
@@ -50,14 +50,14 @@ public final class SettingsSyncScheduler {
     public static boolean isNewVersionAvailable() {
         int versionCode = 0;
         try {
-            Context ctx = RpmApplication.applicationCtx;
+            Context ctx = RpmApplication.appContext;
             PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             versionCode = pinfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         SharedPreferences pref = PreferenceManager
-                .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                .getDefaultSharedPreferences(RpmApplication.appContext);
         int newVersion = pref.getInt("new_version_code", 0);
         return newVersion > versionCode;
     }

@@ -21,11 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.pitzop.app.R;
@@ -58,7 +58,7 @@ import com.dalvavel.app.util.MessageUtils;
 import java.io.File;
 import java.util.HashMap;
 
-public class SuggestVendorActivity extends BaseActivity implements View.OnClickListener, c.a, c.b, c.c, e {
+public class SuggestVendorActivity extends BaseActivity implements View.OnClickListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveCanceledListener, GoogleMap.OnCameraMoveListener, OnMapReadyCallback {
   private final int zoomLevel = 15;
   private final int cameraAnimationDuration = 2000;
   LatLng selectedLatLng;
@@ -69,7 +69,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
   private RelativeLayout rootLayout;
   private TextView searchBar;
   private ProgressBar progressBar;
-  private c map;
+  private GoogleMap map;
 
   //To avoid re-geocoding when address is selected from Location picker Activity
   private boolean geocodeOnIdle = true;
@@ -101,16 +101,16 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
   }
 
   @Override
-  public final void a(c googleMap) {
+  public final void onMapReady(GoogleMap googleMap) {
     map = googleMap;
 
-    g settings = googleMap.b();
-    settings.b();
-    settings.a();
+    UiSettings settings = googleMap.getUiSettings();
+    settings.setMapToolbarEnabled(false);
+    settings.setCompassEnabled(false);
 
-    googleMap.a((c.a) this);
-    googleMap.a((c.b) this);
-    googleMap.a((c.c) this);
+    googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+    googleMap.setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) this);
+    googleMap.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
 
     //Give some time to google map fragment to initialize
     handler.postDelayed(new Runnable() {
@@ -151,7 +151,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
   }
 
   @Override
-  public final void b() {
+  public final void onCameraMoveCanceled() {
     MessageUtils.hideKeyboard(SuggestVendorActivity.this);
   }
 
@@ -161,10 +161,10 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
   }
 
   @Override
-  public final void o_() {
+  public final void onCameraIdle() {
     if (map != null) {
       if (geocodeOnIdle) {
-        CameraPosition cameraPosition = map.a();
+        CameraPosition cameraPosition = map.getCameraPosition();
         // Reverse geocoding happens only for a real target. The search bar is cleared and the
         // spinner shown until AddressListener fills in the result.
         if (cameraPosition.target != null && cameraPosition.target.latitude != 0 && cameraPosition.target.longitude != 0) {
@@ -286,15 +286,12 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
    */
   private void moveCamera(LatLng selectedLatLng) {
     if (selectedLatLng != null) {
-      CameraPosition.a myPosition = new CameraPosition.a();
-      myPosition.a = selectedLatLng;
-      myPosition.d = 0;
-      myPosition.c = 0;
-      myPosition.b = zoomLevel;
+      CameraPosition myPosition = new CameraPosition.Builder().target(selectedLatLng).zoom(zoomLevel)
+          .tilt(0).bearing(0).build();
 
-      map.a(
-          b.a(myPosition.a()),
-          cameraAnimationDuration);
+      map.animateCamera(
+          CameraUpdateFactory.newCameraPosition(myPosition),
+          cameraAnimationDuration, null);
     }
   }
 
@@ -718,14 +715,14 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
           final SupportMapFragment supportMapFragment = SupportMapFragment.newInstance();
           getSupportFragmentManager().beginTransaction().a(R.id.mapFragment, supportMapFragment).a();
           //Receive the map once it is ready
-          supportMapFragment.a((e) SuggestVendorActivity.this);
+          supportMapFragment.getMapAsync((OnMapReadyCallback) SuggestVendorActivity.this);
         }
       }, 80L);
     }
   }
 
   @Override
-  public final void p_() {
+  public final void onCameraMove() {
     MessageUtils.hideKeyboard(this);
   }
 

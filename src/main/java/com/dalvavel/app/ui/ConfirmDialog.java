@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Dialog fragment to show confirm dialog with two action buttons.
  * 
  */
-public final class ConfirmDialog extends j {
+public final class ConfirmDialog extends DialogFragment {
   /**
    * State lives in fields set by newInstance. extraData is handed back to the listener as the same
    * map reference.
@@ -77,21 +77,21 @@ public final class ConfirmDialog extends j {
   }
   
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container,
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Outside taps follow the same cancelable flag that the builder receives.
-    f.setCanceledOnTouchOutside(cancelable);
-    return super.a(inflater, container, savedInstanceState);
+    getDialog().setCanceledOnTouchOutside(cancelable);
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
   
   @Override
-  public final void a(Context context) {
-    super.a(context);
+  public final void onAttach(Context context) {
+    super.onAttach(context);
   }
   
   @Override
-  public final Dialog c(Bundle savedInstanceState) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(f());
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setTitle(title);
     builder.setMessage(message);
     builder.setCancelable(cancelable);

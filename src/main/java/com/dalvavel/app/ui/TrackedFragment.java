@@ -2,12 +2,12 @@ package com.dalvavel.app.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvavel.app.analytics.AnalyticsHelper;
 import com.dalvavel.app.util.CommonUtils;
 
@@ -15,12 +15,12 @@ import com.dalvavel.app.util.CommonUtils;
  * Base class for tracked fragment.
  * 
  */
-public class TrackedFragment extends k {
-  protected g tracker;
+public class TrackedFragment extends Fragment {
+  protected Tracker tracker;
   
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.tracker = AnalyticsHelper.getTracker();
   }
   
@@ -36,38 +36,38 @@ public class TrackedFragment extends k {
   }
   
   @Override
-  public void b() {
-    super.b();
+  public void onStart() {
+    super.onStart();
     if (!CommonUtils.isBlank(getScreenName())) {
-      l activity = f();
-      c.a((Context) activity).a(activity);
+      FragmentActivity activity = getActivity();
+      GoogleAnalytics.getInstance((Context) activity).reportActivityStart(activity);
     }
   }
   
   @Override
-  public final void c() {
-    super.c();
+  public final void onStop() {
+    super.onStop();
     if (!CommonUtils.isBlank(getScreenName()))
-      c.a((Context) f()).b();
+      GoogleAnalytics.getInstance((Context) getActivity()).reportActivityStop(getActivity());
   }
   
   @Override
-  public void p() {
-    super.p();
-    // Uses the tracker assigned in a(Bundle). The screen name is set on the tracker before the
+  public void onResume() {
+    super.onResume();
+    // Uses the tracker assigned in onCreate(Bundle). The screen name is set on the tracker before the
     // screenview is built, so the hit carries it.
     if (!CommonUtils.isBlank(getScreenName())) {
       // Set the screen name on the tracker
-      tracker.a("&cd", getScreenName());
+      tracker.setScreenName(getScreenName());
       
       // Send a screenview to Google Analytics.
-      tracker.a(new d.d_2().a());
+      tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     
   }
   
   @Override
-  public final void q() {
-    super.q();
+  public final void onPause() {
+    super.onPause();
   }
 }

@@ -134,7 +134,7 @@ public final class SearchKeywordAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View v) {
-                SearchItem selectedItem = items.get(d());
+                SearchItem selectedItem = items.get(getAdapterPosition());
                 itemListener.onItemSelected(selectedItem);
             }
         }

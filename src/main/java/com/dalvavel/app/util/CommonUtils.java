@@ -3,6 +3,7 @@ package com.dalvavel.app.util;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -39,6 +40,18 @@ public final class CommonUtils {
 
 	public static String getAndroidId() {
 		return Settings.Secure.getString(RpmApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	/**
+	 * The versionName of the app, or "" if the package lookup fails.
+	 */
+	public static String getAppVersion() {
+		try {
+			return RpmApplication.appContext.getPackageManager()
+					.getPackageInfo(RpmApplication.appContext.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
 	public static String getDeviceName() {

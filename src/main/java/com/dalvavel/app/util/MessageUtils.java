@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.Snackbar$3;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,7 +27,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
-import com.bribetro.network.VolleySingleton;
+import com.bribetro.network.VolleyManager;
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.base.ErrorDetail;
@@ -37,7 +36,7 @@ import com.dalvavel.app.error.AppException;
 import com.dalvavel.app.error.DatabaseException;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.ui.ConfirmDialog;
-import com.dalvavel.app.ui.ConfirmDialog.ConfirmDialogListener;
+import com.dalvavel.app.ui.ConfirmDialog.ConfirmListener;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -102,16 +101,8 @@ public final class MessageUtils {
         // An indefinite snackbar stays until it is dismissed, so it is returned to let the caller
         // dismiss it.
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
-        TextView snackbarAction = snackbar.mView.getActionView();
         // A null or empty action hides the action button and clears any earlier listener.
-        if (TextUtils.isEmpty(action)) {
-            snackbarAction.setVisibility(View.GONE);
-            snackbarAction.setOnClickListener(null);
-        } else {
-            snackbarAction.setVisibility(View.VISIBLE);
-            snackbarAction.setText(action);
-            snackbarAction.setOnClickListener(new Snackbar$3(snackbar, clickListener));
-        }
+        snackbar.setAction(action, clickListener);
         snackbar.show();
         return snackbar;
     }
@@ -269,7 +260,7 @@ public final class MessageUtils {
             imageView.setImageResource(defaultImageResId);
         } else {
             // Get the ImageLoader through your singleton class.
-            ImageLoader imageLoader = VolleySingleton.getInstance(RpmApplication.appContext)
+            ImageLoader imageLoader = VolleyManager.getInstance(RpmApplication.appContext)
                     .getImageLoader();
             // size is a dimension resource ID, not pixels. It is used for both width and height,
             // so the request is square, and the cast drops any fraction.
@@ -329,7 +320,7 @@ public final class MessageUtils {
                 isServicesAvailable = false;
                 if (showDialog) {
                     // Show message dialog
-                    ConfirmDialogListener listener = new ConfirmDialogListener() {
+                    ConfirmListener listener = new ConfirmListener() {
 
                         @Override
                         public void onResult(HashMap<String, Object> map, boolean result) {

@@ -1,40 +1,38 @@
 package com.dalvavel.app.authenticate.facebook;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 
-import com.facebook.a_2;
-import com.facebook.b.r;
-import com.facebook.c.m;
-import com.facebook.c.m$1;
-import com.facebook.c.o;
-import com.facebook.e;
-import com.facebook.f;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.l;
-import com.facebook.v;
-import com.facebook.y;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.pitzop.app.R;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
 /**
  * Handles the login result by requesting the user's fields, then building a profile picture URI.
  */
-public final class FacebookLogin implements g {
+public final class FacebookLogin implements FacebookCallback {
 
     /**
      * A login is accepted only when every entry here appears in the result.
      */
     public List permissions = Arrays.asList("public_profile", "email");
 
-    public e callbackManager = null;
+    public CallbackManager callbackManager = null;
     CurrentProfileTracker profileTracker = null;
     FacebookLoginCallback callback = null;
     public Context context = null;
@@ -50,68 +48,53 @@ public final class FacebookLogin implements g {
 
     public FacebookLogin(Context context, FacebookLoginCallback callback) {
 
-        callbackManager = new com.facebook.b.e();
+        callbackManager = CallbackManager.Factory.create();
 
-        m loginManager = m.a();
-
-        final e callbackManager1 = callbackManager;
-        if (callbackManager1 instanceof com.facebook.b.e) {
-            com.facebook.b.e callbackManagerImpl = (com.facebook.b.e) callbackManager1;
-            final int requestCode = com.facebook.b.e.b.Login.a();
-
-            m$1 loginCallback = new m$1(loginManager, this);
-            r.a(loginCallback, "callback");
-            callbackManagerImpl.a.put(requestCode, loginCallback);
-
-        } else {
-            throw new i("Unexpected CallbackManager, " +
-                    "please use the provided Factory.");
-        }
+        LoginManager.getInstance().registerCallback(callbackManager, this);
 
         this.callback = callback;
         this.context = context;
 
         this.profileTracker = new CurrentProfileTracker();
-        this.profileTracker.a();
+        this.profileTracker.startTracking();
 
         // getDimension returns pixels as a float, and the cast truncates, so 96.7 becomes 96.
         pictureSize = (int) context.getResources().getDimension(R.dimen.social_profile_pic_dimens);
     }
 
     public final void logOut() {
-        // l.a(...) runs only when l.a() returns false, and always before m.a() and m.b().
-        if (!l.a()) {
-            l.a(context.getApplicationContext());
+        // sdkInitialize runs only when isInitialized() returns false, and always before logOut().
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(context.getApplicationContext());
         }
 
-        m.a();
-        m.b();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
 
-        o loginResult = (o) result;
+        LoginResult loginResult = (LoginResult) result;
 
         // A null result returns without telling the callback.
         if (loginResult != null) {
 
             // If any entry of permissions is missing, the no-email error is reported.
-            if (loginResult.a.b.containsAll(permissions)) {
+            if (loginResult.getAccessToken().getPermissions().containsAll(permissions)) {
 
-                String accountId = loginResult.a.d;
+                String accountId = loginResult.getAccessToken().getUserId();
 
                 // The response goes to PictureRequestCallback, which passes accountId on as
                 // onSuccess's userId.
-                com.facebook.o request = com.facebook.o.a(a_2.a(),
+                GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                         new PictureRequestCallback(accountId)
                 );
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,link,first_name,last_name,age_range,gender,verified,locale,email");
 
-                request.d = parameters;
-                request.b();
+                request.setParameters(parameters);
+                request.executeAsync();
 
             } else {
 
@@ -123,11 +106,16 @@ public final class FacebookLogin implements g {
     }
 
     @Override
-    public final void a(i error) {
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onError(FacebookException error) {
         // With no callback, nothing happens, not even logOut.
         if (callback != null) {
-            // Only an f error logs out first; every error reports the same message.
-            if (error != null && error instanceof f) {
+            // Only a FacebookAuthorizationException logs out first; every error reports the same
+            // message.
+            if (error != null && error instanceof FacebookAuthorizationException) {
                 logOut();
             }
 
@@ -135,22 +123,22 @@ public final class FacebookLogin implements g {
         }
     }
 
-    static final class CurrentProfileTracker extends y {
+    static final class CurrentProfileTracker extends ProfileTracker {
 
-        v profile = null;
+        Profile profile = null;
 
         /**
          * A null update is ignored, so the last non-null profile is kept.
          */
         @Override
-        protected final void a(v currentProfile) {
+        protected final void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
             if (currentProfile != null) {
                 profile = currentProfile;
             }
         }
     }
 
-    private final class PictureRequestCallback implements com.facebook.o.c {
+    private final class PictureRequestCallback implements GraphRequest.GraphJSONObjectCallback {
 
         String userId = null;
 
@@ -159,36 +147,18 @@ public final class FacebookLogin implements g {
         }
 
         @Override
-        public final void a(com.facebook.r response) {
+        public final void onCompleted(JSONObject object, GraphResponse response) {
 
-            JSONObject jsonObject = response.a;
+            JSONObject jsonObject = response.getJSONObject();
 
             // With no tracked profile the login fails, even though the request succeeded.
             if (callback != null) {
                 if (profileTracker != null && profileTracker.profile != null) {
-                    v profile = profileTracker.profile;
+                    Profile profile = profileTracker.profile;
 
-                    // Graph API picture URI for the tracked profile, sized to the social picture dimension
-                    String profileId = profile.a;
-                    r.a(profileId, "userId");
-                    // A negative pictureSize clamps to 0, and a size of 0 throws inside this
-                    // callback.
-                    int width = Math.max(pictureSize, 0);
-                    int height = Math.max(pictureSize, 0);
-                    if (width == 0 && height == 0) {
-                        throw new IllegalArgumentException("Either width or height must be greater than 0");
-                    }
-                    Uri.Builder builder = new Uri.Builder().scheme("https").authority("graph.facebook.com")
-                            .path(String.format(Locale.US, "%s/picture", profileId));
-                    if (height != 0) {
-                        builder.appendQueryParameter("height", String.valueOf(height));
-                    }
-                    if (width != 0) {
-                        builder.appendQueryParameter("width", String.valueOf(width));
-                    }
-                    builder.appendQueryParameter("migration_overrides", "{october_2012:true}");
-
-                    callback.onSuccess(jsonObject, builder.build(), userId);
+                    // Graph API picture URI for the tracked profile, sized to the social picture
+                    // dimension. A pictureSize of 0 or less throws inside this callback.
+                    callback.onSuccess(jsonObject, profile.getProfilePictureUri(pictureSize, pictureSize), userId);
                 } else {
                     callback.onError(context.getString(R.string.unable_login));
                 }

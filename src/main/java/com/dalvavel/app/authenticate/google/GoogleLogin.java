@@ -4,28 +4,32 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.auth.api.a_2;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.c.t;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.plus.People;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
+import com.google.android.gms.plus.model.people.PersonBuffer;
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
 
 /**
  * Builds the Google client and reports the loaded person or an error to the callback.
  */
-public final class GoogleLogin implements c.b, c.c_2, g<f> {
+public final class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Result> {
 
     private final String serverClientId = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
     private GoogleLoginCallback callback = null;
-    public c client = null;
+    public GoogleApiClient client = null;
     public Context context = null;
 
     /**
-     * In mode 0, a(Bundle) makes the follow-up call; any other mode skips it.
+     * In mode 0, onConnected makes the follow-up call; any other mode skips it.
      */
     public final int mode;
     /**
@@ -46,79 +50,65 @@ public final class GoogleLogin implements c.b, c.c_2, g<f> {
 
         if (client == null) {
 
-            GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.d_3);
-            builder.a.add(GoogleSignInOptions.b);
-            builder.b = true;
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            builder.requestEmail();
+            builder.requestIdToken(serverClientId);
 
-            com.google.android.gms.common.internal.c.a(serverClientId);
-
-            com.google.android.gms.common.internal.c.b(builder.c_3 == null || builder.c_3.equals(serverClientId),
-                    "two different server client ids provided");
-            builder.c_3 = serverClientId;
-
-            GoogleSignInOptions gso = builder.b().c();
+            GoogleSignInOptions gso = builder.requestProfile().build();
 
             // Throws ClassCastException unless context is an android.support.v7.a.f.
             android.support.v7.a.f activity = (android.support.v7.a.f) context;
 
-            c.a clientBuilder = new c.a(context);
+            GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(context);
 
-            t activityHelper = new t(activity);
+            clientBuilder.enableAutoManage(activity, 0, this);
 
-            int clientId = 0;
+            client = clientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .addApi(Plus.API)
+                    .build();
 
-            com.google.android.gms.common.internal.c.b(true, "clientId must be non-negative");
-
-            clientBuilder.b = clientId;
-            clientBuilder.c_3 = this;
-            clientBuilder.a = activityHelper;
-
-            client = clientBuilder.a((c.b)this)
-                    .a(a_2.f, gso)
-                    .a(com.google.android.gms.plus.c.c_3)
-                    .b();
-
-            client.e();
+            client.connect();
         }
     }
 
     @Override
-    public final void a(int arg0) {
-        // Repeats the client.e() call that the constructor ends with.
-        client.e();
+    public final void onConnectionSuspended(int arg0) {
+        // Repeats the client.connect() call that the constructor ends with.
+        client.connect();
     }
 
     @Override
-    public final void a(Bundle arg0) {
+    public final void onConnected(Bundle arg0) {
         if (mode == 0) {
-            a_2.k.b(client).a(this);
+            Auth.GoogleSignInApi.signOut(client).setResultCallback(this);
         }
     }
 
     @Override
-    public final void a(com.google.android.gms.common.a connectionResult) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
         // Only logs, so the callback gets no onError on this path.
         Log.e("Google API Client", "Connection Failed");
     }
 
     @Override
-    public final void a(f result) {
+    public final void onResult(Result result) {
 
-        if (result instanceof com.google.android.gms.plus.b.a) {
+        if (result instanceof People.LoadPeopleResult) {
 
-            com.google.android.gms.plus.b.a googlePlusPeopleResult = (com.google.android.gms.plus.b.a) result;
+            People.LoadPeopleResult googlePlusPeopleResult = (People.LoadPeopleResult) result;
 
-            if (googlePlusPeopleResult.a().i == 0) {
+            if (googlePlusPeopleResult.getStatus().getStatusCode() == 0) {
 
-                com.google.android.gms.plus.a.a.b personLists = googlePlusPeopleResult.c();
+                PersonBuffer personLists = googlePlusPeopleResult.getPersonBuffer();
 
                 try {
 
-                    com.google.android.gms.plus.a.a.a person = null;
+                    Person person = null;
 
                     // An empty list leaves person null, which is still passed to the callback.
-                    if (personLists.a() > 0) {
-                        person = personLists.b(0);
+                    if (personLists.getCount() > 0) {
+                        person = personLists.get(0);
                     }
 
                     if (callback != null) {
@@ -127,7 +117,7 @@ public final class GoogleLogin implements c.b, c.c_2, g<f> {
 
                 } finally {
                     // This sits in finally so it runs even if the callback throws.
-                    personLists.b();
+                    personLists.release();
                 }
 
             } else {
@@ -137,7 +127,7 @@ public final class GoogleLogin implements c.b, c.c_2, g<f> {
 
         } else if (result instanceof com.google.android.gms.common.api.Status) {
 
-            if (((com.google.android.gms.common.api.Status) result).i == 0)  {
+            if (((com.google.android.gms.common.api.Status) result).getStatusCode() == 0)  {
 
                 if (callback != null) {
                     RpmApplication.appContext.getString(R.string.successfull_signout);

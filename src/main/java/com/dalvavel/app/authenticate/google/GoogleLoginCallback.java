@@ -5,6 +5,6 @@ package com.dalvavel.app.authenticate.google;
  */
 public interface GoogleLoginCallback {
 
-    void onPersonLoaded(com.google.android.gms.plus.a.a.a person, String accountId, String accountName);
+    void onPersonLoaded(com.google.android.gms.plus.model.people.Person person, String accountId, String accountName);
     void onError(String errorMessage);
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
-import com.bribetro.network.ArrayRequestSender;
+import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.car.model.CarProfile;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
@@ -155,9 +155,9 @@ public final class CarListRequest extends BaseRequest {
 	@Override
 	public final void execute(Object... params) {
 		String url = "https://api.garage.example/v1/user/profile";
-		ArrayRequestSender request = new ArrayRequestSender(
+		HttpRequest request = new HttpRequest(
 				RpmApplication.appContext);
-		request.send(Method.GET, url, null, CarProfile[].class,
+		request.sendRequest(Method.GET, url, null, CarProfile[].class,
 				RequestFactory.getDefaultHeaders(), this, this);
 	}
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
-import com.bribetro.network.ArrayRequestSender;
+import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.car.model.CarProfile;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
@@ -127,9 +127,9 @@ public final class CarProfileLoadRequest extends BaseRequest {
 		// Only used to build the URL; the upsert keys on the id in the reply.
 		profileId = (String) params[0];
 		String url = "https://api.garage.example/v1/user/profile/" + profileId;
-		ArrayRequestSender request = new ArrayRequestSender(
+		HttpRequest request = new HttpRequest(
 				RpmApplication.appContext);
-		request.send(Method.GET, url, null, CarProfile[].class,
+		request.sendRequest(Method.GET, url, null, CarProfile[].class,
 				RequestFactory.getDefaultHeaders(), this, this);
 
 	}

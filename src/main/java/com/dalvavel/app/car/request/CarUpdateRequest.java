@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
-import com.bribetro.network.ArrayRequestSender;
+import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.car.model.CarRequest;
 import com.dalvavel.app.car.model.StatusUpdate;
@@ -122,9 +122,9 @@ public final class CarUpdateRequest extends BaseRequest {
 		this.carRequest = carRequest;
 
 		String url = "https://api.garage.example/v1/user/profile";
-		ArrayRequestSender request = new ArrayRequestSender(
+		HttpRequest request = new HttpRequest(
 				RpmApplication.appContext);
-		request.send(Method.PUT, url, carRequest, StatusUpdate[].class,
+		request.sendRequest(Method.PUT, url, carRequest, StatusUpdate[].class,
 				RequestFactory.getDefaultHeaders(), this, this);
 	}
 

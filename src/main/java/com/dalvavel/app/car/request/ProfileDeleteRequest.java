@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
-import com.bribetro.network.ArrayRequestSender;
+import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.car.model.StatusResponse;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
@@ -98,9 +98,9 @@ public final class ProfileDeleteRequest extends BaseRequest {
 		profileId = (String) params[0];
 		String url = "https://api.garage.example/v1/user/profile/"
 				+ params[0];
-		ArrayRequestSender request = new ArrayRequestSender(
+		HttpRequest request = new HttpRequest(
 				RpmApplication.appContext);
-		request.send(Method.DELETE, url, null, StatusResponse[].class,
+		request.sendRequest(Method.DELETE, url, null, StatusResponse[].class,
 				RequestFactory.getDefaultHeaders(), this, this);
 	}
 

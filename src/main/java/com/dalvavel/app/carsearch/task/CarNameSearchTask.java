@@ -72,7 +72,7 @@ public final class CarNameSearchTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // At runtime params must be a String[], or this cast throws before the search starts.
-        return search((String[]) params);
+        return search((String) params[0]);
     }
 
     @Override

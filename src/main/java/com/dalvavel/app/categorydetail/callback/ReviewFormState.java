@@ -7,7 +7,7 @@ import com.dalvavel.app.categorydetail.model.detail.ProviderDetail;
  */
 public interface ReviewFormState {
 
-    void onShow();
+    void openLoginForDeals();
 
     void onDismiss();
 

@@ -51,5 +51,10 @@ public interface DetailContract {
          * @return the provider detail
          */
         ProviderDetail getDetail(final String _providerId);
+
+        /**
+         * @param _providerId the provider id
+         */
+        void reloadDetails(final String _providerId);
     }
 }

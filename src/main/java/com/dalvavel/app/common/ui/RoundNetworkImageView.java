@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.dalvavel.app.AppStyleable;
+import com.pitzop.app.R;
 
 public class RoundNetworkImageView extends NetworkImageView
 {
@@ -39,7 +39,7 @@ public class RoundNetworkImageView extends NetworkImageView
 	public RoundNetworkImageView(final Context context, final AttributeSet attrs)
 	{
 		this(context, attrs, 0);
-		TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.StyleableIds.rounde_imageview);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.rounde_imageview);
 		// Attribute index 0 is read in pixels, defaults to 5 when unset, and is truncated to int.
 		borderWidth  = (int) a.getDimension(0, 5);
 	}
@@ -55,7 +55,7 @@ public class RoundNetworkImageView extends NetworkImageView
 	public RoundNetworkImageView(final Context context, final AttributeSet attrs, final int defStyle)
 	{
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.StyleableIds.rounde_imageview);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.rounde_imageview);
 		borderWidth  = (int) a.getDimension(0, 5);
 	}
 

@@ -5,21 +5,21 @@ import com.dalvavel.app.deals.query.DealCategory;
 import java.util.ArrayList;
 
 /**
- * Presenter/view pair for the deal category screen, with start/stop lifecycle hooks.
+ * Presenter/view pair for the deal category screen: fetch or read the cached categories.
  */
 public interface DealsContract {
 
     interface DealsPresenter {
 
-        void stop();
+        void fetchCategories();
 
-        void start();
+        void loadCachedCategories();
 
     }
 
     interface DealsView {
 
-        void showEmpty();
+        void showNetworkError();
 
         void showLoading();
 
@@ -27,7 +27,7 @@ public interface DealsContract {
 
         void showCategories(ArrayList<DealCategory> categories);
 
-        void showMessage(String message);
+        void showError(String message);
 
     }
 

@@ -3,18 +3,18 @@ package com.dalvavel.app.deals.contract;
 import com.dalvavel.app.deals.query.DealsRequest;
 
 /**
- * Presenter/view pair for the paged deals list. loadNextPage requests later pages of the same
+ * Presenter/view pair for the paged deals list. fetchPage requests later pages of the same
  * query.
  */
 public interface DealsListContract {
 
     interface DealsListPresenter {
 
-        void loadDeals(DealsRequest request);
+        void scheduleExpiry(DealsRequest request);
 
-        void loadNextPage(DealsRequest request);
+        void fetchPage(DealsRequest request);
 
-        void start();
+        void clearCache();
 
     }
 
@@ -24,13 +24,13 @@ public interface DealsListContract {
 
         void hideLoading();
 
-        void showProgress();
+        void onCacheExpired();
 
-        void hideProgress();
+        void onCacheValid();
 
-        void showMessage(String message, boolean finishView, boolean isError);
+        void showResult(String message, boolean finishView, boolean isError);
 
-        void showEmpty();
+        void onCacheCleared();
 
     }
 

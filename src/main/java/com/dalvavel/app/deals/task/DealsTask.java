@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.android.volley.VolleyError;
-import com.bribetro.http.HttpRequest;
+import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
 import com.dalvavel.app.dbmanager.ProviderUris;
@@ -180,10 +180,10 @@ public final class DealsTask extends BaseRequest {
     }
 
     @Override
-    public final void execute2(Object... params) {
+    public final void execute(Object... params) {
         request = (DealsRequest) params[0];
         HttpRequest task = new HttpRequest(RpmApplication.appContext);
-        task.send(1,
+        task.sendRequest(1,
                 "https://api.service.example/v1/getDeals",
                 request, DealsResponse[].class,
                 RequestFactory.getDefaultHeaders(), this, this);

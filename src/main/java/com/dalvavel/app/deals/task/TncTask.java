@@ -1,7 +1,7 @@
 package com.dalvavel.app.deals.task;
 
 import com.android.volley.VolleyError;
-import com.bribetro.http.HttpRequest;
+import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.deals.query.DealDetailRequest;
 import com.dalvavel.app.deals.query.TncResponse;
@@ -45,11 +45,11 @@ public final class TncTask extends BaseRequest {
     }
 
     @Override
-    public final void execute2(Object... params) {
+    public final void execute(Object... params) {
         // params[0] must be a DealDetailRequest. Anything else throws ClassCastException.
         DealDetailRequest request = (DealDetailRequest) params[0];
         HttpRequest task = new HttpRequest(RpmApplication.appContext);
-        task.send(1,
+        task.sendRequest(1,
                 "https://api.service.example/v1/getDealTnc",
                 request, TncResponse[].class,
                 RequestFactory.getDefaultHeaders(), this, this);

@@ -3,7 +3,7 @@ package com.dalvavel.app.diagnostic.fetch;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
@@ -39,14 +39,14 @@ public final class IndicatorFetcher extends BaseRequest {
 	}
 
 	@Override
-	public final void onError(s error) {
-		super.onError(error);
+	public final void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
 		MessageUtils.handleResponse(error, listener, requestType);
 	}
 
 	@Override
-    public final void onSuccess(Object response) {
-		super.onSuccess(response);
+    public final void onResponse(Object response) {
+		super.onResponse(response);
 
 		Indicator[] results = (Indicator[]) response;
 
@@ -66,7 +66,7 @@ public final class IndicatorFetcher extends BaseRequest {
 	}
 
 	@Override
-	public final void execute2(final Object... args) {
+	public final void execute(final Object... args) {
 		// args[0] must be the indicator code; SaveIndicatorsTask reads it again to build the cache
 		// key.
 		this.indicatorCode = (String) args[0];

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
@@ -38,14 +38,14 @@ public final class ModelIndicatorFetcher extends BaseRequest {
 	}
 
 	@Override
-	public final void onError(s error) {
-		super.onError(error);
+	public final void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
 		MessageUtils.handleResponse(error, listener, requestType);
 	}
 
 	@Override
-    public final void onSuccess(Object response) {
-		super.onSuccess(response);
+    public final void onResponse(Object response) {
+		super.onResponse(response);
 		IndicatorList[] indicators = (IndicatorList[]) response;
 
 		// A missing or empty first list is reported without touching the cache.
@@ -64,7 +64,7 @@ public final class ModelIndicatorFetcher extends BaseRequest {
 	}
 
 	@Override
-	public final void execute2(final Object... args) {
+	public final void execute(final Object... args) {
 		// args[0] must be a ModelPage; its modelId and page are read again while saving.
 		this.modelRequest = (ModelPage) args[0];
 		this.indicatorLists = new HttpRequest(RpmApplication.appContext);

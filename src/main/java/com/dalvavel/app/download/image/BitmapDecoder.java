@@ -7,13 +7,14 @@ import com.dalvavel.app.photoupload.SampledBitmapDecoder;
 import com.dalvavel.app.util.CommonUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Resolves a directory plus optional filename and decodes it, sampled when a target size is given.
  */
 public final class BitmapDecoder {
 	protected static Bitmap decodeBitmap(String fileDir, String filename,
-			int width, int height) {
+			int width, int height) throws IOException {
 
 		Bitmap bitmap;
 

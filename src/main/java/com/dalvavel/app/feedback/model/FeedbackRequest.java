@@ -1,16 +1,16 @@
 package com.dalvavel.app.feedback.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dalvavel.app.base.ResponseModel;
 
 /**
  * Each field serializes under its own name. Unset fields stay null.
  */
 public final class FeedbackRequest extends ResponseModel {
-    @c(a = "comment")
+    @SerializedName("comment")
     public String comment = null;
-    @c(a = "email")
+    @SerializedName("email")
     public String email = null;
-    @c(a = "mobile")
+    @SerializedName("mobile")
     public String mobile = null;
 }

@@ -1,12 +1,12 @@
 package com.dalvavel.app.feedback.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dalvavel.app.base.ResponseItem;
 
 /**
  * FeedbackScreen accepts a submission only when status equals "success", ignoring case.
  */
 public class FeedbackResponse extends ResponseItem{
-    @c(a ="status")
+    @SerializedName("status")
     public String status = null;   
 }

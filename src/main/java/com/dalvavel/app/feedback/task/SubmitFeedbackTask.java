@@ -1,6 +1,6 @@
 package com.dalvavel.app.feedback.task;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.feedback.model.FeedbackRequest;
@@ -27,14 +27,14 @@ public final class SubmitFeedbackTask extends BaseRequest {
     }
 
     @Override
-    public final void a(s error) {
-        super.a(error);
+    public final void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         MessageUtils.handleResponse(error, listener, requestType);
     }
 
     @Override
-    public final void a(Object response) {
-        super.a(response);
+    public final void onResponse(Object response) {
+        super.onResponse(response);
         FeedbackResponse[] responseArr = null;
         // This cast holds because execute requests FeedbackResponse[].class.
         responseArr = (FeedbackResponse[])response;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import me.relex.circleindicator.CircleIndicator;
  * data.cursors needs an entry for every row of data.cursor. Row 0 is the featured pager, so the
  * title in row 0 of data.cursor is never shown.
  */
-public final class FindSectionAdapter extends RecyclerView.a
+public final class FindSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 	private final class BackgroundImageCallback implements BitmapListener
 	{
@@ -64,7 +64,7 @@ public final class FindSectionAdapter extends RecyclerView.a
 		}
 	}
 
-	private final class CategorySectionHolder extends RecyclerView.u
+	private final class CategorySectionHolder extends RecyclerView.ViewHolder
 	{
 		RecyclerView list;
 
@@ -79,7 +79,7 @@ public final class FindSectionAdapter extends RecyclerView.a
 		}
 	}
 
-	private final class FeaturedHolder extends RecyclerView.u
+	private final class FeaturedHolder extends RecyclerView.ViewHolder
 	{
 		RelativeLayout  container;
 
@@ -92,20 +92,20 @@ public final class FindSectionAdapter extends RecyclerView.a
 			container = (RelativeLayout) view.findViewById(R.id.relativeLayoutFeaturedSection);
 			pager = (ViewPager) view.findViewById(R.id.viewPagerFeatured);
 			indicator = (CircleIndicator) view.findViewById(R.id.indicator);
-			pager.a(new ViewPager.f()
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 			{
 				@Override
-				public final void a(int arg0)
+				public final void onPageScrollStateChanged(int arg0)
 				{
 				}
 
 				@Override
-				public final void a(int arg0, float arg1, int arg2)
+				public final void onPageScrolled(int arg0, float arg1, int arg2)
 				{
 				}
 
 				@Override
-				public final void b(int arg0)
+				public final void onPageSelected(int arg0)
 				{
 					AnalyticsHelper.sendEvent(RpmApplication.appContext.getString(R.string.ga_category_find_screen), 
 							RpmApplication.appContext.getString(R.string.ga_action_swipe), 
@@ -136,24 +136,24 @@ public final class FindSectionAdapter extends RecyclerView.a
 
 	private ItemClickListener clickListener;
 
-	f activity;
+	AppCompatActivity activity;
 
 	public FindSectionAdapter(Activity activity, ItemClickListener clickListener)
 	{
-		this.activity = (f) activity;
+		this.activity = (AppCompatActivity) activity;
 		this.clickListener = clickListener;
 		inflater = activity.getLayoutInflater();
 	}
 
 	@Override
-	public final int a()
+	public final int getItemCount()
 	{
 		// data.cursor must be non-null whenever data is set.
 		return data == null ? 0 : data.cursor.getCount();
 	}
 
 	@Override
-	public final int a(int arg0)
+	public final int getItemViewType(int arg0)
 	{
 		// This must match the rule in binding: position 0 is featured and all others are category
 		// rows.
@@ -161,9 +161,9 @@ public final class FindSectionAdapter extends RecyclerView.a
 	}
 
 	@Override
-	public final RecyclerView.u a(ViewGroup parent, int viewType)
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		RecyclerView.u vh = null;
+		RecyclerView.ViewHolder vh = null;
 		View view;
 		switch (viewType)
 		{
@@ -183,7 +183,7 @@ public final class FindSectionAdapter extends RecyclerView.a
 	}
 
 	@Override
-	public final void a(RecyclerView.u holder, int position)
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		// The type is recomputed with the same rule as the view type, so the casts below match the
 		// holder.
@@ -210,12 +210,12 @@ public final class FindSectionAdapter extends RecyclerView.a
 				}
 				else
 				{
-					Drawable drawable = CommonUtils.getDrawable(R.drawable.img_featured_back);
+					Drawable drawable = CommonUtils.getDrawable2(R.drawable.img_featured_back);
 					CommonUtils.setBackground(background, drawable);
 				}
 			}
 			// Pager and sub-list adapters are rebuilt on every bind.
-			CursorPagerAdapter pagerAdapter = new CursorPagerAdapter(activity.b_(), data.cursors.get(position), useDefaultBackground);
+			CursorPagerAdapter pagerAdapter = new CursorPagerAdapter(activity.getSupportFragmentManager(), data.cursors.get(position), useDefaultBackground);
 			fh.pager.setAdapter(pagerAdapter);
 			fh.indicator.setViewPager(fh.pager);
 			break;

@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Adapter for the list of filters; also holds the selected filter values.
  */
 
-public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
+public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The fields below are static, so every holder and listener reads whatever the most recently
@@ -101,7 +101,7 @@ public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
      * @return the number of items in this adapter.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // When CommonUtils reports the cursor unusable, the list has zero rows, so no
         // position-based method reads from it.
         return CommonUtils.isCursorUnusable(cursor) ? 0 : cursor.getCount();
@@ -116,7 +116,7 @@ public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
      * @return integer, Value of view type of the specified position.
      */
     @Override
-    public final int a(final int position) {
+    public final int getItemViewType(final int position) {
         // The position must be within getCount(), or the column read below has no row to read.
         cursor.moveToPosition(position);
         System.out.println(position);
@@ -124,22 +124,22 @@ public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     /**
-     * Called when RecyclerView needs a new u of the given type to represent an item.
+     * Called when RecyclerView needs a new ViewHolder of the given type to represent an item.
      *
-     * @param parent   The ViewGroup into which the new u will be added after it is bound to
+     * @param parent   The ViewGroup into which the new ViewHolder will be added after it is bound to
      *                 an adapter position.
-     * @param viewType The view type of the new u.
+     * @param viewType The view type of the new ViewHolder.
      *
-     * @return A new u
+     * @return A new ViewHolder
      *
      * MAY not be bound to the data.
      */
     @Override
-    public final RecyclerView.u a(final ViewGroup parent,
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
             final int viewType) {
 
         // This stays null for any view type other than 1 to 4.
-        RecyclerView.u viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         // View types: 3 sort, 1 filter by, 4 distance, 2 more.
         if (viewType == 3) {
             View sortView = inflater.inflate(R.layout.filter_sort_layout, parent, false);
@@ -163,15 +163,15 @@ public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
      * update the contents of the holder's item view
      * to reflect the item at the given position.
      *
-     * @param holder   The u whose contents should be updated to represent the item
+     * @param holder   The ViewHolder whose contents should be updated to represent the item
      *                 at the given position in the data set.
      * @param position The position of the item within the adapter's data set.
      */
     @Override
-    public final void a(final RecyclerView.u holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // The branches below cast the holder to the class that the factory method creates for the
         // same code, so the two mappings must stay in step.
-        int type = holder.e_3;
+        int type = holder.getItemViewType();
         cursor.moveToPosition(position);
         // View types: 3 sort, 1 filter by, 4 distance, 2 more.
         if (type == 3) {
@@ -353,7 +353,7 @@ public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
     /**
      * SortViewHolder is used to describe an filter View.
      */
-    public static final class SortViewHolder extends RecyclerView.u {
+    public static final class SortViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * Text view heading of filter screen.
@@ -433,7 +433,7 @@ public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
                         } else if (RpmApplication.appPreferences != null) {
                             new SortFilterScreenCallback().onFinished();
                         } else {
-                            FilterScreen filterScreen = (FilterScreen) filterFragment.f();
+                            FilterScreen filterScreen = (FilterScreen) filterFragment.getActivity();
                             filterScreen.setCallback(new SortFilterScreenCallback());
                         }
                         break;
@@ -497,7 +497,7 @@ public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
     /**
      * FilterByViewHolder is used to describe an filter by View.
      */
-    public static final class FilterByViewHolder extends RecyclerView.u {
+    public static final class FilterByViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * Text view heading of filter screen.
@@ -521,7 +521,7 @@ public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
     /**
      * DistanceViewHolder is used to describe an distance View.
      */
-    public static final class DistanceViewHolder extends RecyclerView.u {
+    public static final class DistanceViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * Text view heading of distance screen.
@@ -624,7 +624,7 @@ public final class FilterAdapter extends RecyclerView.a<RecyclerView.u> {
         }
     }
 
-    public static final class MoreViewHolder extends RecyclerView.u {
+    public static final class MoreViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * Text view heading of filter screen.

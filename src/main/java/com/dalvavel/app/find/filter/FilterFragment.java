@@ -3,9 +3,10 @@ package com.dalvavel.app.find.filter;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.y;
-import android.support.v4.c.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ import java.util.HashSet;
 /**
  * This class contains the list view of filters and loads the data from the provider.
  */
-public final class FilterFragment extends k {
+public final class FilterFragment extends Fragment {
 
     /**
      * Listen events.
@@ -92,7 +93,7 @@ public final class FilterFragment extends k {
     public static FilterFragment newInstance(final int requestKey, HashMap<String, Object> filterValues,
             HashMap<String, Object> countValues, int filterCounters) {
         // The fields are set directly rather than through arguments, so after recreation they come
-        // back only from the state saved in e().
+        // back only from the state saved in onSaveInstanceState().
         FilterFragment filterFragment = new FilterFragment();
         filterFragment.requestKey = requestKey;
         filterFragment.valueCounts = countValues;
@@ -120,7 +121,7 @@ public final class FilterFragment extends k {
      * @return View for the fragment UI, or null.
      */
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -142,7 +143,7 @@ public final class FilterFragment extends k {
 
         // Restore the saved state.
         if (savedInstanceState != null) {
-            // These keys must match the ones written in e(). Restored values replace whatever
+            // These keys must match the ones written in onSaveInstanceState(). Restored values replace whatever
             // newInstance set.
             requestKey = savedInstanceState.getInt("request_key");
             valueCounts =
@@ -159,7 +160,7 @@ public final class FilterFragment extends k {
         b.putInt("request_id", requestKey);
 
         // Load the filter rows for the request key with loader id 0.
-        k().a(0, b,
+        getLoaderManager().initLoader(0, b,
                 new FilterLoaderCallbacks());
 
         return view;
@@ -169,8 +170,8 @@ public final class FilterFragment extends k {
      * Drops the listener.
      */
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         // Clicks and loads check for null after detach. The adapter keeps its own static
         // reference.
         this.filterListener = null;
@@ -180,8 +181,8 @@ public final class FilterFragment extends k {
      * Takes the context as listener; it must implement {@link FilterScreenListener}.
      */
     @Override
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
         // The host must implement FilterScreenListener, or attaching fails with an exception.
         if (context instanceof FilterScreenListener) {
             filterListener = (FilterScreenListener) context;
@@ -196,8 +197,8 @@ public final class FilterFragment extends k {
      * @param savedInstanceState Saved state, if any.
      */
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -258,7 +259,7 @@ public final class FilterFragment extends k {
             }
         }
         if (adapter != null) {
-            adapter.a_4.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -268,7 +269,7 @@ public final class FilterFragment extends k {
      * @param outState Bundle in which to place your saved state.
      */
     @Override
-    public final void e(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         // The maps are saved with putSerializable, so every value placed in them must be
         // Serializable.
         outState.putInt("request_key", requestKey);
@@ -276,15 +277,15 @@ public final class FilterFragment extends k {
         outState.putSerializable("hashmap_key", selectedValues);
         outState.putBoolean("apply_button_visibility", applyButton.getVisibility() == View.VISIBLE);
         outState.putInt("filter_count", filterCount);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
      * Hides the clear button when no filter is counted.
      */
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         // filterCount only changes through newInstance or restore, so this check reflects the
         // count passed in.
         if (filterCount <= 0) {
@@ -296,7 +297,7 @@ public final class FilterFragment extends k {
     /**
      * Loads the filter rows for a request key.
      */
-    final class FilterLoaderCallbacks implements y.a {
+    final class FilterLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
         /**
          * Instantiate and return a new Loader for the given ID.
@@ -307,12 +308,12 @@ public final class FilterFragment extends k {
          * @return Return a new Loader instance that is ready to start loading.
          */
         @Override
-        public final f a(final int id, final Bundle args) {
+        public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
             // The request id fills the "?" placeholder. Rows arrive in ascending priority, which
             // sets both list order and which "more" row may show the header.
             String[] loaderParam = new String[] { Integer.toString(args.getInt("request_id")) };
-            return new android.support.v4.c.d(RpmApplication.appContext,
-                    ProviderUris.filterUri, "request_key = ?", loaderParam,
+            return new CursorLoader(RpmApplication.appContext,
+                    ProviderUris.filterUri, null, "request_key = ?", loaderParam,
                     "priority ASC ");
         }
 
@@ -324,7 +325,7 @@ public final class FilterFragment extends k {
          * @param data   The data generated by the Loader.
          */
         @Override
-        public final void a(f loader, Object data) {
+        public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             Cursor cursor = (Cursor) data;
             // The do-while reads the current row before moving, so the cursor must already sit on
             // the first row here.
@@ -364,7 +365,7 @@ public final class FilterFragment extends k {
             // The loop leaves the cursor past its last row. The adapter calls moveToPosition
             // before every read, so that position does no harm.
             if (adapter == null) {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(f());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
                 // The first load creates the adapter around the fragment's maps. Later loads only
                 // swap the cursor on the existing adapter.
@@ -373,8 +374,12 @@ public final class FilterFragment extends k {
             } else {
                 FilterAdapter adapter = FilterFragment.this.adapter;
                 adapter.cursor = cursor;
-                adapter.a_4.a();
+                adapter.notifyDataSetChanged();
             }
+        }
+
+        @Override
+        public final void onLoaderReset(Loader<Cursor> loader) {
         }
 
     }

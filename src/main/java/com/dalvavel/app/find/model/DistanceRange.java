@@ -1,6 +1,6 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The field is named defaultValue because default is a Java keyword. It starts at 10, while every
@@ -8,17 +8,17 @@ import com.google.gson.a.c;
  */
 public class DistanceRange {
 
-    @c(a = "dist") public int dist = 0;
+    @SerializedName("dist") public int dist = 0;
 
-    @c(a = "max") public int max = 0;
+    @SerializedName("max") public int max = 0;
 
-    @c(a = "min") public int min = 0;
+    @SerializedName("min") public int min = 0;
 
-    @c(a = "default") public int defaultValue = 10;
+    @SerializedName("default") public int defaultValue = 10;
 
-    @c(a = "type") public int type = 0;
+    @SerializedName("type") public int type = 0;
 
-    @c(a = "sectionLabel") public String sectionLabel = null;
+    @SerializedName("sectionLabel") public String sectionLabel = null;
 
-    @c(a = "sectionPriority") public int sectionPriority = 0;
+    @SerializedName("sectionPriority") public int sectionPriority = 0;
 }

@@ -1,6 +1,6 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dalvavel.app.base.ResponseItem;
 
 /**
@@ -8,13 +8,13 @@ import com.dalvavel.app.base.ResponseItem;
  */
 public class FeaturedGroup extends ResponseItem {
 
-    @c(a = "label") public String label;
+    @SerializedName("label") public String label;
 
-    @c(a = "priority") public int priority;
+    @SerializedName("priority") public int priority;
 
-    @c(a = "bg_url") public String bgUrl;
+    @SerializedName("bg_url") public String bgUrl;
 
-    @c(a = "id") public int id;
+    @SerializedName("id") public int id;
 
-    @c(a = "data") public FeaturedItem[] items;
+    @SerializedName("data") public FeaturedItem[] items;
 }

@@ -1,6 +1,6 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * values can be null, so check it before iterating. subFilterCount and sectionPriority default to
@@ -8,15 +8,15 @@ import com.google.gson.a.c;
  */
 public final class FilterGroup {
 
-    @c(a = "key") public String key;
+    @SerializedName("key") public String key;
 
-    @c(a = "type") public int type;
+    @SerializedName("type") public int type;
 
-    @c(a = "sectionLabel") public String sectionLabel;
+    @SerializedName("sectionLabel") public String sectionLabel;
 
-    @c(a = "subFilterCount") public int subFilterCount;
+    @SerializedName("subFilterCount") public int subFilterCount;
 
-    @c(a = "sectionPriority") public int sectionPriority;
+    @SerializedName("sectionPriority") public int sectionPriority;
 
-    @c(a = "values") public FilterValue[] values;
+    @SerializedName("values") public FilterValue[] values;
 }

@@ -1,6 +1,6 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dalvavel.app.base.ResponseItem;
 
 /**
@@ -8,7 +8,7 @@ import com.dalvavel.app.base.ResponseItem;
  */
 public final class GeoLocation extends ResponseItem {
 
-    @c(a = "lat") public Float lat;
+    @SerializedName("lat") public Float lat;
 
-    @c(a = "lng") public Float lng;
+    @SerializedName("lng") public Float lng;
 }

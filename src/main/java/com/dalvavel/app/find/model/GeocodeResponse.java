@@ -1,6 +1,6 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dalvavel.app.base.ResponseItem;
 
 /**
@@ -8,5 +8,5 @@ import com.dalvavel.app.base.ResponseItem;
  */
 public class GeocodeResponse extends ResponseItem {
 
-    @c(a = "results") public GeocodeResult[] results = null;
+    @SerializedName("results") public GeocodeResult[] results = null;
 }

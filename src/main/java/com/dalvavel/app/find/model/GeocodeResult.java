@@ -1,11 +1,11 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The path to a coordinate is geometry.location.lat or geometry.location.lng.
  */
 public final class GeocodeResult {
 
-    @c(a = "geometry") public Geometry geometry;
+    @SerializedName("geometry") public Geometry geometry;
 }

@@ -1,11 +1,11 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Links a geocode result to its location, which can be null.
  */
 public final class Geometry {
 
-    @c(a = "location") public GeoLocation location;
+    @SerializedName("location") public GeoLocation location;
 }

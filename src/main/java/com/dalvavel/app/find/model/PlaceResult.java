@@ -1,6 +1,6 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Most multi-value data, such as services, brands and fuelTypes, arrives as one string, but photos
@@ -8,49 +8,49 @@ import com.google.gson.a.c;
  */
 public final class PlaceResult {
 
-    @c(a = "services") public String services;
+    @SerializedName("services") public String services;
 
-    @c(a = "open_now") public Boolean openNow;
+    @SerializedName("open_now") public Boolean openNow;
 
-    @c(a = "contact") public String contact;
+    @SerializedName("contact") public String contact;
 
-    @c(a = "distance") public String distance;
+    @SerializedName("distance") public String distance;
 
-    @c(a = "name") public String name;
+    @SerializedName("name") public String name;
 
-    @c(a = "id") public String id;
+    @SerializedName("id") public String id;
 
-    @c(a = "locality") public String locality;
+    @SerializedName("locality") public String locality;
 
-    @c(a = "timing") public String timing;
+    @SerializedName("timing") public String timing;
 
-    @c(a = "rating") public String rating;
+    @SerializedName("rating") public String rating;
 
-    @c(a = "coord") public String coord;
+    @SerializedName("coord") public String coord;
 
-    @c(a = "fueltypes") public String fuelTypes;
+    @SerializedName("fueltypes") public String fuelTypes;
 
-    @c(a = "category") public int category;
+    @SerializedName("category") public int category;
 
-    @c(a = "imagebaseurl") public String imageBaseUrl;
+    @SerializedName("imagebaseurl") public String imageBaseUrl;
 
-    @c(a = "photos") public String[] photos;
+    @SerializedName("photos") public String[] photos;
 
-    @c(a = "offers") public int offers;
+    @SerializedName("offers") public int offers;
 
-    @c(a = "url") public String url;
+    @SerializedName("url") public String url;
 
-    @c(a = "accessories") public String accessories;
+    @SerializedName("accessories") public String accessories;
 
-    @c(a = "tyreBrands") public String tyreBrands;
+    @SerializedName("tyreBrands") public String tyreBrands;
 
-    @c(a = "brands") public String brands;
+    @SerializedName("brands") public String brands;
 
-    @c(a = "facilities") public String facilities;
+    @SerializedName("facilities") public String facilities;
 
-    @c(a = "accessoryBrands") public String accessoryBrands;
+    @SerializedName("accessoryBrands") public String accessoryBrands;
 
-    @c(a = "batteryBrands") public String batteryBrands;
+    @SerializedName("batteryBrands") public String batteryBrands;
 
-    @c(a = "tags") public String tags;
+    @SerializedName("tags") public String tags;
 }

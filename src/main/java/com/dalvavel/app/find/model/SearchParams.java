@@ -3,8 +3,8 @@ package com.dalvavel.app.find.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.dalvavel.app.base.ResponseModel;
 
 /**
@@ -13,25 +13,25 @@ import com.dalvavel.app.base.ResponseModel;
  */
 public final class SearchParams extends ResponseModel implements Parcelable {
 
-    @a
+    @Expose
     public int offset = 0;
 
-    @c(a = "clon")
+    @SerializedName("clon")
     public double centerLon = 0.0;
 
-    @c(a = "clat")
+    @SerializedName("clat")
     public double centerLat = 0.0;
 
-    @c(a = "p")
+    @SerializedName("p")
     public int page = 0;
 
-    @c(a = "q")
+    @SerializedName("q")
     public String query = null;
 
-    @c(a = "lat")
+    @SerializedName("lat")
     public double lat = 0.0D;
 
-    @c(a = "lon")
+    @SerializedName("lon")
     public double lon = 0.0D;
 
     public SearchParams() {

@@ -1,6 +1,6 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dalvavel.app.base.ResponseItem;
 
 /**
@@ -9,17 +9,17 @@ import com.dalvavel.app.base.ResponseItem;
  */
 public class SearchResponse extends ResponseItem {
 
-    @c(a = "result") public PlaceResult[] results = null;
+    @SerializedName("result") public PlaceResult[] results = null;
 
-    @c(a = "filters") public FilterGroup[] filters = null;
+    @SerializedName("filters") public FilterGroup[] filters = null;
 
-    @c(a = "distance") public DistanceRange distance = null;
+    @SerializedName("distance") public DistanceRange distance = null;
 
-    @c(a = "sort") public SortOption sort = null;
+    @SerializedName("sort") public SortOption sort = null;
 
-    @c(a = "total") public int total = 0;
+    @SerializedName("total") public int total = 0;
 
-    @c(a = "filterAppliedCount") public int filterAppliedCount = 0;
+    @SerializedName("filterAppliedCount") public int filterAppliedCount = 0;
 
-    @c(a = "radius") public float radius = 0;
+    @SerializedName("radius") public float radius = 0;
 }

@@ -1,15 +1,15 @@
 package com.dalvavel.app.find.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only a section label, its priority and an int type.
  */
 public final class SortOption {
 
-    @c(a = "sectionLabel") public String sectionLabel;
+    @SerializedName("sectionLabel") public String sectionLabel;
 
-    @c(a = "sectionPriority") public int sectionPriority;
+    @SerializedName("sectionPriority") public int sectionPriority;
 
-    @c(a = "type") public int type;
+    @SerializedName("type") public int type;
 }

@@ -2,7 +2,7 @@ package com.dalvavel.app.find.task;
 
 import android.os.AsyncTask;
 
-import com.facebook.s;
+import com.facebook.HttpMethod;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.callback.ResultCallback;
 import com.dalvavel.app.find.CategorySync;
@@ -52,13 +52,13 @@ public final class FeaturedBackgroundTask extends AsyncTask {
                         try {
                             URL url = new URL(bgUrl);
                             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                            connection.setRequestMethod(String.valueOf(s.GET));
+                            connection.setRequestMethod(String.valueOf(HttpMethod.GET));
                             connection.setDoInput(true);
                             connection.connect();
                             InputStream inputStream = connection.getInputStream();
                             // The file name is fixed, so each run replaces the previously cached
                             // image.
-                            File myNewFile = new File(RpmApplication.context.getFilesDir() + "/featured_back.jpeg");
+                            File myNewFile = new File(RpmApplication.appContext.getFilesDir() + "/featured_back.jpeg");
                             FileOutputStream outputStream = new FileOutputStream(myNewFile);
 
                             byte[] buffer = new byte[1024];

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bribetro.network.NetworkManager;
+import com.bribetro.network.VolleyManager;
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.ui.RoundNetworkImageView;
@@ -225,7 +225,7 @@ public final class QuoteDetailAdapter extends RecyclerView.Adapter<RecyclerView.
 			// so a reused holder does not keep another row's icon.
 			quoteViewHolder.photoView.setDefaultImageResId(drawable);
 			quoteViewHolder.photoView.setErrorImageResId(drawable);
-			quoteViewHolder.photoView.setImageUrl(photoUrl, NetworkManager.getInstance(RpmApplication.appContext).getImageLoader());
+			quoteViewHolder.photoView.setImageUrl(photoUrl, VolleyManager.getInstance(RpmApplication.appContext).getImageLoader());
 
 	}
 

@@ -157,7 +157,7 @@ public final class QuoteListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		if (holder.e_3 == VIEW_TYPE_DATA) {
+		if (holder.getItemViewType() == VIEW_TYPE_DATA) {
 			
 			QuoteViewHolder quoteViewHolder = (QuoteViewHolder) holder;
 
@@ -221,7 +221,7 @@ public final class QuoteListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			} else {
 				quoteViewHolder.statusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.processing, 0, 0, 0);
 			}
-		} else if(holder.e_3 == VIEW_TYPE_FOOTER){
+		} else if(holder.getItemViewType() == VIEW_TYPE_FOOTER){
 			ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
 			
 			// Pages load only while the list is shorter than progressThreshold. With a threshold

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
-import com.dalvavel.app.getquote.model.QuoteInfo;
-import com.dalvavel.app.getquote.model.SummaryItem;
+import com.dalvavel.app.getquote.model.QuoteCategoryItem;
+import com.dalvavel.app.getquote.model.QuoteSearchRequest;
 import com.dalvavel.app.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * that, and an optional plain footer as the last row.
  */
 public final class QuoteSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-	private ArrayList<SummaryItem> items = null;
+	private ArrayList<QuoteCategoryItem> items = null;
 
 	private LayoutInflater inflater = null;
 
@@ -32,7 +32,7 @@ public final class QuoteSummaryAdapter extends RecyclerView.Adapter<RecyclerView
 
 	SummaryClickListener listener = null;
 
-	private QuoteInfo quoteInfo = null;
+	private QuoteSearchRequest quoteInfo = null;
 	
 	
 
@@ -92,18 +92,18 @@ public final class QuoteSummaryAdapter extends RecyclerView.Adapter<RecyclerView
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		SummaryViewHolder summaryHolder = (SummaryViewHolder) holder;
-		SummaryItem summary = items.get(position);
+		QuoteCategoryItem summary = items.get(position);
 		if (position == 0) {
 			summaryHolder.aboveView.setVisibility(View.GONE);
 			summaryHolder.belowView.setVisibility(View.VISIBLE);
 			summaryHolder.actionView.setVisibility(View.GONE);
-			summaryHolder.textView.setText(summary.text);
+			summaryHolder.textView.setText(summary.label);
 			summaryHolder.textView.setTypeface(boldTypeface);
-		} else if (position == items.size() - 1 && quoteInfo.footerType == 1) {
+		} else if (position == items.size() - 1 && quoteInfo.categoryId == 1) {
 			summaryHolder.belowView.setVisibility(View.GONE);
 			summaryHolder.aboveView.setVisibility(View.VISIBLE);
 			summaryHolder.actionView.setVisibility(View.GONE);
-			summaryHolder.textView.setText(summary.text);
+			summaryHolder.textView.setText(summary.label);
 		} else {
 			if (position == 1) {
 				summaryHolder.textView.setVisibility(View.VISIBLE);
@@ -114,32 +114,32 @@ public final class QuoteSummaryAdapter extends RecyclerView.Adapter<RecyclerView
 						.getDimension(R.dimen.quote_text_size_14));
 				summaryHolder.belowView.setVisibility(View.GONE);
 				summaryHolder.aboveView.setVisibility(View.GONE);
-				summaryHolder.textView.setText(summary.text);
+				summaryHolder.textView.setText(summary.label);
 			} else {
 				summaryHolder.belowView.setVisibility(View.GONE);
 				summaryHolder.aboveView.setVisibility(View.GONE);
 				// Numbering starts at position 2: position 2 shows "1.    text" and position 3
 				// shows "2.    text".
-				summaryHolder.textView.setText((position - 1) + ".    " + summary.text);
+				summaryHolder.textView.setText((position - 1) + ".    " + summary.label);
 				summaryHolder.actionView.setVisibility(View.VISIBLE);
 				summaryHolder.textView.setTypeface(regularTypeface);
 				summaryHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, RpmApplication.appContext.getResources()
 						.getDimension(R.dimen.quote_text_size_13));
 			}
 		}
-		// A drawableId of -1 keeps whatever image the action view already shows.
-		if (summary.drawableId != -1) {
+		// An iconRes of -1 keeps whatever image the action view already shows.
+		if (summary.iconRes != -1) {
 			summaryHolder.actionView
-					.setImageDrawable(CommonUtils.getDrawable2(summary.drawableId));
+					.setImageDrawable(CommonUtils.getDrawable2(summary.iconRes));
 		}
 		// KEY is the adapter position at bind time. CAT_ID joins the two ids with a dot, so 3 and
 		// 7 give "3.7".
 		summaryHolder.actionView.setTag(R.id.KEY, position);
-		summaryHolder.actionView.setTag(R.id.CAT_ID, summary.categoryId + "."
-				+ summary.subCategoryId);
+		summaryHolder.actionView.setTag(R.id.CAT_ID, summary.groupId + "."
+				+ summary.childId);
 	}
 
-	public QuoteSummaryAdapter(ArrayList<SummaryItem> items, SummaryClickListener listener, QuoteInfo quoteInfo) {
+	public QuoteSummaryAdapter(ArrayList<QuoteCategoryItem> items, SummaryClickListener listener, QuoteSearchRequest quoteInfo) {
 		this.items = items;
 		inflater = (LayoutInflater) RpmApplication.appContext.getSystemService(RpmApplication.appContext.LAYOUT_INFLATER_SERVICE);
 		boldTypeface = CommonUtils.getBoldTypeface();

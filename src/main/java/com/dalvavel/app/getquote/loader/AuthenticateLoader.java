@@ -4,7 +4,7 @@ import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.authenticate.model.AuthResponse;
-import com.dalvavel.app.getquote.model.AuthenticateRequest;
+import com.dalvavel.app.getquote.model.LoginRequest;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
@@ -47,8 +47,8 @@ public final class AuthenticateLoader extends BaseRequest {
 
     @Override
     public final void execute(Object... payload) {
-        // payload[0] must be an AuthenticateRequest, or the cast throws ClassCastException.
-        AuthenticateRequest requestBody = (AuthenticateRequest) payload[0];
+        // payload[0] must be a LoginRequest, or the cast throws ClassCastException.
+        LoginRequest requestBody = (LoginRequest) payload[0];
         new HttpRequest(RpmApplication.appContext)
                 .sendRequest(1, "https://api.quotes.example/v1/user/authenticate", requestBody, AuthResponse[].class,
                         RequestFactory.getDefaultHeaders(), this, this);

@@ -3,8 +3,8 @@ package com.dalvavel.app.getquote.loader;
 import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
-import com.dalvavel.app.getquote.model.ConfirmQuoteRequest;
-import com.dalvavel.app.getquote.model.ConfirmQuoteResponse;
+import com.dalvavel.app.getquote.model.QuoteRequest;
+import com.dalvavel.app.getquote.model.SimpleResponse;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
@@ -35,7 +35,7 @@ public final class ConfirmQuoteLoader extends BaseRequest {
     @Override
     public final void onResponse(Object obj) {
         super.onResponse(obj);
-        ConfirmQuoteResponse[] responses = (ConfirmQuoteResponse[]) obj;
+        SimpleResponse[] responses = (SimpleResponse[]) obj;
         // The array goes to onItemsLoaded even when it is empty or null, so the listener has to
         // check it.
         if (this.listener != null) {
@@ -45,11 +45,11 @@ public final class ConfirmQuoteLoader extends BaseRequest {
 
     @Override
     public final void execute(Object... payload) {
-        // payload[0] must be a ConfirmQuoteRequest, or the cast throws ClassCastException. The
-        // body is parsed as an array of ConfirmQuoteResponse.
-        ConfirmQuoteRequest confirmQuoteRequest = (ConfirmQuoteRequest) payload[0];
+        // payload[0] must be a QuoteRequest, or the cast throws ClassCastException. The
+        // body is parsed as an array of SimpleResponse.
+        QuoteRequest confirmQuoteRequest = (QuoteRequest) payload[0];
         new HttpRequest(RpmApplication.appContext)
                 .sendRequest(1, "https://api.quotes.example/v1/quote/confirm", confirmQuoteRequest,
-                        ConfirmQuoteResponse[].class, RequestFactory.getDefaultHeaders(), this, this);
+                        SimpleResponse[].class, RequestFactory.getDefaultHeaders(), this, this);
     }
 }

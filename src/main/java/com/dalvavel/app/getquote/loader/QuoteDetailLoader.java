@@ -8,9 +8,9 @@ import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
 import com.dalvavel.app.dbmanager.ProviderUris;
-import com.dalvavel.app.exception.ExceptionMapper;
-import com.dalvavel.app.getquote.model.QuoteDetailResponse;
-import com.dalvavel.app.getquote.model.QuoteResponse;
+import com.dalvavel.app.error.ErrorMapper;
+import com.dalvavel.app.getquote.model.QuotesResponse;
+import com.dalvavel.app.getquote.model.Quote;
 import com.dalvavel.app.getquote.util.QuoteLabels;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
@@ -42,7 +42,7 @@ public final class QuoteDetailLoader extends BaseRequest {
      */
     private final class SaveQuoteDetailTask extends AsyncTask {
         private Exception error = null;
-        private QuoteDetailResponse[] details = null;
+        private QuotesResponse[] details = null;
 
         SaveQuoteDetailTask(byte ignored) {
             this();
@@ -51,16 +51,16 @@ public final class QuoteDetailLoader extends BaseRequest {
         private SaveQuoteDetailTask() {
         }
 
-        private Void saveQuoteDetails(QuoteDetailResponse... detailResponse) {
+        private Void saveQuoteDetails(QuotesResponse... detailResponse) {
             try {
                 this.details = detailResponse;
                 // Only element 0 is stored. onResponse has already checked that it exists and that
                 // its responses are non-empty.
-                QuoteResponse[] quoteResponses = detailResponse[0].responses;
+                Quote[] quoteResponses = detailResponse[0].responses;
                 int length = quoteResponses.length;
                 ContentValues[] contentValuesArr = new ContentValues[length];
                 for (int i = 0; i < length; i++) {
-                    QuoteResponse quoteResponse = quoteResponses[i];
+                    Quote quoteResponse = quoteResponses[i];
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("quote_id", quoteResponse.quoteId);
                     contentValues.put("price", quoteResponse.price);
@@ -92,7 +92,7 @@ public final class QuoteDetailLoader extends BaseRequest {
 
         @Override
         protected final Object doInBackground(Object[] objArr) {
-            return saveQuoteDetails((QuoteDetailResponse[]) objArr);
+            return saveQuoteDetails((QuotesResponse[]) objArr);
         }
 
         @Override
@@ -105,7 +105,7 @@ public final class QuoteDetailLoader extends BaseRequest {
                 }
                 return;
             }
-            Exception mapException = ExceptionMapper.mapException(this.error);
+            Exception mapException = ErrorMapper.mapException(this.error);
             if (QuoteDetailLoader.this.listener != null) {
                 QuoteDetailLoader.this.listener.onFailure(mapException, QuoteDetailLoader.this.requestType);
             }
@@ -126,7 +126,7 @@ public final class QuoteDetailLoader extends BaseRequest {
     @Override
     public final void onResponse(Object obj) {
         super.onResponse(obj);
-        QuoteDetailResponse[] detailResponses = (QuoteDetailResponse[]) obj;
+        QuotesResponse[] detailResponses = (QuotesResponse[]) obj;
         // Both checks guard the [0] indexing in saveQuoteDetails. An empty result skips the cache
         // and reaches onItemsLoaded as is, possibly empty or null.
         if (!CommonUtils.isEmptyArray(detailResponses) && !CommonUtils.isEmptyArray(detailResponses[0].responses)) {
@@ -143,6 +143,6 @@ public final class QuoteDetailLoader extends BaseRequest {
         this.quoteId = (String) payload[0];
         String str = "https://api.quotes.example/v1/quote/detail/" + this.quoteId;
         new HttpRequest(RpmApplication.appContext)
-                .sendRequest(0, str, null, QuoteDetailResponse[].class, RequestFactory.getDefaultHeaders(), this, this);
+                .sendRequest(0, str, null, QuotesResponse[].class, RequestFactory.getDefaultHeaders(), this, this);
     }
 }

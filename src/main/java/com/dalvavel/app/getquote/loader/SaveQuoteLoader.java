@@ -5,9 +5,9 @@ import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
 import com.dalvavel.app.common.helper.expirydb.ExpiryUpsertTask;
-import com.dalvavel.app.getquote.model.FilterChild;
-import com.dalvavel.app.getquote.model.SaveQuoteRequest;
-import com.dalvavel.app.getquote.model.SaveQuoteResponse;
+import com.dalvavel.app.getquote.model.QuoteCategoryItem;
+import com.dalvavel.app.getquote.model.QuoteSearchRequest;
+import com.dalvavel.app.getquote.model.QuoteIdResponse;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
@@ -39,7 +39,7 @@ public final class SaveQuoteLoader extends BaseRequest {
     @Override
     public final void onResponse(Object obj) {
         super.onResponse(obj);
-        SaveQuoteResponse[] responses = (SaveQuoteResponse[]) obj;
+        QuoteIdResponse[] responses = (QuoteIdResponse[]) obj;
         // With a null listener nothing happens, not even the expiry write.
         if (this.listener != null) {
             if (CommonUtils.isEmptyArray(responses)) {
@@ -56,11 +56,11 @@ public final class SaveQuoteLoader extends BaseRequest {
 
     @Override
     public final void execute(Object... payload) {
-        SaveQuoteRequest quoteRequest = (SaveQuoteRequest) payload[0];
+        QuoteSearchRequest quoteRequest = (QuoteSearchRequest) payload[0];
         // This changes the caller's request: detail is overwritten with the option value stored
         // for its categoryId.
         quoteRequest.detail = quoteRequest.optionValues.get(quoteRequest.categoryId);
-        ArrayList<FilterChild> arrayList = quoteRequest.filterChildren.get(quoteRequest.categoryId);
+        ArrayList<QuoteCategoryItem> arrayList = quoteRequest.filterChildren.get(quoteRequest.categoryId);
         StringBuilder sb = new StringBuilder();
         int size = CommonUtils.isEmptyCollection(arrayList) ? 0 : arrayList.size();
         // Comma-joined option values, sent under the key of the last option
@@ -68,9 +68,9 @@ public final class SaveQuoteLoader extends BaseRequest {
         // For example, children (size, 7) and (size, 9) send {"size": "7,9"}. With no children for
         // the category the map is {"": ""}.
         for (int i = 0; i < size; i++) {
-            FilterChild option = arrayList.get(i);
-            sb.append(option.value);
-            str = option.key;
+            QuoteCategoryItem option = arrayList.get(i);
+            sb.append(option.childId);
+            str = option.serviceKey;
             if (i < size - 1) {
                 sb.append(",");
             }
@@ -78,7 +78,7 @@ public final class SaveQuoteLoader extends BaseRequest {
         HashMap hashMap = new HashMap();
         hashMap.put(str, sb.toString());
         new HttpRequest(RpmApplication.appContext)
-                .sendRequestWithParams("https://api.quotes.example/v1/quote/save", quoteRequest, SaveQuoteResponse[].class,
+                .sendRequestWithParams("https://api.quotes.example/v1/quote/save", quoteRequest, QuoteIdResponse[].class,
                         RequestFactory.getDefaultHeaders(), hashMap, this, this);
     }
 }

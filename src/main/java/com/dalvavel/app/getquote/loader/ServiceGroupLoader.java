@@ -8,9 +8,9 @@ import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.dbmanager.ProviderUris;
-import com.dalvavel.app.exception.ExceptionMapper;
-import com.dalvavel.app.getquote.model.ServiceGroup;
-import com.dalvavel.app.getquote.model.ServiceOption;
+import com.dalvavel.app.error.ErrorMapper;
+import com.dalvavel.app.getquote.model.FilterCategory;
+import com.dalvavel.app.getquote.model.ServiceChild;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
@@ -42,9 +42,9 @@ public final class ServiceGroupLoader extends BaseRequest {
      */
     private final class SaveServiceGroupsTask extends AsyncTask {
         private Exception error = null;
-        private ServiceGroup[] groups = null;
+        private FilterCategory[] groups = null;
 
-        SaveServiceGroupsTask(ServiceGroup[] serviceGroups) {
+        SaveServiceGroupsTask(FilterCategory[] serviceGroups) {
             this.groups = serviceGroups;
         }
 
@@ -56,8 +56,8 @@ public final class ServiceGroupLoader extends BaseRequest {
         private Void saveServiceGroups() {
             try {
                 ArrayList arrayList = new ArrayList();
-                for (ServiceGroup group : this.groups) {
-                    for (ServiceOption option : group.options) {
+                for (FilterCategory group : this.groups) {
+                    for (ServiceChild option : group.options) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("service_group_id", group.sectionId);
                         contentValues.put("service_group_label", group.label);
@@ -104,7 +104,7 @@ public final class ServiceGroupLoader extends BaseRequest {
                 return;
             }
             // Errors pass through ExceptionMapper before reaching the listener.
-            Exception mapException = ExceptionMapper.mapException(this.error);
+            Exception mapException = ErrorMapper.mapException(this.error);
             if (ServiceGroupLoader.this.listener != null) {
                 ServiceGroupLoader.this.listener.onFailure(mapException, ServiceGroupLoader.this.requestType);
             }
@@ -120,7 +120,7 @@ public final class ServiceGroupLoader extends BaseRequest {
     @Override
     public final void onResponse(Object obj) {
         super.onResponse(obj);
-        ServiceGroup[] serviceGroups = (ServiceGroup[]) obj;
+        FilterCategory[] serviceGroups = (FilterCategory[]) obj;
         // An empty response writes nothing, so earlier cached rows for this type stay. The
         // listener instead gets handleResponse with a null error.
         if (!CommonUtils.isEmptyArray(serviceGroups)) {
@@ -153,6 +153,6 @@ public final class ServiceGroupLoader extends BaseRequest {
                 break;
         }
         new HttpRequest(RpmApplication.appContext)
-                .sendRequest(0, str, null, ServiceGroup[].class, RequestFactory.getDefaultHeaders(), this, this);
+                .sendRequest(0, str, null, FilterCategory[].class, RequestFactory.getDefaultHeaders(), this, this);
     }
 }

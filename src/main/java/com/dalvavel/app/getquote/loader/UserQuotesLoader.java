@@ -9,9 +9,9 @@ import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
 import com.dalvavel.app.dbmanager.ProviderUris;
-import com.dalvavel.app.exception.ExceptionMapper;
-import com.dalvavel.app.getquote.model.UserQuote;
-import com.dalvavel.app.getquote.model.UserQuotesResponse;
+import com.dalvavel.app.error.ErrorMapper;
+import com.dalvavel.app.getquote.model.QuoteDetail;
+import com.dalvavel.app.getquote.model.QuoteListResponse;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
@@ -37,10 +37,10 @@ public final class UserQuotesLoader extends BaseRequest {
     }
 
     private final class SaveUserQuotesTask extends AsyncTask {
-        private UserQuotesResponse[] response = null;
+        private QuoteListResponse[] response = null;
         private Exception error = null;
 
-        SaveUserQuotesTask(UserQuotesResponse[] userQuotesResponses) {
+        SaveUserQuotesTask(QuoteListResponse[] userQuotesResponses) {
             this.response = userQuotesResponses;
         }
 
@@ -50,12 +50,12 @@ public final class UserQuotesLoader extends BaseRequest {
          */
         private Void saveUserQuotes() {
             try {
-                UserQuote[] userQuotes = this.response[0].results;
+                QuoteDetail[] userQuotes = this.response[0].results;
                 int length = userQuotes.length;
                 ContentValues[] contentValuesArr = new ContentValues[length];
                 for (int i = 0; i < length; i++) {
                     ContentValues contentValues = new ContentValues();
-                    UserQuote userQuote = userQuotes[i];
+                    QuoteDetail userQuote = userQuotes[i];
                     contentValues.put("quote_id", userQuote.quoteId);
                     contentValues.put("quote_title", userQuote.title);
                     contentValues.put("services", userQuote.services);
@@ -121,7 +121,7 @@ public final class UserQuotesLoader extends BaseRequest {
                 }
                 return;
             }
-            Exception mapException = ExceptionMapper.mapException(this.error);
+            Exception mapException = ErrorMapper.mapException(this.error);
             if (UserQuotesLoader.this.listener != null) {
                 UserQuotesLoader.this.listener.onFailure(mapException, UserQuotesLoader.this.requestType);
             }
@@ -142,7 +142,7 @@ public final class UserQuotesLoader extends BaseRequest {
     @Override
     public final void onResponse(Object obj) {
         super.onResponse(obj);
-        UserQuotesResponse[] userQuotesResponses = (UserQuotesResponse[]) obj;
+        QuoteListResponse[] userQuotesResponses = (QuoteListResponse[]) obj;
         // An empty response skips the table, the expiry entry and the helper row, and goes
         // straight to onItemsLoaded.
         if (!CommonUtils.isEmptyArray(userQuotesResponses)) {
@@ -159,6 +159,6 @@ public final class UserQuotesLoader extends BaseRequest {
         this.page = ((Integer) payload[0]).intValue();
         String str = "https://api.quotes.example/v1/quote/userQuotes/" + this.page;
         new HttpRequest(RpmApplication.appContext)
-                .sendRequest(0, str, null, UserQuotesResponse[].class, RequestFactory.getDefaultHeaders(), this, this);
+                .sendRequest(0, str, null, QuoteListResponse[].class, RequestFactory.getDefaultHeaders(), this, this);
     }
 }

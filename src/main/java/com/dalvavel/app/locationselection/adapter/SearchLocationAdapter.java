@@ -97,7 +97,7 @@ public final class SearchLocationAdapter extends
             public void onClick(View v) {
                 // Clicks do nothing when no listener was passed in.
                 if (listener != null) {
-                    listener.onItemClick(d());
+                    listener.onItemClick(getAdapterPosition());
                 }
             }
 

@@ -1,7 +1,7 @@
 package com.dalvavel.app.locationselection.autocomplete;
 
-import com.android.volley.s;
-import com.bribetro.a.e;
+import com.android.volley.VolleyError;
+import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.locationselection.prediction.PlacesResponse;
 import com.dalvavel.app.request.BaseRequest;
@@ -14,14 +14,14 @@ import java.net.URLEncoder;
 
 public final class PlacesRequest extends BaseRequest {
     private RequestCallback callback = null;
-    private e request = null;
+    private HttpRequest request = null;
 
     /**
      * The callback is notified at construction, so it must be non-null here even though later uses
      * check for null.
      */
     public PlacesRequest(int requestId, RequestCallback callback) {
-        this.requestId = requestId;
+        this.requestType = requestId;
         this.callback = callback;
         callback.onStatusChanged(requestId);
     }
@@ -29,19 +29,19 @@ public final class PlacesRequest extends BaseRequest {
     @Override
     public void onStart() {
         if (request != null) {
-            request.a("Location_tag");
+            request.cancelAll("Location_tag");
         }
     }
 
     @Override
-    public void onError(s error) {
-        super.onError(error);
-        MessageUtils.handleResponse(error, callback, requestId);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        MessageUtils.handleResponse(error, callback, requestType);
     }
 
     @Override
-    public void onSuccess(Object baseResponse) {
-        super.onSuccess(baseResponse);
+    public void onResponse(Object baseResponse) {
+        super.onResponse(baseResponse);
 
         final PlacesResponse response = (PlacesResponse) baseResponse;
         // Wraps the single response in a one-element array to fit the shared onItemsLoaded
@@ -49,12 +49,12 @@ public final class PlacesRequest extends BaseRequest {
         final PlacesResponse[] newscards = new PlacesResponse[]{response};
 
         if (callback != null) {
-            callback.onItemsLoaded(newscards, requestId);
+            callback.onItemsLoaded(newscards, requestType);
         }
     }
 
     @Override
-    public void execute2(Object... values) {
+    public void execute(Object... values) {
         String input;
         try {
             // values[0] is the search text. String.valueOf turns null into the text "null" instead
@@ -71,12 +71,12 @@ public final class PlacesRequest extends BaseRequest {
         // URLEncoder emits '+' for spaces, so only the fallback path can leave spaces here.
         url = url.replace(" ", "%20");
 
-        request = new e(
+        request = new HttpRequest(
                 RpmApplication.appContext);
-        request.a("Location_tag");
+        request.cancelAll("Location_tag");
 
         // 0 is a GET request
-        request.a(0, url, null,
+        request.sendRequest(0, url, null,
                 PlacesResponse.class,
                 RequestFactory.getDefaultHeaders(), this, this,
                 "Location_tag");

@@ -1,13 +1,13 @@
 package com.dalvavel.app.locationselection.prediction;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public final class Place {
 
     public int index = 0;
-    @c(a = "description")
+    @SerializedName("description")
     public String description = null;
-    @c(a = "place_id")
+    @SerializedName("place_id")
     public String placeId = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.dalvavel.app.locationselection.prediction;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dalvavel.app.base.ResponseItem;
 
 /**
@@ -8,7 +8,7 @@ import com.dalvavel.app.base.ResponseItem;
  */
 public class PlacesResponse extends ResponseItem {
 
-    @c(a = "predictions")
+    @SerializedName("predictions")
     public Place[] predictions = null;
 
 }

@@ -12,7 +12,7 @@ public class FirebaseInstanceIDServiceHandler extends FirebaseInstanceIdService 
 	@Override
 	public final void onTokenRefresh() {
 		super.onTokenRefresh();
-		String refreshedToken = FirebaseInstanceId.getInstance().b();
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		DeviceRegistrationRequest request = new DeviceRegistrationRequest();
 		request.token = refreshedToken;
 		request.deviceId = CommonUtils.getAndroidId();

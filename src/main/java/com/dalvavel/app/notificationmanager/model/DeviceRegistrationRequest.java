@@ -14,5 +14,7 @@ public final class DeviceRegistrationRequest extends ResponseModel {
 	public String token = null;
 	@SerializedName("deviceModel")
 	public String deviceModel;
+	@SerializedName("appVersion")
+	public String appVersion;
 	
 }

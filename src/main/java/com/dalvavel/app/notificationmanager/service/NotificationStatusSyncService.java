@@ -55,7 +55,7 @@ public class NotificationStatusSyncService extends Service {
             // Every SyncCallback result except onStatusChanged schedules the next alarm before
             // stopping.
             BaseRequest request = RequestFactory.createRequest(58, new SyncCallback());
-            request.execute2(statusItems);
+            request.execute(statusItems);
         }
     }
 

@@ -61,7 +61,7 @@ public final class PushStatusRequest extends BaseRequest {
 	}
 
 	@Override
-	public final void execute2(Object... params) {
+	public final void execute(Object... params) {
         // Kept for onResponse. params[0] must be a NotificationStatusRequest, or the cast throws.
         pendingStatus = (NotificationStatusRequest) params[0];
         new HttpRequest(RpmApplication.appContext).sendRequest(Request.Method.POST, "https://api.service.example/v1/mobile/pushStatus", pendingStatus,

@@ -56,7 +56,7 @@ public final class RegisterDeviceRequest extends BaseRequest {
 	}
 
 	@Override
-	public final void execute2(Object... params) {
+	public final void execute(Object... params) {
 		// params[0] must be a DeviceRegistrationRequest, or the cast throws.
 		DeviceRegistrationRequest item = (DeviceRegistrationRequest) params[0];
         new HttpRequest(RpmApplication.appContext).sendRequest(Request.Method.POST, "https://api.service.example/v1/registerDevice", item,

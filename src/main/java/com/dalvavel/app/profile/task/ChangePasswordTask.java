@@ -1,6 +1,6 @@
 package com.dalvavel.app.profile.task;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.profile.model.ChangePasswordRequest;
@@ -26,14 +26,14 @@ public final class ChangePasswordTask extends BaseRequest {
     }
 
     @Override
-    public final void onError(final s volleyError) {
-        super.onError(volleyError);
+    public final void onErrorResponse(final VolleyError volleyError) {
+        super.onErrorResponse(volleyError);
         MessageUtils.handleResponse(volleyError, listener, requestType);
     }
 
     @Override
-    public final void onSuccess(final Object response) {
-        super.onSuccess(response);
+    public final void onResponse(final Object response) {
+        super.onResponse(response);
 
         // A null response is not passed on to the listener.
         ChangePasswordResponse[] userFollowUnFollowResponse = (ChangePasswordResponse[]) response;
@@ -56,7 +56,7 @@ public final class ChangePasswordTask extends BaseRequest {
         ChangePasswordRequest request = (ChangePasswordRequest) params[0];
 
         // 1 is a POST request
-        new HttpRequest(RpmApplication.appContext).send(1, "https://api.app.example/v1/user/changePassword", request,
+        new HttpRequest(RpmApplication.appContext).sendRequest(1, "https://api.app.example/v1/user/changePassword", request,
                 ChangePasswordResponse[].class, RequestFactory.getDefaultHeaders(), this, this);
     }
 }

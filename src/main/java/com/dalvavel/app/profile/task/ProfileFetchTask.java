@@ -1,6 +1,6 @@
 package com.dalvavel.app.profile.task;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.bribetro.network.HttpRequest;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.helper.sync.UserUpdater;
@@ -28,8 +28,8 @@ public final class ProfileFetchTask extends BaseRequest {
     }
 
     @Override
-    public final void onError(final s volleyError) {
-        super.onError(volleyError);
+    public final void onErrorResponse(final VolleyError volleyError) {
+        super.onErrorResponse(volleyError);
         MessageUtils.handleResponse(volleyError, listener, requestType);
     }
 
@@ -39,8 +39,8 @@ public final class ProfileFetchTask extends BaseRequest {
      * finishes.
      */
     @Override
-    public final void onSuccess(final Object response) {
-        super.onSuccess(response);
+    public final void onResponse(final Object response) {
+        super.onResponse(response);
 
         UserProfile[] responseModels = (UserProfile[]) response;
 
@@ -87,7 +87,7 @@ public final class ProfileFetchTask extends BaseRequest {
         }
 
         // 0 is a GET request
-        new HttpRequest(RpmApplication.appContext).send(0, "https://api.app.example/v1/user", null,
+        new HttpRequest(RpmApplication.appContext).sendRequest(0, "https://api.app.example/v1/user", null,
                 UserProfile[].class, RequestFactory.getDefaultHeaders(), this, this);
     }
 

@@ -75,7 +75,7 @@ public final class SearchResultFetcher extends BaseRequest {
         // Otherwise the callback comes only after the cache is written.
         SearchResponse[] responses = (SearchResponse[]) response;
         if (CommonUtils.isEmptyArray(responses) || responses[0] == null) {
-            if (listener != null) listener.onSearchLoaded(responses, requestId);
+            if (listener != null) listener.onItemsLoaded(responses, requestId);
         }
         else {
             // Passing the array to the Object varargs makes it the params array itself, so the
@@ -85,13 +85,13 @@ public final class SearchResultFetcher extends BaseRequest {
     }
 
     @Override
-    public void execute2(final Object... args) {
+    public void execute(final Object... args) {
         // args[0] must be SearchParams and args[1] a HashMap. The cache task reads these fields
         // later to build its hash, so an instance should not start another request before that
         // task finishes.
         searchRequest = (SearchParams) args[0];
         queryParams = (HashMap) args[1];
-        new HttpRequest(RpmApplication.appContext).send("http://api.service.example/v1/vendor/search", searchRequest, SearchResponse[].class, RequestFactory.getDefaultHeaders(), queryParams, this, this);
+        new HttpRequest(RpmApplication.appContext).sendRequestWithParams("http://api.service.example/v1/vendor/search", searchRequest, SearchResponse[].class, RequestFactory.getDefaultHeaders(), queryParams, this, this);
     }
 
     private final class CacheSaveTask extends AsyncTask<Object, Void, Object> {
@@ -117,20 +117,20 @@ public final class SearchResultFetcher extends BaseRequest {
                         values[i] = new ContentValues();
                         values[i].put("hash_id", hashId);
                         values[i].put("page_no", searchRequest.page);
-                        values[i].put("vendor_id", results[i].vendorId);
-                        values[i].put("vendor_name", results[i].vendorName);
+                        values[i].put("vendor_id", results[i].id);
+                        values[i].put("vendor_name", results[i].name);
                         values[i].put("contact", results[i].contact);
-                        values[i].put("coord", results[i].coordinates);
+                        values[i].put("coord", results[i].coord);
                         values[i].put("locality", results[i].locality);
                         values[i].put("distance", results[i].distance);
                         // String.valueOf stores the text form, so a null field becomes the text
                         // "null" rather than a database null.
                         values[i].put("accessories", String.valueOf(results[i].accessories));
-                        values[i].put("accessories_brand", String.valueOf(results[i].accessoriesBrands));
+                        values[i].put("accessories_brand", String.valueOf(results[i].accessoryBrands));
                         values[i].put("tyre_brand", results[i].tyreBrands);
 
                         values[i].put("battery_brand", String.valueOf(results[i].batteryBrands));
-                        values[i].put("car_brand", String.valueOf(results[i].carBrands));
+                        values[i].put("car_brand", String.valueOf(results[i].brands));
                         values[i].put("facilities", String.valueOf(results[i].facilities));
                         values[i].put("rating", results[i].rating);
                         values[i].put("open_now", String.valueOf(results[i].openNow));
@@ -138,9 +138,9 @@ public final class SearchResultFetcher extends BaseRequest {
                         values[i].put("timing", results[i].timing);
                         values[i].put("imagebaseurl", results[i].imageBaseUrl);
                         values[i].put("category", results[i].category);
-                        values[i].put("detail_url", results[i].detailUrl);
+                        values[i].put("detail_url", results[i].url);
                         values[i].put("tags", results[i].tags);
-                        values[i].put("images", ImageListSerializer.serialize(results[i].images));
+                        values[i].put("images", ImageListSerializer.serialize(results[i].photos));
                         values[i].put("fuel_types", results[i].fuelTypes);
                         values[i].put("services", results[i].services);
 
@@ -166,10 +166,10 @@ public final class SearchResultFetcher extends BaseRequest {
                     // result.
                     if (range != null) {
                         ContentValues value = new ContentValues();
-                        String distance = range.label;
+                        String distance = range.sectionLabel;
                         value.put("label", distance);
-                        value.put("priority", range.priority);
-                        value.put("view_type", range.viewType);
+                        value.put("priority", range.sectionPriority);
+                        value.put("view_type", range.type);
                         value.put("key", "radius");
                         value.put("request_key", filterKey);
 
@@ -179,9 +179,9 @@ public final class SearchResultFetcher extends BaseRequest {
 
                     if (sortOption != null) {
                         ContentValues value2 = new ContentValues();
-                        value2.put("label", sortOption.label);
-                        value2.put("priority", sortOption.priority);
-                        value2.put("view_type", sortOption.viewType);
+                        value2.put("label", sortOption.sectionLabel);
+                        value2.put("priority", sortOption.sectionPriority);
+                        value2.put("view_type", sortOption.type);
                         value2.put("key", "sort");
                         value2.put("request_key", filterKey);
 
@@ -306,7 +306,7 @@ public final class SearchResultFetcher extends BaseRequest {
             super.onPostExecute(o);
             // onPostExecute runs on the main thread, so both callbacks reach the listener there.
             if (exception == null) {
-                if (listener != null) listener.onSearchLoaded(responses, requestId);
+                if (listener != null) listener.onItemsLoaded(responses, requestId);
             }
             else {
                 Exception ex = ErrorMapper.mapException(exception);

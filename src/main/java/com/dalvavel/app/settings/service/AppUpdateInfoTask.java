@@ -33,8 +33,8 @@ public final class AppUpdateInfoTask extends BaseRequest {
     }
 
     @Override
-    public void onError(VolleyError error) {
-        super.onError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         MessageUtils.handleResponse(error, callback, requestType);
     }
 
@@ -42,13 +42,13 @@ public final class AppUpdateInfoTask extends BaseRequest {
     public void onStart() {
         // Cancels requests tagged app_update_info on the previous HttpRequest, if there is one.
         if (volleyRequest != null) {
-            volleyRequest.cancelRequests("app_update_info");
+            volleyRequest.cancelAll("app_update_info");
         }
     }
 
     @Override
-    public void onSuccess(Object result) {
-        super.onSuccess(result);
+    public void onResponse(Object result) {
+        super.onResponse(result);
         VersionInfo[] responses = (VersionInfo[]) result;
         // An empty or null response leaves the stored message and force flag untouched.
         if (!CommonUtils.isEmptyArray(responses) && responses[0] != null) {
@@ -56,7 +56,7 @@ public final class AppUpdateInfoTask extends BaseRequest {
             String message = info.message;
             boolean isForceUpdate = info.forceUpdate == 1;
             SharedPreferences pref = PreferenceManager
-                    .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                    .getDefaultSharedPreferences(RpmApplication.appContext);
             SharedPreferences.Editor editor = pref.edit();
             // Storing a null message removes the key, so the dialog reads its empty default.
             editor.putString("update_app_message", message);
@@ -67,7 +67,7 @@ public final class AppUpdateInfoTask extends BaseRequest {
 
     @Override
     public void execute(Object... args) {
-        volleyRequest = new HttpRequest(RpmApplication.applicationCtx);
+        volleyRequest = new HttpRequest(RpmApplication.appContext);
         // method 0: GET
         volleyRequest.sendRequest(0, "https://api.service.example/v1/versionInfo", null, VersionInfo[].class,
                 RequestFactory.getDefaultHeaders(), this, this, "app_update_info");

@@ -28,21 +28,21 @@ public final class SettingsFetchTask extends BaseRequest {
     }
 
     @Override
-    public void onError(VolleyError error) {
-        super.onError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         MessageUtils.handleResponse(error, callback, requestType);
     }
 
     @Override
     public void onStart() {
         if (volleyRequest != null) {
-            volleyRequest.cancelRequests("settings_tag");
+            volleyRequest.cancelAll("settings_tag");
         }
     }
 
     @Override
-    public void onSuccess(Object result) {
-        super.onSuccess(result);
+    public void onResponse(Object result) {
+        super.onResponse(result);
         SettingsResponse[] responses = (SettingsResponse[]) result;
         // Without a callback the response is dropped.
         if (callback != null) {
@@ -52,8 +52,8 @@ public final class SettingsFetchTask extends BaseRequest {
 
     @Override
     public void execute(Object... args) {
-        volleyRequest = new HttpRequest(RpmApplication.applicationCtx);
-        volleyRequest.cancelRequests("settings_tag");
+        volleyRequest = new HttpRequest(RpmApplication.appContext);
+        volleyRequest.cancelAll("settings_tag");
         // args[0] must be a SettingsRequest. A missing argument throws
         // ArrayIndexOutOfBoundsException, and any other type throws ClassCastException.
         SettingsRequest request = (SettingsRequest) args[0];

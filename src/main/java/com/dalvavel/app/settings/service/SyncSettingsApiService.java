@@ -67,7 +67,7 @@ public class SyncSettingsApiService extends Service {
                 }
                 int version = response.androidVersion;
                 SharedPreferences pref = PreferenceManager
-                        .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                        .getDefaultSharedPreferences(RpmApplication.appContext);
                 SharedPreferences.Editor editor = pref.edit();
                 // The server version is stored before isNewVersionAvailable() reads it back.
                 // apply() updates the in-memory preferences at once, so the check sees the new
@@ -83,7 +83,7 @@ public class SyncSettingsApiService extends Service {
 
                 boolean isSuccess = (response.dealNonLoggedIn == 1);
                 SharedPreferences pref2 = PreferenceManager
-                        .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                        .getDefaultSharedPreferences(RpmApplication.appContext);
                 SharedPreferences.Editor editor2 = pref2.edit();
                 editor2.putBoolean("PREF_IS_DEALS_FOR_NON_LOGGED_IN", isSuccess);
                 editor2.apply();
@@ -91,21 +91,21 @@ public class SyncSettingsApiService extends Service {
 
                 long dealsSync = response.featureDealInterval;
                 SharedPreferences preferences = PreferenceManager
-                        .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                        .getDefaultSharedPreferences(RpmApplication.appContext);
                 SharedPreferences.Editor editor3 = preferences.edit();
                 editor3.putLong("sync_interval_deals", dealsSync);
                 editor3.apply();
 
                 long notiSyncTime = response.notificationInterval;
                 SharedPreferences pref1 = PreferenceManager
-                        .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                        .getDefaultSharedPreferences(RpmApplication.appContext);
                 SharedPreferences.Editor editor1 = pref1.edit();
                 editor1.putLong("sync_interval_noti_status_send", notiSyncTime);
                 editor1.apply();
 
                 long settingSync = response.settingInterval;
                 SharedPreferences sharedPref = PreferenceManager
-                        .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                        .getDefaultSharedPreferences(RpmApplication.appContext);
                 SharedPreferences.Editor editor4 = sharedPref.edit();
                 editor4.putLong("sync_interval_settings_api", settingSync);
                 editor4.apply();

@@ -65,7 +65,7 @@ public final class UpdateDialogFragment extends DialogFragment {
     private void skipUpdate() {
         long currentTime = System.currentTimeMillis();
         SharedPreferences pref = PreferenceManager
-                .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                .getDefaultSharedPreferences(RpmApplication.appContext);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong("update_dialog_time", currentTime);
         editor.apply();
@@ -88,13 +88,13 @@ public final class UpdateDialogFragment extends DialogFragment {
         buttonSkip.setTypeface(typeface);
 
         SharedPreferences preferences = PreferenceManager
-                .getDefaultSharedPreferences(RpmApplication.applicationCtx);
+                .getDefaultSharedPreferences(RpmApplication.appContext);
         String updateMessage = preferences.getString("update_app_message", "");
         String messageToBeShown;
         // Falls back to the bundled text when the server message is missing or blank.
         if (CommonUtils.isBlank(updateMessage)) {
             messageToBeShown =
-                    RpmApplication.applicationCtx.getString(R.string.text_app_update);
+                    RpmApplication.appContext.getString(R.string.text_app_update);
         } else {
             messageToBeShown = updateMessage;
         }

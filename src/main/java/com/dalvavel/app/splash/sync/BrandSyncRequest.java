@@ -36,18 +36,18 @@ public final class BrandSyncRequest extends BaseRequest {
 	}
 
 	@Override
-	public final void onError(VolleyError error) {
+	public final void onErrorResponse(VolleyError error) {
 
-		super.onError(error);
+		super.onErrorResponse(error);
 		// No database write happens on error, so the stored brands are kept.
 		MessageUtils.handleResponse(error, callback, requestType);	
 
 	}
 
 	@Override
-	public final void onSuccess(Object result) {
+	public final void onResponse(Object result) {
 
-		super.onSuccess(result);
+		super.onResponse(result);
 
 		BrandItem[] responseItems = (BrandItem[]) result;
 		

@@ -48,7 +48,7 @@ public final class SuggestVendorTask extends BaseRequest {
     }
 
     @Override
-    public final void execute2(Object... params) {
+    public final void execute(Object... params) {
         // params[0] must be a SuggestVendorRequest; it is serialized as the POST body.
         SuggestVendorRequest mRequest = (SuggestVendorRequest) params[0];
 
@@ -58,7 +58,7 @@ public final class SuggestVendorTask extends BaseRequest {
 
         // This task is both the success and the error listener, so every reply ends in onResponse
         // or onErrorResponse.
-        requester.send(Request.Method.POST, url, mRequest, VendorSuggestion[].class,
+        requester.sendRequest(Request.Method.POST, url, mRequest, VendorSuggestion[].class,
                 RequestFactory.getDefaultHeaders(), this, this);
     }
 }

@@ -69,7 +69,7 @@ public final class PopularKeywordsTask extends BaseRequest {
 	}
 
 	@Override
-	public void execute2(Object... params) {
+	public void execute(Object... params) {
 		volleyRequest = new HttpRequest(RpmApplication.appContext);
 		// Uses the same tag as SuggestTask, so this cancel call targets suggestion requests too.
 		volleyRequest.cancelAll("Search_tag");
@@ -119,9 +119,9 @@ public final class PopularKeywordsTask extends BaseRequest {
 					// The whole popular table is replaced: every existing row is deleted before
 					// the new ones are inserted.
 					RpmApplication.appContext.getContentResolver().delete(
-							ProviderUris.MOST_POPULAR_SEARCH_URI, null, null);
+							ProviderUris.popularSearchedKeywordUri, null, null);
 					int rows = RpmApplication.appContext.getContentResolver().bulkInsert(
-							ProviderUris.MOST_POPULAR_SEARCH_URI, valuesArray);
+							ProviderUris.popularSearchedKeywordUri, valuesArray);
 					// A result of -1 is treated as failure and reported through onFailure.
 					if (rows == -1) {
 						throw new SQLException(

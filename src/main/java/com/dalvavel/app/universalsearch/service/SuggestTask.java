@@ -62,7 +62,7 @@ public final class SuggestTask extends BaseRequest {
 	}
 
 	@Override
-	public void execute2(Object... params) {
+	public void execute(Object... params) {
 		// params[0] must be a SuggestRequest, or this throws.
 		SuggestRequest request = (SuggestRequest) params[0];
 		String url = "https://api.vendorsearch.example/v1/vendor/suggest".replace(" ", "%20");

@@ -32,7 +32,7 @@ public class SyncPopularKeywordsService extends Service {
 		RequestCallback callback = new SyncCallback();
 		// 43: popular keywords request
 		BaseRequest sync = RequestFactory.createRequest(43, callback);
-		sync.execute2();
+		sync.execute();
 		return START_NOT_STICKY;
 	}
 

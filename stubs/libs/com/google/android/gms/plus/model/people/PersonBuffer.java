@@ -1,0 +1,25 @@
+// Stand-in for Google+ (PersonBuffer): the people a load answered with, until released.
+package com.google.android.gms.plus.model.people;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PersonBuffer {
+    private final List<Person> people;
+
+    public PersonBuffer(List<Person> people) {
+        this.people = new ArrayList<>(people);
+    }
+
+    public int getCount() {
+        return people.size();
+    }
+
+    public Person get(int position) {
+        return people.get(position);
+    }
+
+    public void release() {
+        people.clear();
+    }
+}
