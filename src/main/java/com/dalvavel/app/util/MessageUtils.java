@@ -149,7 +149,7 @@ public final class MessageUtils {
         } else if (callback != null) {
             // All other failures go to onFailure, and the response body is logged first when there
             // is one.
-            if (error.networkResponse != null) {
+            if (error != null && error.networkResponse != null) {
                 try {
                     Log.e("applog", "Response Code : " + error.networkResponse.statusCode + ", Error Message : "
                             + (new String(error.networkResponse.data, "utf-8")));

@@ -38,10 +38,12 @@ public final class AuthenticateLoader extends BaseRequest {
     public final void onResponse(Object obj) {
         super.onResponse(obj);
         AuthResponse[] authResponses = (AuthResponse[]) obj;
-        // Only an empty response reaches the listener, through handleResponse with a null error. A
-        // non-empty response is not passed on here.
+        // An empty response reaches the listener through handleResponse with a null error, a
+        // non-empty one through onItemsLoaded.
         if (this.listener != null && CommonUtils.isEmptyArray(authResponses)) {
             MessageUtils.handleResponse(null, this.listener, super.requestType);
+        } else if (this.listener != null) {
+            this.listener.onItemsLoaded(authResponses, super.requestType);
         }
     }
 
