@@ -29,6 +29,14 @@ for scope in main test; do
         fi
     done
 done
+# The apklibs that Maven copied: their sources (a source root), their res and package.
+for apklib in "$target"/apklib/*.apklib; do
+    [ -e "$apklib" ] || continue
+    dir=${apklib%.apklib}
+    [ -e "$dir/AndroidManifest.xml" ] || unzip -q -o "$apklib" "src/*" "res/*" AndroidManifest.xml -d "$dir"
+    res_args+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \

@@ -65,7 +65,7 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
         this.onOtpReady();
     }
 
-    public void initViews() {
+    protected void initViews() {
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBarOtp);
         this.parentLayout = (CoordinatorLayout) this.findViewById(R.id.coordinatorLayoutParent);
         this.codeEditText = (EditText) this.findViewById(R.id.editTextCode);
@@ -76,7 +76,7 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
         this.setTypefaceForInputs(this.otpInputLayout);
     }
 
-    public abstract void onOtpReady();
+    protected abstract void onOtpReady();
 
     public final void requestSmsPermission() {
         // A true result starts reading at once. Otherwise reading starts in
@@ -93,7 +93,7 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
     public final void stopAutoRead() {
         this.progressBar.setVisibility(8);
         if (this.snackbar != null) {
-            this.snackbar.a(3);
+            this.snackbar.dismiss();
         }
         if (this.timeoutRunnable != null) {
             this.handler.removeCallbacks(this.timeoutRunnable);
@@ -109,7 +109,7 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
             }
         }
         this.resendTextView.setEnabled(true);
-        this.resendTextView.setTextColor(CommonUtils.getColor(R.color.black_text_color));
+        this.resendTextView.setTextColor(CommonUtils.getColor2(R.color.black_text_color));
         this.timeoutRunnable = null;
     }
 
@@ -127,7 +127,7 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
                     this.startAutoRead();
                     return;
                 }
-                if (android.support.v4.b.a.a(this, "android.permission.RECEIVE_SMS")) return;
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECEIVE_SMS")) return;
                 MessageUtils.showSnackbarAction(this.parentLayout, this.getString(R.string.msg_permission_enable_recieve_sms), this.getString(R.string.action_settings), new View.OnClickListener() {
 
                     @Override
@@ -147,14 +147,14 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
 
     private void startAutoRead() {
         this.resendTextView.setEnabled(false);
-        this.resendTextView.setTextColor(CommonUtils.getColor(R.color.grey_button_color));
+        this.resendTextView.setTextColor(CommonUtils.getColor2(R.color.grey_button_color));
         // Resend stays disabled until stopAutoRead runs. The 30-second timer forces that if
         // neither an SMS nor typing comes first.
         this.timeoutRunnable = new OtpTimeoutRunnable();
         this.handler.postDelayed(this.timeoutRunnable, 30000L);
         this.progressBar.setVisibility(0);
-        Snackbar action = Snackbar.a(this.parentLayout, "Auto reading OTP ...", -2);
-        action.a();
+        Snackbar action = Snackbar.make(this.parentLayout, "Auto reading OTP ...", -2);
+        action.show();
         this.snackbar = action;
         this.smsReceiver = new SmsReceiver(this);
         SmsReceiver smsReceiver = this.smsReceiver;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -34,7 +34,7 @@ import com.dalvavel.app.splash.LoginSignupScreen;
 import com.dalvavel.app.util.CommonUtils;
 import com.dalvavel.app.util.MessageUtils;
 
-public class BaseActivity extends f
+public class BaseActivity extends AppCompatActivity
 {
     public Tracker tracker = null;
     public TextView textViewToolbarTittle = null;
@@ -237,7 +237,7 @@ public class BaseActivity extends f
     }
 
     // Screen name for analytics; an empty name disables tracking for the screen
-    public String getScreenName()
+    protected String getScreenName()
     {
         return "";
     }
@@ -261,7 +261,7 @@ public class BaseActivity extends f
         }
     }
 
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // tracker must be set here, before onResume uses it.
@@ -270,7 +270,7 @@ public class BaseActivity extends f
         handleNotificationIntent();
     }
 
-    public void onDestroy()
+    protected void onDestroy()
     {
         super.onDestroy();
         MessageUtils.hideKeyboard(this);
@@ -288,7 +288,7 @@ public class BaseActivity extends f
         RpmApplication.markSessionLocked();
     }
 
-    public void onResume()
+    protected void onResume()
     {
         super.onResume();
         // A screen view is sent only when the subclass gives a non-blank name, and it goes to the
@@ -301,7 +301,7 @@ public class BaseActivity extends f
         RpmApplication.markSessionPending();
     }
 
-    public void onStart()
+    protected void onStart()
     {
         super.onStart();
         // onStart and onStop use the same check, so getScreenName must return the same value in
@@ -312,7 +312,7 @@ public class BaseActivity extends f
         }
     }
 
-    public void onStop()
+    protected void onStop()
     {
         super.onStop();
         if (!CommonUtils.isBlank(getScreenName())) GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);

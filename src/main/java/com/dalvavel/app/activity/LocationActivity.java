@@ -80,7 +80,7 @@ public abstract class LocationActivity extends BaseActivity
         String ok = getString(R.string.label_button_update);
         String cancel = getString(R.string.label_button_later);
 
-        boolean playServicesAvailable = MessageUtils.showPlayServicesDialog(this, true, title, message, ok, cancel);
+        boolean playServicesAvailable = MessageUtils.checkPlayServices(this, true, title, message, ok, cancel);
         if (playServicesAvailable)
         {
             PermissionRequest request = new PermissionRequest("android.permission.ACCESS_FINE_LOCATION", 101, getString(R.string.msg_permission_location_rationale), new PermissionDeniedHandler());
@@ -124,7 +124,7 @@ public abstract class LocationActivity extends BaseActivity
                 {
                     requestLocation();
                     return;
-                } else if (!android.support.v4.b.a.a(this, "android.permission.ACCESS_FINE_LOCATION"))
+                } else if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION"))
                 {
                     onLocationDenied();
                     return;

@@ -63,8 +63,8 @@ public class LoginScreen extends AuthBaseActivity {
      * email login (type 2).
      */
     @Override
-    public final void submitLogin(UserProfileRequest request) {
-        RequestFactory.createRequest(8, loginCallback).send(new Object[]{request});
+    public final void requestSocialLogin(UserProfileRequest request) {
+        RequestFactory.createRequest(8, loginCallback).execute(new Object[]{request});
     }
 
     @Override
@@ -213,7 +213,7 @@ public class LoginScreen extends AuthBaseActivity {
                 if (result) {
                     // The request is sent only when every check passed. On any failure, only the
                     // field errors are shown.
-                    RequestFactory.createRequest(2, loginCallback).send(new Object[]{loginRequest});
+                    RequestFactory.createRequest(2, loginCallback).execute(new Object[]{loginRequest});
                 }
             }
 
@@ -271,7 +271,7 @@ public class LoginScreen extends AuthBaseActivity {
 
                     // If user has not entered any error
                     if (result) {
-                        RequestFactory.createRequest(2, loginCallback).send(new Object[]{loginRequest});
+                        RequestFactory.createRequest(2, loginCallback).execute(new Object[]{loginRequest});
                     }
 
                     break;
@@ -436,7 +436,7 @@ public class LoginScreen extends AuthBaseActivity {
                         UserPreferences.setLoginMethod(loginMethod);
 
                         // Save the email id
-                        UserPreferences.setEmailId(loginResponse.showCar);
+                        UserPreferences.setShowAddCarDialog(loginResponse.showCar);
 
                         // True only when defaultValue is exactly 1.
                         UserPreferences.setCurrentPasswordNotShown(loginResponse.defaultValue == 1);
@@ -468,7 +468,7 @@ public class LoginScreen extends AuthBaseActivity {
                                     quoteRequest.quoteId = getIntent().getStringExtra("quote_id");
 
                                     // Send the request to generating quote summary
-                                    RequestFactory.createRequest(46, loginCallback).send(new Object[]{quoteRequest});
+                                    RequestFactory.createRequest(46, loginCallback).execute(new Object[]{quoteRequest});
                                 } else {
                                     // For an unverified mobile, MobileNumberScreen opens with
                                     // "is_email" set to 1, so that screen asks for a mobile
@@ -502,7 +502,7 @@ public class LoginScreen extends AuthBaseActivity {
                                     Intent intent = new Intent(LoginScreen.this, HomeScreen.class);
                                     startActivity(intent);
                                     // Using backward compatibility
-                                    android.support.v4.b.a.a(LoginScreen.this);
+                                    android.support.v4.app.ActivityCompat.finishAffinity(LoginScreen.this);
                                 } else {
                                     navigateByCode(comingFrom);
                                 }

@@ -128,7 +128,7 @@ public class MobileNumberScreen extends BaseActivity implements View.OnClickList
             // With no stored user id, request 6 runs first. Its response reaches the callback's
             // default branch, which then calls requestOtp.
             if (CommonUtils.isBlank(UserPreferences.getId())) {
-                RequestFactory.createRequest(6, callback).send(new Object[0]);
+                RequestFactory.createRequest(6, callback).execute(new Object[0]);
             } else {
                 requestOtp();
             }
@@ -143,7 +143,7 @@ public class MobileNumberScreen extends BaseActivity implements View.OnClickList
         IdLoginRequest idLoginRequest = new IdLoginRequest();
         idLoginRequest.loginId = input;
         idLoginRequest.userId = UserPreferences.getId();
-        RequestFactory.createRequest(40, callback).send(new Object[]{idLoginRequest});
+        RequestFactory.createRequest(40, callback).execute(new Object[]{idLoginRequest});
     }
 
     @Override

@@ -99,7 +99,7 @@ public class MobileVerificationScreen extends AutoReadOtpScreen implements SmsRe
     protected final void onOtpReady() {
         OtpVerifyRequest otpRequest = new OtpVerifyRequest();
         otpRequest.otp = CommonUtils.getTrimmedText(codeEditText);
-        otpRequest.mobile = mobile;
+        otpRequest.loginId = mobile;
         otpRequest.userId = UserPreferences.getId();
         boolean isValid = true;
         if (!CommonUtils.isValidText(otpRequest.otp)) {
@@ -111,7 +111,7 @@ public class MobileVerificationScreen extends AutoReadOtpScreen implements SmsRe
             otpInputLayout.setErrorEnabled(false);
         }
         if (isValid) {
-            RequestFactory.createRequest(34, taskCallback).executeRequest(new Object[]{otpRequest});
+            RequestFactory.createRequest(34, taskCallback).execute(new Object[]{otpRequest});
         }
     }
 
@@ -200,13 +200,13 @@ public class MobileVerificationScreen extends AutoReadOtpScreen implements SmsRe
                         }else if (comingFrom == 0) {
                             Intent intent = new Intent(MobileVerificationScreen.this, HomeScreen.class);
                             startActivity(intent);
-                            android.support.v4.b.a.a(MobileVerificationScreen.this);
+                            android.support.v4.app.ActivityCompat.finishAffinity(MobileVerificationScreen.this);
                         }else if (comingFrom == 5015 || comingFrom == 5012) {
                             QuoteRequest request = new QuoteRequest();
                             request.mobile = MobileVerificationScreen.this.mobile;
                             request.quoteId = getIntent().getStringExtra("quote_id");
                             RequestFactory.createRequest(46, taskCallback)
-                                    .executeRequest(new Object[]{request});
+                                    .execute(new Object[]{request});
                         }
                         else {
                             navigateByCode(comingFrom);
@@ -277,9 +277,9 @@ public class MobileVerificationScreen extends AutoReadOtpScreen implements SmsRe
 
     private void requestOtp() {
         IdLoginRequest resetRequest = new IdLoginRequest();
-        resetRequest.mobile = mobile;
+        resetRequest.loginId = mobile;
         resetRequest.userId = UserPreferences.getId();
-        RequestFactory.createRequest(40, taskCallback).executeRequest(new Object[]{resetRequest});
+        RequestFactory.createRequest(40, taskCallback).execute(new Object[]{resetRequest});
     }
 
     @Override

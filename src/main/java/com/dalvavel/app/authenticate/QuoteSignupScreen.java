@@ -45,8 +45,8 @@ public class QuoteSignupScreen extends BaseActivity
     private void submitSignup() {
         // A missing field gives "", so the blank check below reports it instead of throwing.
         String mobileNumber = mobileInput != null ? mobileInput.getText().toString().trim() : "";
-        String password = MessageUtils.getInputText(passwordInput);
-        String name = MessageUtils.getInputText(nameInput);
+        String password = MessageUtils.getTrimmedText(passwordInput);
+        String name = MessageUtils.getTrimmedText(nameInput);
 
         // Every field is checked, even after an earlier failure, so all errors show at once.
         boolean isValid = true;
@@ -77,12 +77,12 @@ public class QuoteSignupScreen extends BaseActivity
 
         if (isValid) {
             RegisterRequest registerRequest = new RegisterRequest();
-            registerRequest.name = name;
-            registerRequest.mobile = mobileNumber;
+            registerRequest.firstName = name;
+            registerRequest.loginId = mobileNumber;
             registerRequest.password = password;
-            registerRequest.platform = 1;
-            registerRequest.signupType = 1;
-            RequestFactory.createRequest(1, this).executeRequest(new Object[]{registerRequest});
+            registerRequest.primaryKey = 1;
+            registerRequest.source = 1;
+            RequestFactory.createRequest(1, this).execute(new Object[]{registerRequest});
         }
     }
 
@@ -105,7 +105,7 @@ public class QuoteSignupScreen extends BaseActivity
             AuthResponse authResponse = (AuthResponse) result[0];
             // The token and dialog flag are saved even when userProfile is null.
             UserPreferences.setToken(authResponse.token);
-            UserPreferences.setShowAddCarDialog(authResponse.showAddCarDialog);
+            UserPreferences.setShowAddCarDialog(authResponse.showCar);
             UserProfile userProfile = authResponse.userProfile;
             if (userProfile != null) {
                 LoginUtils.saveUserData(userProfile);

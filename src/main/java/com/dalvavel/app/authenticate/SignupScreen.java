@@ -93,7 +93,7 @@ public class SignupScreen extends AuthBaseActivity {
         // Request code 8 routes the response to the social-login branch of
         // SignupActionCallback.onItemsLoaded.
         RequestFactory.createRequest(8,
-                taskListener).executeRequest(new Object[]{request});
+                taskListener).execute(new Object[]{request});
     }
 
     @Override
@@ -310,7 +310,7 @@ public class SignupScreen extends AuthBaseActivity {
                     // setLoginMethod.
                     loginMethod = 1;
                     RequestFactory.createRequest(1,
-                            taskListener).executeRequest(new Object[]{readForm()});
+                            taskListener).execute(new Object[]{readForm()});
                 }
 
                 break;
@@ -434,7 +434,7 @@ public class SignupScreen extends AuthBaseActivity {
                         if(comingFrom == 0) {
                             Intent intentToHomeScreen = new Intent(SignupScreen.this, HomeScreen.class);
                             SignupScreen.this.startActivity(intentToHomeScreen);
-                            android.support.v4.b.a.a(SignupScreen.this);
+                            android.support.v4.app.ActivityCompat.finishAffinity(SignupScreen.this);
                         }else{
                             navigateByCode(comingFrom);
                         }
@@ -507,7 +507,7 @@ public class SignupScreen extends AuthBaseActivity {
                 if (isFormValid) {
                     loginMethod = 1;
                     RequestFactory.createRequest(1,
-                            taskListener).executeRequest(new Object[]{readForm()});
+                            taskListener).execute(new Object[]{readForm()});
                 }
             }
             // Returning false leaves the system's default handling of the action in place.

@@ -121,7 +121,7 @@ public class UpdatePasswordScreen extends AutoReadOtpScreen {
                 loginIdRequest.loginId = getIntent().getStringExtra("email");
 
                 RequestFactory.createRequest(3,
-                        resetCallback).executeRequest(new Object[]{loginIdRequest});
+                        resetCallback).execute(new Object[]{loginIdRequest});
 
                 break;
 
@@ -157,7 +157,7 @@ public class UpdatePasswordScreen extends AutoReadOtpScreen {
                 if (isFormValid) {
                     progressDialog = MessageUtils.showProgressDialog(UpdatePasswordScreen.this);
                     RequestFactory.createRequest(4,
-                            resetCallback).executeRequest(new Object[]{otpPasswordRequest});
+                            resetCallback).execute(new Object[]{otpPasswordRequest});
                 }
                 break;
 
@@ -208,11 +208,11 @@ public class UpdatePasswordScreen extends AutoReadOtpScreen {
                         // Result code 1002 returns the launching intent, or an empty one, to the
                         // caller.
                         UpdatePasswordScreen.this.setResult(1002, intent);
-                        // A caller code of 5013 leads on to navigateByCode(5014) before this
+                        // A caller code of 5013 leads on to navigateByCode(5013) before this
                         // screen finishes.
                         if (comingFrom == 5013){
                             intent.putExtra("coming_from", comingFrom);
-                            navigateByCode(5014);
+                            navigateByCode(5013);
                         }
                         finish();
 
@@ -273,7 +273,7 @@ public class UpdatePasswordScreen extends AutoReadOtpScreen {
 
                 if (isFormValid) {
                     progressDialog = MessageUtils.showProgressDialog(UpdatePasswordScreen.this);
-                    RequestFactory.createRequest(4, resetCallback).executeRequest(new Object[]{otpPasswordRequest});
+                    RequestFactory.createRequest(4, resetCallback).execute(new Object[]{otpPasswordRequest});
                 }
             }
             // Returning true consumes every editor action, so the system's default handling of the

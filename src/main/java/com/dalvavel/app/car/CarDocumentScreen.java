@@ -11,7 +11,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.y;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -207,8 +210,8 @@ public class CarDocumentScreen extends BaseActivity {
 
         uploadCallback = new UploadCallback();
 
-        final y lm = d();
-        lm.a(0, null, new DocumentLoaderCallbacks());
+        final LoaderManager lm = getSupportLoaderManager();
+        lm.initLoader(0, null, new DocumentLoaderCallbacks());
     }
 
     /**
@@ -220,7 +223,7 @@ public class CarDocumentScreen extends BaseActivity {
     private void uploadDocument(Attachment doc, String localPathUrl, int requestCode, String URL) {
         String tempDirectory = CommonUtils.getTempDirectory();
         if (doc != null && !CommonUtils.isBlank(doc.name)) { // Document exists
-            RequestFactory.createRequest(requestCode, uploadCallback).delete(doc.name, URL);
+            RequestFactory.createRequest(requestCode, uploadCallback).execute(doc.name, URL);
         } else if (!CommonUtils.isBlank(localPathUrl)) {
             // Only files under the temp directory, where the capture activity saves, are deleted
             // from disk. Other paths are only cleared from the slot.
@@ -284,7 +287,7 @@ public class CarDocumentScreen extends BaseActivity {
         // path.
         filePathmap.put("file", String.valueOf(pathUrl));
 
-        RequestFactory.createRequest(requestCode, uploadCallback).upload(fileMap, filePathmap, URL);
+        RequestFactory.createRequest(requestCode, uploadCallback).execute(fileMap, filePathmap, URL);
     }
 
 
@@ -353,7 +356,7 @@ public class CarDocumentScreen extends BaseActivity {
                     break;
                 }
             }
-        } else if (!android.support.v4.b.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // The snackbar action opens this app's system settings page so the user can grant
             // storage access there.
             MessageUtils.showSnackbarAction(rootLayout, getString(
@@ -580,6 +583,14 @@ public class CarDocumentScreen extends BaseActivity {
         }
     }
 
+    /**
+     * The documents now on file, under the extras CarProfileScreen reads on 1023 and 1024.
+     */
+    private Intent documentsResult() {
+        return new Intent().putExtra("insurance_url", insuranceDoc).putExtra("puc_url", pollutionDoc)
+                .putExtra("rc_url", rcDoc);
+    }
+
     private class UploadCallback implements RequestCallback {
         @Override
         public void onStatusChanged(int status) {
@@ -672,9 +683,9 @@ public class CarDocumentScreen extends BaseActivity {
         }
     }
 
-    private class DocumentLoaderCallbacks implements y.a {
+    private class DocumentLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         @Override
-        public android.support.v4.c.f<Cursor> a(
+        public Loader<Cursor> onCreateLoader(
                 int loaderID, Bundle args) {
             // Only the first row for this profile is read. With no row, the slots keep their
             // default images and documents stay null.
@@ -682,9 +693,10 @@ public class CarDocumentScreen extends BaseActivity {
             String[] selectArgs = new String[1];
             selectArgs[0] = profileId;
 
-            return new android.support.v4.c.d(
-                    RpmApplication.context,
+            return new CursorLoader(
+                    RpmApplication.appContext,
                     ProviderUris.carSrpUri, // Table to query
+                    null,
                     selectClause,                     // Selection clause
                     selectArgs,                     // Selection arguments
                     null
@@ -692,9 +704,8 @@ public class CarDocumentScreen extends BaseActivity {
         }
 
         @Override
-        public void a(
-                android.support.v4.c.f loader, Object result) {
-            Cursor data = (Cursor) result;
+        public void onLoadFinished(
+                Loader<Cursor> loader, Cursor data) {
             if (data != null && data.moveToFirst()) {
                 Attachment insurance = new Attachment();
                 // trimSafe is applied to every column before use, so the isBlank checks below see
@@ -758,6 +769,10 @@ public class CarDocumentScreen extends BaseActivity {
                 MessageUtils.loadImage(rcUrl, rcImage,
                         R.dimen.car_document_image_size, R.drawable.img_default_rc);
             }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
         }
     }
 
@@ -826,7 +841,7 @@ public class CarDocumentScreen extends BaseActivity {
 
             // This runs on the background thread and reads the document fields set on the main
             // thread. The update touches only the columns put above.
-            RpmApplication.context.getContentResolver().update(ProviderUris.carSrpUri, carUploads, where,
+            RpmApplication.appContext.getContentResolver().update(ProviderUris.carSrpUri, carUploads, where,
                     selectionArgs);
             return params[0];
         }
@@ -844,8 +859,7 @@ public class CarDocumentScreen extends BaseActivity {
                     MessageUtils.showSnackbar(rootLayout,
                             getString(R.string.success_photo_delete));
                     clearDocument(requestCode);
-                    Intent setResultIntent = new Intent();
-                    setResult(1024, setResultIntent);
+                    setResult(1024, documentsResult());
                     break;
                 }
                 default: {
@@ -873,8 +887,7 @@ public class CarDocumentScreen extends BaseActivity {
                                 37);
                         deleteTask.execute(pollutionPhotoPath, "");
                     }
-                    Intent setResultIntent = new Intent();
-                    setResult(1023, setResultIntent);
+                    setResult(1023, documentsResult());
                     finish();
                 }
             }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.h;
+import com.android.volley.NetworkError;
 import com.pitzop.app.R;
 import com.dalvavel.app.analytics.AnalyticsHelper;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.authenticate.LoginScreen;
 import com.dalvavel.app.base.ErrorDetail;
 import com.dalvavel.app.base.ResponseItem;
-import com.dalvavel.app.common.helper.expirydb.ExpiryCache;
+import com.dalvavel.app.common.helper.expirydb.callback.ExpiryCountCallback;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
 import com.dalvavel.app.dbmanager.ProviderUris;
 import com.dalvavel.app.dbmanager.UserPreferences;
@@ -108,17 +109,17 @@ public final class CarListFragment extends TrackedFragment implements
 			 * Show message
 			 */
 			MessageUtils.showSnackbar(coordinatorLayout,
-					a(R.string.text_car_updated));
+					getString(R.string.text_car_updated));
 		}
 
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		/**
 		 * Invoke super method
 		 */
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -138,15 +139,15 @@ public final class CarListFragment extends TrackedFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		/**
 		 * Invoke parent
 		 */
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		/**
 		 * Get instance of root view
 		 */
-		View rootView = S;
+		View rootView = getView();
 		/**
 		 * Bind views
 		 */
@@ -191,8 +192,8 @@ public final class CarListFragment extends TrackedFragment implements
 		 * Set layout manager to recycler view
 		 */
 		recyclerView
-				.setLayoutManager(new LinearLayoutManager(f()));
-		boolean hasFixedSize = recyclerView.p;
+				.setLayoutManager(new LinearLayoutManager(getActivity()));
+		boolean hasFixedSize = recyclerView.hasFixedSize();
 		/**
 		 * Set typeface
 		 */
@@ -216,7 +217,7 @@ public final class CarListFragment extends TrackedFragment implements
 
 	@Override
 	protected String getScreenName() {
-		String screenName = a(R.string.ga_my_cars_screen);
+		String screenName = getString(R.string.ga_my_cars_screen);
 		return screenName;
 	}
 
@@ -259,13 +260,13 @@ public final class CarListFragment extends TrackedFragment implements
 	 * and refetches. Any other value leaves the screen unchanged.
 	 */
 	private final class ExpiryCallback implements
-			ExpiryCache.ExpiryCountCallback {
+			ExpiryCountCallback {
 
 		@Override
 		public void onExpiredCount(int expiredCount) {
 			if (expiredCount == 2) {
 
-				f().d().a(0,
+				getActivity().getSupportLoaderManager().initLoader(0,
 						null, new CarsLoaderCallbacks());
 
 			} else if (expiredCount == 1) {
@@ -307,10 +308,10 @@ public final class CarListFragment extends TrackedFragment implements
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			android.support.v4.c.d loader = new android.support.v4.c.d(
+			CursorLoader loader = new CursorLoader(
 					RpmApplication.appContext,
 					ProviderUris.carSrpUri,
-					null, null, null);
+					null, null, null, null);
 			return loader;
 		}
 
@@ -331,7 +332,7 @@ public final class CarListFragment extends TrackedFragment implements
 				recyclerView.setAdapter(adapter);
 			} else {
 				adapter.cursor = cursor;
-				adapter.a_4.a();
+				adapter.notifyDataSetChanged();
 			}
 
 			boolean isEmpty = CommonUtils.isCursorEmpty(cursor);
@@ -340,7 +341,7 @@ public final class CarListFragment extends TrackedFragment implements
 			// add button open the add-car screen.
 			if (isEmpty) {
 
-				String title = a(R.string.text_no_car_added);
+				String title = getString(R.string.text_no_car_added);
 
 				int drawableId = R.drawable.img_no_result_found;
 				boolean showRetry = false;
@@ -402,43 +403,43 @@ public final class CarListFragment extends TrackedFragment implements
 			case R.id.imageViewRcIndicator:
 				if (!CommonUtils.isEmptyArray(photos)) {
 					Intent rcImageIntent = new Intent(
-							f(),
+							getActivity(),
 							PhotoGalleryScreen.class);
 					rcImageIntent.putExtra("photo_url", photos);
 					rcImageIntent.putExtra("photo_url_index", 0);
 					rcImageIntent
-							.putExtra("tittle_name", a(R.string.title_rc));
+							.putExtra("tittle_name", getString(R.string.title_rc));
 					rcImageIntent.putExtra("resource_id",
 							R.drawable.img_default_rc_large);
-					a(rcImageIntent);
+					startActivity(rcImageIntent);
 				}
 				break;
 			case R.id.imageViewInuranceIndicator:
 				if (!CommonUtils.isEmptyArray(photos)) {
 					Intent insuranceImageIntent = new Intent(
-							f(),
+							getActivity(),
 							PhotoGalleryScreen.class);
 					insuranceImageIntent.putExtra("photo_url", photos);
 					insuranceImageIntent.putExtra("photo_url_index", 0);
 					insuranceImageIntent.putExtra("tittle_name",
-							a(R.string.title_insurance));
+							getString(R.string.title_insurance));
 					insuranceImageIntent.putExtra("resource_id",
 							R.drawable.img_default_insur_large);
-					a(insuranceImageIntent);
+					startActivity(insuranceImageIntent);
 				}
 				break;
 			case R.id.imageViewPollutionIndicator:
 				if (!CommonUtils.isEmptyArray(photos)) {
 					Intent PolutionImageIntent = new Intent(
-							f(),
+							getActivity(),
 							PhotoGalleryScreen.class);
 					PolutionImageIntent.putExtra("photo_url", photos);
 					PolutionImageIntent.putExtra("photo_url_index", 0);
 					PolutionImageIntent.putExtra("tittle_name",
-							a(R.string.title_pollution));
+							getString(R.string.title_pollution));
 					PolutionImageIntent.putExtra("resource_id",
 							R.drawable.img_default_pollution_large);
-					a(PolutionImageIntent);
+					startActivity(PolutionImageIntent);
 				}
 				break;
 			}
@@ -451,7 +452,7 @@ public final class CarListFragment extends TrackedFragment implements
 		public void onCarClick(String carId) {
 			
 			Intent intent = new Intent(
-					e(), CarProfileScreen.class);
+					getContext(), CarProfileScreen.class);
 			intent.putExtra("car_profile_id", carId);
 			/**
 			 * Start activity for result
@@ -480,11 +481,11 @@ public final class CarListFragment extends TrackedFragment implements
 			ConfirmDialog confirmDialog = ConfirmDialog
 					.newInstance(CarListFragment.this,
 							userData, "",
-							a(R.string.msg_delete_car_confirm),
-							a(R.string.button_label_yes),
-							a(R.string.button_label_no),
+							getString(R.string.msg_delete_car_confirm),
+							getString(R.string.button_label_yes),
+							getString(R.string.button_label_no),
 							true);
-			confirmDialog.a(h(), dialogTag);
+			confirmDialog.show(getChildFragmentManager(), dialogTag);
 		}
 	}
 
@@ -503,7 +504,7 @@ public final class CarListFragment extends TrackedFragment implements
 			/**
 			 * Show Progress dialog
 			 */
-			progressDialog = MessageUtils.showProgressDialog(CarListFragment.this.e());
+			progressDialog = MessageUtils.showProgressDialog(CarListFragment.this.getContext());
 		}
 
 		@SuppressWarnings("rawtypes")
@@ -520,12 +521,12 @@ public final class CarListFragment extends TrackedFragment implements
 			// A successful delete shows a snackbar.
 			case 12:
 				MessageUtils.showSnackbar(coordinatorLayout,
-						a(R.string.car_delete_successfully));
+						getString(R.string.car_delete_successfully));
 				break;
 			// After a fresh fetch, the list is read back from the local table through
 			// CarsLoaderCallbacks.
 			case 15:
-				f().d().a(0,
+				getActivity().getSupportLoaderManager().initLoader(0,
 						null, new CarsLoaderCallbacks());
 				break;
 			}
@@ -534,6 +535,8 @@ public final class CarListFragment extends TrackedFragment implements
 
 		@Override
 		public void onErrorDetailsLoaded(ErrorDetail[] errorDetails, int apiName) {
+			MessageUtils.dismissDialog(progressDialog);
+			MessageUtils.showErrorMessages(errorDetails, coordinatorLayout);
 		}
 
 		@Override
@@ -547,7 +550,7 @@ public final class CarListFragment extends TrackedFragment implements
 
 				// An exception of type h gets the no-connection image; any other gets the
 				// no-result image.
-				int drawableId = exception instanceof h ? R.drawable.img_no_internet_connection
+				int drawableId = exception instanceof NetworkError ? R.drawable.img_no_internet_connection
 						: R.drawable.img_no_result_found;
 
 				String title = MessageUtils.getErrorMessage(exception);
@@ -611,18 +614,18 @@ public final class CarListFragment extends TrackedFragment implements
 			case R.id.floatingButtonAddCar:
 			case R.id.textViewNoInternet:
 				AnalyticsHelper.sendEvent(
-						a(R.string.ga_category_button_click),
-						a(R.string.ga_action_add_car_floating),
-						a(R.string.ga_label_add_car_floating));
+						getString(R.string.ga_category_button_click),
+						getString(R.string.ga_action_add_car_floating),
+						getString(R.string.ga_label_add_car_floating));
 				/**
 				 * Create an intent
 				 */
 				Intent intent = new Intent(
-						e(), CarProfileScreen.class);
+						getContext(), CarProfileScreen.class);
 				/**
 				 * Start activity
 				 */
-				a(intent);
+				startActivity(intent);
 				break;
 
 			// The panel stays hidden until the next result shows the list or the panel again.
@@ -634,10 +637,10 @@ public final class CarListFragment extends TrackedFragment implements
 			// 5004 is the value MyCarsActivity.onNewIntent checks before reloading the list.
 			case R.id.buttonLogin:
 				Intent loginIntent = new Intent(
-						e(), LoginScreen.class);
+						getContext(), LoginScreen.class);
 				loginIntent.putExtra("coming_from",
 						5004);
-				a(loginIntent);
+				startActivity(loginIntent);
 			}
 
 		}

@@ -14,7 +14,10 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.b.y;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,7 +109,7 @@ public class CarProfileScreen extends BaseActivity {
                 MessageUtils.getErrorMessage(cause);
                 // Failures of this one exception class get the no-connection image and text. Any
                 // other failure gets the technical-error state. Both show the retry button.
-                if((cause instanceof com.android.volley.h)){
+                if((cause instanceof com.android.volley.NetworkError)){
                     showErrorState(R.drawable.img_no_internet_connection,
                             getString(R.string.text_no_internet_connection));
                 }else{
@@ -181,7 +184,7 @@ public class CarProfileScreen extends BaseActivity {
                 fileMap.put("file", String.valueOf(photoPath));
                 RequestFactory
                         .createRequest(27, apiCallback)
-                        .uploadFile(parameterMap, fileMap,
+                        .execute(parameterMap, fileMap,
                                 "http://api.autoservice.example/v1/car/photo/upload");
             }
         }
@@ -348,12 +351,12 @@ public class CarProfileScreen extends BaseActivity {
                 AnalyticsHelper.sendEvent(getString(R.string.ga_category_button_click),
                         getString(R.string.ga_action_add_car),
                         getString(R.string.ga_label_add_car));
-                RequestFactory.createRequest(14, apiCallback).send(new Object[]{carDetail});
+                RequestFactory.createRequest(14, apiCallback).execute(new Object[]{carDetail});
             } else if(mode == 1){
                 AnalyticsHelper.sendEvent(getString(R.string.ga_category_button_click),
                         getString(R.string.ga_action_edit_car),
                         getString(R.string.ga_label_edit_car));
-                RequestFactory.createRequest(13, apiCallback).send(new Object[]{carDetail});
+                RequestFactory.createRequest(13, apiCallback).execute(new Object[]{carDetail});
             }
         }
     }
@@ -461,7 +464,7 @@ public class CarProfileScreen extends BaseActivity {
     private void requestCarDetails(){
         RequestFactory
                 .createRequest(25, apiCallback)
-                .send(new Object[]{carProfileId});
+                .execute(new Object[]{carProfileId});
     }
 
     /**
@@ -469,7 +472,7 @@ public class CarProfileScreen extends BaseActivity {
      */
     private void clearPhoto(){
         carPhotoView.setImageDrawable(CommonUtils.
-                getDrawable(R.drawable.img_default_car_photo));
+                getDrawable2(R.drawable.img_default_car_photo));
         carPhotoView.setImageResource(R.drawable.img_default_car_photo);
         changeIndicator.setVisibility(View.GONE);
         // Set to "" so uploadCarPhoto skips the upload on the next save.
@@ -503,8 +506,8 @@ public class CarProfileScreen extends BaseActivity {
                 } else {
                     // When this check on the storage permission returns false, a snackbar offers
                     // this app's settings screen.
-                    if (!android.support.v4.b.a
-                            .a(CarProfileScreen.this,
+                    if (!ActivityCompat
+                            .shouldShowRequestPermissionRationale(CarProfileScreen.this,
                                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         MessageUtils.showSnackbarAction(
                                 coordinatorLayout,
@@ -531,7 +534,7 @@ public class CarProfileScreen extends BaseActivity {
      * Starts the loader that reads the car detail from the local db.
      */
     private void startCarDetailLoader() {
-        d().a(0, null, new CarDetailLoaderCallbacks());
+        getSupportLoaderManager().initLoader(0, null, new CarDetailLoaderCallbacks());
     }
 
     /**
@@ -659,7 +662,7 @@ public class CarProfileScreen extends BaseActivity {
                     String imageName = carDetails.image[0].name;
                     RequestFactory.
                             createRequest(38,
-                                    apiCallback).deleteFile(imageName, "http://api.autoservice.example/v1/car/image");
+                                    apiCallback).execute(imageName, "http://api.autoservice.example/v1/car/image");
                 }
             }else{
                 if(!CommonUtils.isBlank(photoPath)){
@@ -909,20 +912,19 @@ public class CarProfileScreen extends BaseActivity {
     /**
      * car detail loader to load car detail from db.
      */
-    private final class CarDetailLoaderCallbacks implements y.a {
+    private final class CarDetailLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         Bundle loaderBundle = null;
         @Override
-        public final android.support.v4.c.f<Cursor> a(int id, Bundle bundle) {
+        public final Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
             loaderBundle = bundle;
             String conditions = "car_detail.profile_id = ? ";
             String[] args = new String[]{carProfileId};
-            return new android.support.v4.c.d(RpmApplication.appContext, ProviderUris.carDetailUri,
+            return new CursorLoader(RpmApplication.appContext, ProviderUris.carDetailUri, null,
                     conditions, args, null);
         }
 
         @Override
-        public final void a(android.support.v4.c.f loader, Object result) {
-                Cursor data = (Cursor) result;
+        public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 // Only the first row is read. With no row, the form is left as it is.
                 if ((data != null) && data.moveToFirst()) {
                     CarProfile carProfile = new CarProfile();
@@ -945,6 +947,10 @@ public class CarProfileScreen extends BaseActivity {
                     carProfile.image = files;
                     onCarDetailsLoaded(new CarProfile[]{carProfile});
                 }
+        }
+
+        @Override
+        public final void onLoaderReset(Loader<Cursor> loader) {
         }
     }
 
@@ -1045,7 +1051,7 @@ public class CarProfileScreen extends BaseActivity {
         }
         @Override
         protected final Object doInBackground(Object[] params) {
-            return queryCarName((String[])params);
+            return queryCarName((String) params[0]);
         }
 
         @Override

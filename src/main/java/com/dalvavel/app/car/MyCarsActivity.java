@@ -20,18 +20,22 @@ public class MyCarsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_cars);
         setupToolbar(getResources().getString(R.string.title_my_cars));
+        // After a recreation the fragment manager has already put the list back.
+        if (savedInstanceState != null) {
+            return;
+        }
         /**
          * Load the cars
          */
         CarListFragment carListFragment = CarListFragment.newInstance();
 
-        FragmentManager fragmentManager = b_();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction fragmentTransaction = fragmentManager
-                .a();
-        fragmentTransaction.a(R.id.fragmentContainer, carListFragment,
+                .beginTransaction();
+        fragmentTransaction.add(R.id.fragmentContainer, carListFragment,
                 tag);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -41,7 +45,7 @@ public class MyCarsActivity extends BaseActivity {
         // reloaded, since the user may now be verified.
         int comingFrom = intent.getIntExtra("coming_from", 0);
         if (comingFrom == 5004) {
-            CarListFragment carListFragment = (CarListFragment) b_().a(
+            CarListFragment carListFragment = (CarListFragment) getSupportFragmentManager().findFragmentByTag(
                     tag);
             // Null when no fragment is registered under this tag.
             if (carListFragment != null) {

@@ -153,6 +153,7 @@ public class CarSearchScreen extends BaseActivity {
             // contents wholesale.
             MessageUtils.dismissDialog(progressDialog);
             CarSearchScreen.this.noResultLayout.setVisibility(View.GONE);
+            CarSearchScreen.this.carRecyclerView.setVisibility(View.VISIBLE);
             carAdapter.items = items;
             carAdapter.notifyDataSetChanged();
         }
@@ -287,6 +288,7 @@ public class CarSearchScreen extends BaseActivity {
                             // The insert must finish before loadCars below so the reloaded list
                             // includes the new rows. The sync time and flag are recorded only
                             // after it.
+                            resolver.delete(ProviderUris.carSearchUri, null, null);
                             resolver.bulkInsert(ProviderUris.carSearchUri, values);
                             UserPreferences.setLongValue("last_sync_car", System.currentTimeMillis());
                             UserPreferences.setSyncCarBrandModel(false);

@@ -18,7 +18,7 @@ import com.dalvavel.app.analytics.InputValidator;
 import com.dalvavel.app.base.ErrorDetail;
 import com.dalvavel.app.base.ResponseItem;
 import com.dalvavel.app.categorydetail.model.IssueReportRequest;
-import com.dalvavel.app.categorydetail.task.ReportTask;
+import com.dalvavel.app.categorydetail.service.ReportTask;
 import com.dalvavel.app.dbmanager.UserPreferences;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
@@ -119,7 +119,7 @@ public class ReportErrorActivity extends BaseActivity implements View.OnClickLis
                     String categoryName = InputValidator.getCategoryName(catId);
                     // Request type 28 must produce a ReportTask, or this cast throws.
                     ReportTask task = (ReportTask) RequestFactory.createRequest(28,new ReportCallback());
-                    task.submit(reportEntry, categoryName);
+                    task.execute(reportEntry, categoryName);
                 }
                 break;
         }

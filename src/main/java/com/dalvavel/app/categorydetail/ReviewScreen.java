@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.b.y;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -28,7 +30,7 @@ import com.dalvavel.app.categorydetail.util.ImageListSerializer;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
 import com.dalvavel.app.common.helper.expirydb.callback.ExpiryCountCallback;
 import com.dalvavel.app.dbmanager.ProviderUris;
-import com.dalvavel.app.request.ApiRequest;
+import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
 import com.dalvavel.app.util.CommonUtils;
@@ -77,7 +79,7 @@ public class ReviewScreen extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review_screen);
         Toolbar toolbar = setupToolbar(getResources().getString(R.string.title_activity_review_screen));
-        toolbar.a(R.menu.write_review_menu);
+        toolbar.inflateMenu(R.menu.write_review_menu);
         toolbar.setOnMenuItemClickListener(new MenuClickListener());
         typeface = CommonUtils.getRegularTypeface();
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayoutParent);
@@ -133,18 +135,18 @@ public class ReviewScreen extends BaseActivity
     }
 
 
-    private final class ReviewLoaderCallbacks implements y.a<Cursor> {
+    private final class ReviewLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
-        public android.support.v4.c.f<Cursor> a(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Uses the same hash as the expiry key, so only this vendor's draft is loaded.
             String hashId = ImageListSerializer.serialize(catId, vendorId);
-            return new android.support.v4.c.d(RpmApplication.appContext, ProviderUris.writeReviewUri,
+            return new CursorLoader(RpmApplication.appContext, ProviderUris.writeReviewUri, null,
                     "hash_id = ?", new String[] { hashId }, null );
         }
 
         @Override
-        public void a(android.support.v4.c.f<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             MessageUtils.dismissDialog(progressDialog);
             // With no stored row, the fields keep whatever they already hold.
             if (!CommonUtils.isCursorEmpty(data)) {
@@ -164,6 +166,10 @@ public class ReviewScreen extends BaseActivity
                 vendorId = data.getString(data.getColumnIndex("vendor_id"));
             }
         }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
+        }
     }
 
     private final class ExpiryCheckCallback implements ExpiryCountCallback {
@@ -177,14 +183,14 @@ public class ReviewScreen extends BaseActivity
                 // The expiry record is removed before refetching so the next check starts fresh.
                 expiryHelper.deleteExpiry( null, "write_review",
                         ImageListSerializer.serialize(catId, vendorId) );
-                ApiRequest task = RequestFactory.createRequest(41,callback);
+                BaseRequest task = RequestFactory.createRequest(41,callback);
                 int cat_id = getIntent().getIntExtra("cat_id", 0);
                 String vendor_id = getIntent().getStringExtra("vendor_id");
                 String HashId = getIntent().getStringExtra("request_hashcode");
                 String SrpDetailUrl = getIntent().getStringExtra("srp_detail_url");
-                task.execute2(cat_id,vendor_id,SrpDetailUrl,HashId);
+                task.execute(cat_id,vendor_id,SrpDetailUrl,HashId);
             } else if (count == 2) {
-                d().a(0, null, new ReviewLoaderCallbacks());
+                getSupportLoaderManager().initLoader(0, null, new ReviewLoaderCallbacks());
             }
         }
     }
@@ -233,7 +239,7 @@ public class ReviewScreen extends BaseActivity
             // first item is non-null. Any other task id is treated as a submit.
             if (taskId == 41) {
                 if(items!=null && items.length>0 && items[0]!=null)
-                    d().a(0, null, new ReviewLoaderCallbacks());
+                    getSupportLoaderManager().initLoader(0, null, new ReviewLoaderCallbacks());
             } else {
                 // The screen finishes only when the status equals "success", ignoring case.
                 // Otherwise it stays open with the dialog dismissed.
@@ -253,10 +259,10 @@ public class ReviewScreen extends BaseActivity
         }
     }
 
-    private final class MenuClickListener implements Toolbar.c {
+    private final class MenuClickListener implements Toolbar.OnMenuItemClickListener {
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.write_review_menu:
                     AnalyticsHelper.sendEvent(getString(R.string.ga_category_button_click), getString(R.string.ga_action_review_submit), getString(R.string.ga_label_review_submit));
@@ -270,7 +276,7 @@ public class ReviewScreen extends BaseActivity
                     } else {
                         String SrpDetailUrl = getIntent().getStringExtra("srp_detail_url");
                         String HashId = getIntent().getStringExtra("request_hashcode");
-                        RequestFactory.createRequest(19,callback).execute2(reviewEntry, catId,SrpDetailUrl,HashId);
+                        RequestFactory.createRequest(19,callback).execute(reviewEntry, catId,SrpDetailUrl,HashId);
                     }
                     break;
             }

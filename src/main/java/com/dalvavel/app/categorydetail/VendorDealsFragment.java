@@ -1,7 +1,7 @@
 package com.dalvavel.app.categorydetail;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -62,13 +62,13 @@ public final class VendorDealsFragment extends TrackedFragment
     return fragment;
   }
 
-  @Override public final View a(LayoutInflater inflater, ViewGroup container,
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_vendor_deals, container, false);
   }
 
-  @Override public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
   }
 
@@ -76,10 +76,10 @@ public final class VendorDealsFragment extends TrackedFragment
     return "";
   }
 
-  @Override public final void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  @Override public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    final View root = S;
+    final View root = getView();
     RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recyclerViewDeals);
     rootLayout = (RelativeLayout) root.findViewById(R.id.rootLayout);
     noResultLayout = (RelativeLayout) root.findViewById(R.id.relativeLayoutNoResultFound);
@@ -96,7 +96,7 @@ public final class VendorDealsFragment extends TrackedFragment
     btnLoginSignup.setOnClickListener(this);
     loginSignupLayout.findViewById(R.id.toolbarLayout).setVisibility(View.GONE);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     dealsAdapter = new DealsListAdapter(new DealClickAdapterListener());
     recyclerView.setAdapter(dealsAdapter);
 
@@ -108,7 +108,7 @@ public final class VendorDealsFragment extends TrackedFragment
     if (UserPreferences.isUserVerified()
         || UserPreferences.isDealsForNonLoggedIn()) {
       loginSignupLayout.setVisibility(View.GONE);
-      l activity = this.f();
+      FragmentActivity activity = this.getActivity();
       if (activity != null && activity instanceof ReviewFormState) {
         final ProviderDetail provider =
             ((ReviewFormState) activity).getProvider();
@@ -131,7 +131,7 @@ public final class VendorDealsFragment extends TrackedFragment
    * login.
    */
   @Override public final void onClick(View v) {
-    l activity = this.f();
+    FragmentActivity activity = this.getActivity();
     if (activity != null && activity instanceof ReviewFormState) {
       ((ReviewFormState) activity).openLoginForDeals();
     }
@@ -180,7 +180,7 @@ public final class VendorDealsFragment extends TrackedFragment
     deals = reviews;
     dealsAdapter.deals = reviews;
     // Notify the adapter's observers that the data set changed
-    dealsAdapter.a_4.a();
+    dealsAdapter.notifyDataSetChanged();
   }
 
   private void showNoResult(String message) {
@@ -201,12 +201,12 @@ public final class VendorDealsFragment extends TrackedFragment
     DealItem dealItem = deals.get(position);
     if (dealItem != null) {
       TermsConditionsDialog.newInstance(dealItem.dealId)
-          .a(B, "");
+          .show(getFragmentManager(), "");
     }
   }
 
   private final class DealClickAdapterListener implements
-      OnDealClickListener {
+      DealClickListener {
 
     @Override public final void onDealClick(View v, int position) {
 

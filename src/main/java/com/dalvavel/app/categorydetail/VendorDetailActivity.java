@@ -12,9 +12,9 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -101,7 +101,7 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
     setContentView(R.layout.activity_vendor_detail);
 
     toolbar = setupToolbar("");
-    toolbar.setBackgroundColor(CommonUtils.getColor(android.R.color.transparent));
+    toolbar.setBackgroundColor(CommonUtils.getColor2(android.R.color.transparent));
 
     rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
     topSection = rootLayout.findViewById(R.id.vendorDetailTopSection);
@@ -138,12 +138,12 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
 
     // The adapter reads dealId only when it builds the offers fragment, not when it is
     // constructed, so dealId being read from the intent further down still reaches it.
-    pagerAdapter = new VendorPagerAdapter(this.b_());
+    pagerAdapter = new VendorPagerAdapter(this.getSupportFragmentManager());
     viewPager.setAdapter(pagerAdapter);
     tabLayout.setTabMode(TabLayout.MODE_FIXED);
     tabLayout.setupWithViewPager(viewPager);
 
-    tabLayout.a(new VendorTabSelectedListener());
+    tabLayout.addOnTabSelectedListener(new VendorTabSelectedListener());
 
     String tabName = "";
 
@@ -153,7 +153,7 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
     // Every tab gets a custom view; both layouts must contain a tabItem TextView, or the lookup
     // after the switch fails.
     for (int index = 0; index < tabSize; index++) {
-      TabLayout.e tab = tabLayout.a(index);
+      TabLayout.Tab tab = tabLayout.getTabAt(index);
       View view = this.getLayoutInflater().inflate(R.layout.tab_item_vendor_details_layout, null);
       switch (index) {
         case 0:
@@ -182,7 +182,7 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
       TextView textView = (TextView) view.findViewById(R.id.tabItem);
       textView.setTypeface(latoTypeface);
       textView.setText(tabName);
-      tab.a(view);
+      tab.setCustomView(view);
     }
 
     // Missing extras default to 0 here, while onNewIntent uses -1 for coming_from.
@@ -208,8 +208,8 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
       if (cmoingFrom == 5008) {
         viewPager.setCurrentItem(2);
         openReviewScreen();
-        final List<k> fragments = b_().d();
-        for (k fragment : fragments) {
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
           if (fragment == null) continue;
           if (fragment instanceof VendorDealsFragment) {
             ((ReviewActions) fragment).onRetry();
@@ -226,7 +226,7 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    MessageUtils.dismissDialog(dialog);
+    MessageUtils.dismissDialog(progressDialog);
   }
 
   @Override protected void onResume() {
@@ -257,10 +257,10 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
       final int offersCount = detail.offers;
 
       if (tabLayout != null) {
-        TabLayout.e tab = tabLayout.a(3);
+        TabLayout.Tab tab = tabLayout.getTabAt(3);
         if (tab != null) {
           TextView textViewOfferCount =
-              (TextView) tab.f.findViewById(R.id.tabItemOfferCount);
+              (TextView) tab.getCustomView().findViewById(R.id.tabItemOfferCount);
           // A count of zero hides the badge rather than showing "0".
           if (offersCount != 0) {
             textViewOfferCount.setText(String.valueOf(offersCount));
@@ -276,7 +276,7 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
 
       String imageName = "";
       if (!CommonUtils.isEmptyArray(provider.images)) {
-        imageName = provider.images[0].name;
+        imageName = provider.images[0].photo;
       }
       // No images or a blank first image name leaves the literal "dummy"; otherwise the name is
       // built under the base URL's thumbs folder. The category drawable covers both the default
@@ -297,15 +297,15 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
         String categoryName = InputValidator.getCategoryName(provider.catId);
         int imageId = RpmApplication.appContext.getResources()
             .getIdentifier("jd_" + categoryName, "drawable", RpmApplication.appContext.getPackageName());
-        CommonUtils.setBackground(topSection, CommonUtils.getDrawable(imageId));
+        CommonUtils.setBackground(topSection, CommonUtils.getDrawable2(imageId));
       } catch (Resources.NotFoundException exception) {
         CommonUtils.setBackground(this.topSection,
-            CommonUtils.getDrawable(R.drawable.jd_service));
+            CommonUtils.getDrawable2(R.drawable.jd_service));
       }
 
       vendorImage.setErrorImageResId(defaultImage);
       vendorImage.setDefaultImageResId(defaultImage);
-      vendorImage.a(imageName,
+      vendorImage.setImageUrl(imageName,
           VolleyManager.getInstance(RpmApplication.appContext).getImageLoader());
 
       vendorName.setText(provider.name);
@@ -314,7 +314,7 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
       // Null reviews count as zero, and 0, 1 and many each get their own string, so 1 never reads
       // as "1 reviews".
       int totalReviewCount = 0;
-      if (provider.reviews != null) totalReviewCount = provider.reviews.count;
+      if (provider.reviews != null) totalReviewCount = provider.reviews.total;
       if (totalReviewCount == 0) {
         totalReviews.setText(getString(R.string.text_no_reviews));
       } else if (totalReviewCount == 1) {
@@ -348,16 +348,16 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
 
       tagsText.setText(detail.tags);
 
-      appBar.a(new AppBarLayout.b() {
-        @Override public final void a(AppBarLayout appBarLayout, int verticalOffset) {
+      appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        @Override public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
           // Show the vendor name in the toolbar only when the app bar is fully collapsed
           if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange()) {
-            toolbarTitle.setText(provider.name);
+            textViewToolbarTittle.setText(provider.name);
           } else if (verticalOffset == 0) {
-            toolbarTitle.setText("");
+            textViewToolbarTittle.setText("");
             collapsingToolbar.setTitle("");
           } else {
-            toolbarTitle.setText("");
+            textViewToolbarTittle.setText("");
             collapsingToolbar.setTitle("");
           }
         }
@@ -459,7 +459,7 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
             getString(R.string.ga_action_button_click),
             getString(R.string.ga_label_vendor_detail_get_quote));
         // detail is read here without a null check, unlike the call button below.
-        if (detail.quoteEnabled) {
+        if (detail.quotes) {
           Intent intent = new Intent(this, QuoteCategoryScreen.class);
           intent.putExtra("coming_from", 5015);
           intent.putExtra("vendor_id", detail.providerId);
@@ -602,8 +602,8 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
    * Calls onRetry on every ReviewActions fragment the manager holds; null entries are skipped.
    */
   private void refreshFragments() {
-    final List<k> fragments = b_().d();
-    for (k fragment : fragments) {
+    final List<Fragment> fragments = getSupportFragmentManager().getFragments();
+    for (Fragment fragment : fragments) {
       if (fragment == null) continue;
 
       if (fragment instanceof ReviewActions) {
@@ -612,17 +612,17 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
     }
   }
 
-  private final class VendorPagerAdapter extends v {
+  private final class VendorPagerAdapter extends FragmentStatePagerAdapter {
 
-    public VendorPagerAdapter(p fm) {
+    public VendorPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     /**
-     * Positions outside 0 to 3 return null, so c() must stay at 4.
+     * Positions outside 0 to 3 return null, so getCount() must stay at 4.
      */
-    @Override public final k a(int position) {
-      k fragment = null;
+    @Override public final Fragment getItem(int position) {
+      Fragment fragment = null;
       switch (position) {
         case 0:
           fragment = VendorOverviewFragment.newInstance();
@@ -641,31 +641,34 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
       return fragment;
     }
 
-    @Override public final int c() {
+    @Override public final int getCount() {
       return 4;
     }
 
-    @Override public final CharSequence d() {
+    @Override public final CharSequence getPageTitle(int position) {
       return "";
     }
   }
 
-  private final class VendorTabSelectedListener implements TabLayout.b {
+  private final class VendorTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
-    @Override public final void a() {
-      reviewFab.b(null, true);
+    @Override public final void onTabUnselected(TabLayout.Tab tab) {
+      reviewFab.hide();
+    }
+
+    @Override public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
      * currentTab is updated before tracking so onResume reports the same tab; position 2 is the
      * reviews tab.
      */
-    @Override public final void a(TabLayout.e tab) {
-      int position = tab.e;
+    @Override public final void onTabSelected(TabLayout.Tab tab) {
+      int position = tab.getPosition();
       currentTab = position;
       trackTab(position);
       if (position == 2) {
-        reviewFab.a(null, true);
+        reviewFab.show();
       }
     }
   }

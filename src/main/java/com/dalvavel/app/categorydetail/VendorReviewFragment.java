@@ -262,7 +262,7 @@ public final class VendorReviewFragment extends TrackedFragment implements View.
 
         /**
          * Total record count handed to the adapter. It stays 0 when the constructor gets no
-         * arguments, as on the network path.
+         * arguments.
          */
         int adapterMode = 0;
 
@@ -294,6 +294,10 @@ public final class VendorReviewFragment extends TrackedFragment implements View.
             loadingLayout.setVisibility(View.GONE);
             // The cursor holds data, so the no-result panel is hidden.
             setNoResultVisible(false);
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
         }
     }
 
@@ -347,7 +351,7 @@ public final class VendorReviewFragment extends TrackedFragment implements View.
             // A missing array, a null first item or an empty reviews array all count as no
             // reviews.
             if (CommonUtils.isEmptyArray(reviewResponse) || reviewResponse[0] == null || CommonUtils.isEmptyArray(reviewResponse[0].reviews)) {
-                if (i()) {
+                if (isAdded()) {
                     String noReviewsMessage = RpmApplication.appContext.getString(R.string.text_no_reviews_found_message);
                     Spannable spanReviewLink = new SpannableString(noReviewsMessage);
                     NoReviewsLinkSpan linkSpan = new NoReviewsLinkSpan();
@@ -362,7 +366,7 @@ public final class VendorReviewFragment extends TrackedFragment implements View.
                 }
             } else {
                 if (!CommonUtils.isEmptyArray(reviewResponse)) {
-                    getLoaderManager().a(0, null, new ReviewLoaderCallbacks());
+                    getLoaderManager().initLoader(0, null, new ReviewLoaderCallbacks(reviewResponse[0].total));
                 }
             }
         }
@@ -432,7 +436,7 @@ public final class VendorReviewFragment extends TrackedFragment implements View.
             // The cached list is shown only when the query raised nothing.
             if (error == null) {
                 loaded = true;
-                getLoaderManager().a(0, null, new ReviewLoaderCallbacks(object));
+                getLoaderManager().initLoader(0, null, new ReviewLoaderCallbacks(object));
             }
         }
     }

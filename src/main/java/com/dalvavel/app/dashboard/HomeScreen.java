@@ -12,12 +12,13 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.t;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -110,7 +111,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 	}
 
 	@Override
-	public final void onDealSelected(String srpDetailUrl, int dealId) {
+	public final void onError(String srpDetailUrl, int dealId) {
 		selectedDealId = dealId;
 		this.srpDetailUrl = srpDetailUrl;
 
@@ -126,7 +127,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 	private void updateLocationTitle(String title) {
 		// Stops location results from overwriting the Diagnostics title.
 		if (currentTab == 0) {
-			toolbarTitle.setText(title);
+			textViewToolbarTittle.setText(title);
 		}
 	}
 
@@ -138,7 +139,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 
 		@Override
 		public final void run() {
-			if (MessageUtils.checkPlayServicesStatus(HomeScreen.this, false, getString(R.string.dialog_title_update_play_services),
+			if (MessageUtils.checkPlayServices(HomeScreen.this, false, getString(R.string.dialog_title_update_play_services),
 					getString(R.string.dialog_message_update_play_services_for_location),
 					getString(R.string.label_button_update), getString(R.string.label_button_later))
 					&& MessageUtils.isLocationEnabled() && PermissionHelper.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, HomeScreen.this)) {
@@ -239,14 +240,14 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
             AnalyticsHelper.sendEvent(getString(R.string.ga_category_location_selection), getString(R.string.ga_action_location_search), getString(R.string.ga_label_location_search_query, address));
             UserPreferences.saveSelectedLocation(address, String.valueOf(location.latitude), String.valueOf(location.longitude), true);
 
-            for (final k fragment : b_().d()) {
+            for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment != null && fragment instanceof FindFragment) {
                     ((FindFragment) fragment).location = location;
 
                     // The presenter may not exist yet; reload only runs when both the location and
                     // the presenter are set.
                     if(((FindFragment) fragment).location != null && ((FindFragment) fragment).presenter != null) {
-                        ((FindFragment) fragment).presenter.reload();
+                        ((FindFragment) fragment).presenter.loadDeals();
                     }
                 }
             }
@@ -315,31 +316,35 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 		}
 	}
 
-	private final class TabSelectionListener implements TabLayout.b {
+	private final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
 
 		@Override
-		public final void a() {
+		public final void onTabUnselected(TabLayout.Tab tab) {
 
 		}
 
 		@Override
-		public final void a(TabLayout.e tab) {
-			currentTab = tab.e;
+		public final void onTabReselected(TabLayout.Tab tab) {
+		}
+
+		@Override
+		public final void onTabSelected(TabLayout.Tab tab) {
+			currentTab = tab.getPosition();
 
 			// Tab 0 restores the location title, dropdown arrow and title click. Tab 1 removes all
 			// three and hides search.
 			switch (currentTab) {
 				case 0:
 					titleLabel.setVisibility(View.VISIBLE);
-					toolbarTitle.setText(UserPreferences.getSelectedLocationName());
-                    toolbarTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.img_dropdown_white, 0);
+					textViewToolbarTittle.setText(UserPreferences.getSelectedLocationName());
+                    textViewToolbarTittle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.img_dropdown_white, 0);
                     titleLayout.setOnClickListener(clickListener);
                     searchIcon.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     titleLabel.setVisibility(View.GONE);
-                    toolbarTitle.setText(getString(R.string.title_diagnostics));
-                    toolbarTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    textViewToolbarTittle.setText(getString(R.string.title_diagnostics));
+                    textViewToolbarTittle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     titleLayout.setOnClickListener(null);
                     searchIcon.setVisibility(View.GONE);
                     break;
@@ -355,19 +360,19 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 	 * The two positions here must stay in step with TabSelectionListener, trackScreen and the
 	 * tab-view loop in onCreate.
 	 */
-	private final class HomeTabsAdapter extends t {
+	private final class HomeTabsAdapter extends FragmentPagerAdapter {
 
-		public HomeTabsAdapter(p fm) {
+		public HomeTabsAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			return 2;
 		}
 
 		@Override
-		public final k a(int position) {
+		public final Fragment getItem(int position) {
 			switch (position) {
 				case 0:
 					return FindFragment.newInstance();
@@ -383,7 +388,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 		}
 
 		@Override
-		public final CharSequence d() {
+		public final CharSequence getPageTitle(int position) {
 			return "";
 		}
 
@@ -403,7 +408,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 			MessageUtils.showSnackbar(coordinatorLayout, getString(R.string.success_feedback_submitted));
 		}
 		else if (resultCode == 1030) {
-			for (final k fragment : b_().d()) {
+			for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof DiagnosticFragment) {
 					DiagnosticFragment diagnosticFragment = (DiagnosticFragment) fragment;
 
@@ -430,12 +435,12 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 		firstLaunch = true;
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setBackgroundColor(CommonUtils.getColor(R.color.app_color));
+		toolbar.setBackgroundColor(CommonUtils.getColor2(R.color.app_color));
 
 		final Typeface typeface = CommonUtils.getRegularTypeface();
 
-		toolbarTitle = (TextView) findViewById(R.id.textViewToolbarTittle);
-		toolbarTitle.setTypeface(typeface);
+		textViewToolbarTittle = (TextView) findViewById(R.id.textViewToolbarTittle);
+		textViewToolbarTittle.setTypeface(typeface);
 
 		titleLabel = (TextView) findViewById(R.id.textViewLabel);
 		titleLabel.setTypeface(typeface);
@@ -452,17 +457,17 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 
 		// Any drawer state change hides the keyboard. Opening sends the drawer screen hit and may
 		// show the one-time help overlay.
-		final android.support.v7.a.b mDrawerToggle = new android.support.v7.a.b(this, drawerLayout, toolbar) {
+		final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public final void a(int newState) {
-                super.a(newState);
+            public final void onDrawerStateChanged(int newState) {
+                super.onDrawerStateChanged(newState);
                 MessageUtils.hideKeyboard(HomeScreen.this);
             }
 
             @Override
-            public final void a(View drawerView) {
-                super.a(drawerView);
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 tracker.setScreenName(getString(R.string.ga_navigation_drawer));
                 tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
@@ -471,29 +476,15 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
             }
 
             @Override
-            public final void b(View drawerView) {
-                super.b(drawerView);
+            public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
             }
         };
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
 
         // Sync the drawer indicator with the current drawer state
-        if (mDrawerToggle.b_3.e(Gravity.START)) {
-            mDrawerToggle.b(1.0F);
-        } else {
-            mDrawerToggle.b(0.0F);
-        }
-        if (mDrawerToggle.d) {
-            android.support.v7.e.a.b arrowDrawable = mDrawerToggle.c_3;
-            int contentDescription = mDrawerToggle.b_3.e(Gravity.START) ? mDrawerToggle.f : mDrawerToggle.e;
-            if (!mDrawerToggle.h && !mDrawerToggle.a.c()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                mDrawerToggle.h = true;
-            }
-            mDrawerToggle.a.a(arrowDrawable, contentDescription);
-        }
+        mDrawerToggle.syncState();
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
 
@@ -503,19 +494,19 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
         tabLayout = (TabLayout) findViewById(R.id.tabView);
         UnderlinePageIndicator underlinePageIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator);
 
-        HomeTabsAdapter tabsAdapter = new HomeTabsAdapter(b_());
+        HomeTabsAdapter tabsAdapter = new HomeTabsAdapter(getSupportFragmentManager());
         viewPager.setAdapter(tabsAdapter);
         // With only two pages, a limit of 2 keeps both fragments alive, so the fragment loops in
         // LocationSearchListener and onActivityResult can reach either tab.
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabSelectionListener());
+        tabLayout.addOnTabSelectedListener(new TabSelectionListener());
         underlinePageIndicator.setViewPager(viewPager);
         underlinePageIndicator.setFades(false);
 
         //for location
-        if (MessageUtils.checkPlayServicesStatus(this, true, getString(R.string.dialog_title_update_play_services),
+        if (MessageUtils.checkPlayServices(this, true, getString(R.string.dialog_title_update_play_services),
                 getString(R.string.dialog_message_update_play_services_for_location),
                 getString(R.string.label_button_update), getString(R.string.label_button_later))) {
             //check for the location permission
@@ -537,7 +528,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
         // Only positions 0 and 1 set the view, name and icon. A third tab would reuse the previous
         // iteration's values.
         for (int position = 0; position < count; position++) {
-            TabLayout.e tabLayoutTab = tabLayout.a(position);
+            TabLayout.Tab tabLayoutTab = tabLayout.getTabAt(position);
 
             switch (position) {
             	case 0:
@@ -567,14 +558,14 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
                 tabDivider.setVisibility(View.VISIBLE);
             }
 
-			tabLayoutTab.a(tab);
+			tabLayoutTab.setCustomView(tab);
 
 
 		}
 
-		final p fm = b_();
+		final FragmentManager fm = getSupportFragmentManager();
 		if (fm != null) {
-			final NavigationDrawer mNavigationDrawerFragment = (NavigationDrawer) fm.a(R.id.fragmentNavigationDrawer);
+			final NavigationDrawer mNavigationDrawerFragment = (NavigationDrawer) fm.findFragmentById(R.id.fragmentNavigationDrawer);
 
 			if (mNavigationDrawerFragment != null) {
 				// 5003 marks the drawer fragment's origin as this screen.
@@ -622,7 +613,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 				// denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startLocationUpdates();
-				} else if (!android.support.v4.b.a.a(HomeScreen.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+				} else if (!ActivityCompat.shouldShowRequestPermissionRationale(HomeScreen.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 					// The snackbar action opens this package's page in system settings, where the
 					// permission can be enabled by hand.
 					MessageUtils.showSnackbarAction(coordinatorLayout, getString(R.string.msg_permission_enable_location_permission), getString(R.string.action_settings), new View.OnClickListener() {
@@ -721,7 +712,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
     }
 
     public final void closeNavigationDrawer() {
-        if (drawerLayout != null && drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             final DrawerLayout layout = drawerLayout;
             // The close is posted 50 ms later on a Handler bound to the calling thread, so this
             // must run on a thread with a Looper. The layout is captured first, so later changes
@@ -731,7 +722,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 
                 @Override
                 public void run() {
-                    layout.d(Gravity.LEFT);
+                    layout.closeDrawer(Gravity.LEFT);
                 }
             }, 50);
         }

@@ -5,8 +5,9 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.y;
-import android.support.v4.c.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ import com.dalvavel.app.util.CommonUtils;
 
 /**
  * Drawer fragment with a header (name, email, photo) and an item list. Header content depends on
- * UserPreferences.isUserVerified(), and p() attaches a new adapter each time it runs.
+ * UserPreferences.isUserVerified(), and onResume() attaches a new adapter each time it runs.
  */
 public class NavigationDrawer extends TrackedFragment {
 	private RecyclerView navigationList=null;
@@ -67,9 +68,9 @@ public class NavigationDrawer extends TrackedFragment {
 	private void logout(){
 		LogoutTask logoutTask = new LogoutTask();
 		logoutTask.execute();
-		Intent intent = new Intent(f(), MeterScreen.class);
-		f().startActivity(intent);
-		f().finish();
+		Intent intent = new Intent(getActivity(), MeterScreen.class);
+		getActivity().startActivity(intent);
+		getActivity().finish();
 	}
 
 	/**
@@ -77,19 +78,19 @@ public class NavigationDrawer extends TrackedFragment {
 	 * roundedImageView id must be a RoundNetworkImageView in the layout, or the cast fails.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View view=inflater.inflate(com.pitzop.app.R.layout.fragment_navigation_drawer, container, false);
 
 		nameTextView=(TextView) view.findViewById(com.pitzop.app.R.id.textViewName);
 		emailTextView=(TextView) view.findViewById(com.pitzop.app.R.id.textViewEmail);
 		profileImageView=(RoundNetworkImageView)view.findViewById(com.pitzop.app.R.id.roundedImageView);
-		// Placeholder only until p() runs, which sets it again for guest or verified users.
+		// Placeholder only until onResume() runs, which sets it again for guest or verified users.
 		profileImageView.setDefaultImageResId(com.pitzop.app.R.drawable.img_default_user);
 		navigationList=(RecyclerView) view.findViewById(com.pitzop.app.R.id.recyclerView);
 
 		LinearLayout linearLayoutTopSection=(LinearLayout) view.findViewById(com.pitzop.app.R.id.linearLayoutTopSection);
-		LinearLayoutManager linearLayoutManager=new LinearLayoutManager(f());
+		LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
 
 		navigationList.setLayoutManager(linearLayoutManager);
 		// The whole header is one click target; TopSectionClickListener switches on this view's
@@ -116,19 +117,19 @@ public class NavigationDrawer extends TrackedFragment {
 
 	/**
 	 * The profile loader with id 0 starts only for verified users. Guests keep the greeting that
-	 * p() sets.
+	 * onResume() sets.
 	 */
 	@Override
-	public final void b(){
-		super.b();
+	public final void onStart(){
+		super.onStart();
 		if(UserPreferences.isUserVerified()){
-			k().a(0, null, new UserLoaderCallbacks());
+			getLoaderManager().initLoader(0, null, new UserLoaderCallbacks());
 		}
 	}
 
 	@Override
-	public final void c(boolean flag) {
-		super.c(flag);
+	public final void setUserVisibleHint(boolean flag) {
+		super.setUserVisibleHint(flag);
 	}
 
 
@@ -137,20 +138,20 @@ public class NavigationDrawer extends TrackedFragment {
 	 * text to the profile loader.
 	 */
 	@Override
-	public final void p(){
-		super.p();	
+	public final void onResume(){
+		super.onResume();	
 		// Guest: logo instead of the avatar placeholder, guest greeting, email hidden. The other
 		// branch must show the email again, because this view is reused.
 		if(!UserPreferences.isUserVerified()){
 			profileImageView.setDefaultImageResId(com.pitzop.app.R.drawable.nav_logo);
-			nameTextView.setText(a(com.pitzop.app.R.string.text_hello_guest));
+			nameTextView.setText(getString(com.pitzop.app.R.string.text_hello_guest));
 			emailTextView.setVisibility(View.GONE);
 		}else{
 			profileImageView.setDefaultImageResId(com.pitzop.app.R.drawable.img_default_user);
 			emailTextView.setVisibility(View.VISIBLE);
 		}
 		// A new adapter is attached on each call rather than reusing the previous one.
-		NavigationDrawerAdapter navigationDrawerAdapter=new NavigationDrawerAdapter(f(),new DrawerItemListener());
+		NavigationDrawerAdapter navigationDrawerAdapter=new NavigationDrawerAdapter(getActivity(),new DrawerItemListener());
 		navigationList.setAdapter(navigationDrawerAdapter);
 	}
 
@@ -167,99 +168,99 @@ public class NavigationDrawer extends TrackedFragment {
 			switch (position) {
 
 			case 0:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_my_cars));
-				intent=new Intent(f(),MyCarsActivity.class);
-				a(intent);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_my_cars));
+				intent=new Intent(getActivity(),MyCarsActivity.class);
+				startActivity(intent);
 				break;
 
 			case 1:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_get_quote));
-				intent=new Intent(f(), QuoteCategoryScreen.class);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_get_quote));
+				intent=new Intent(getActivity(), QuoteCategoryScreen.class);
 				intent.putExtra("coming_from", 5012);
 
-				a(intent);
+				startActivity(intent);
 				break;
 				
 			case 2:
-				intent=new Intent(f(), QuoteRequestListScreen.class);
-				a(intent);
+				intent=new Intent(getActivity(), QuoteRequestListScreen.class);
+				startActivity(intent);
 				break;	
 
 				
 			case 3:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_drop_pin));
-				intent=new Intent(f(), SuggestVendorActivity.class);
-				a(intent);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_drop_pin));
+				intent=new Intent(getActivity(), SuggestVendorActivity.class);
+				startActivity(intent);
 				break;
 
 			case 4:			
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_deals));
-				intent=new Intent(f(), DealsActivity.class);
-				a(intent);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_deals));
+				intent=new Intent(getActivity(), DealsActivity.class);
+				startActivity(intent);
 				break;					
 
 			case 6:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_rate_us));
-				final String appPackageName = f().getPackageName();
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_rate_us));
+				final String appPackageName = getActivity().getPackageName();
 				try {
 					// The market: scheme is tried first. If no app handles it,
 					// ActivityNotFoundException falls back to the Play Store web page.
 					Intent rateApp= new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-					a(rateApp);
+					startActivity(rateApp);
 				} catch (android.content.ActivityNotFoundException anfe) {
 					Intent rateApp= new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-					a(rateApp);
+					startActivity(rateApp);
 				}
 				break;
 				
 			case 7:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_share_app));	
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_share_app));	
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
-				sendIntent.putExtra(Intent.EXTRA_TEXT, a(com.pitzop.app.R.string.share_app_msg)+"http://app.example/mobileapp" );
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, a(com.pitzop.app.R.string.share_app_subject));
-				Intent shareIntent=Intent.createChooser(sendIntent, g().getText(com.pitzop.app.R.string.chooser_send_to));
+				sendIntent.putExtra(Intent.EXTRA_TEXT, getString(com.pitzop.app.R.string.share_app_msg)+"http://app.example/mobileapp" );
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.pitzop.app.R.string.share_app_subject));
+				Intent shareIntent=Intent.createChooser(sendIntent, getResources().getText(com.pitzop.app.R.string.chooser_send_to));
 				// The chooser opens only if some activity can handle the plain-text send.
 				// Otherwise the tap only closes the drawer.
-				if (sendIntent.resolveActivity(f().getPackageManager()) != null) {
-					a(shareIntent);
+				if (sendIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+					startActivity(shareIntent);
 				}
 				break;
 
 			case 8:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_feedback));
-				intent=new Intent(f(), FeedbackScreen.class);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_feedback));
+				intent=new Intent(getActivity(), FeedbackScreen.class);
 				// Started from the host with request code 1119, so the result goes to the host's
 				// onActivityResult, not to this fragment. The drawer is closed here and again
 				// after the switch.
-				f().startActivityForResult(intent, 1119);
-				((HomeScreen)f()).closeNavigationDrawer();
+				getActivity().startActivityForResult(intent, 1119);
+				((HomeScreen)getActivity()).closeNavigationDrawer();
 				break;
 
 			case 10:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_aboutus));
-				intent=new Intent(f(),AboutUs.class);
-				a(intent);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_aboutus));
+				intent=new Intent(getActivity(),AboutUs.class);
+				startActivity(intent);
 				break;
 			case 11:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_lable_navigation_faq));
-				intent=new Intent(f(),WebviewActivity.class);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_lable_navigation_faq));
+				intent=new Intent(getActivity(),WebviewActivity.class);
 				intent.putExtra("webview_url", "file:///android_asset/html/FAQs.html");
-				a(intent);
+				startActivity(intent);
 				break;
 			case 12:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_logout));
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_logout));
 				// Method 1 and any unknown value only run logout(). Methods 2 and 3 first reset
 				// Blooper, clear the saved uid and the user session, then sign out of Facebook (2)
 				// or create a GoogleLogin whose callback ignores results (3). logout() runs last
@@ -274,7 +275,7 @@ public class NavigationDrawer extends TrackedFragment {
 					Blooper.reset();
 					Config.saveUid("");
 					UserPreferences.clearUserSession();
-					new GoogleLogin(new LogoutCallback(), f());
+					new GoogleLogin(new LogoutCallback(), getActivity());
 					logout();
 					break;
 
@@ -282,7 +283,7 @@ public class NavigationDrawer extends TrackedFragment {
 					Blooper.reset();
 					Config.saveUid("");
 					UserPreferences.clearUserSession();
-					(new FacebookLogin(f())).logOut();
+					(new FacebookLogin(getActivity())).logOut();
 					logout();
 					break;
 
@@ -293,7 +294,7 @@ public class NavigationDrawer extends TrackedFragment {
 				break;
 
 			}
-			((HomeScreen)f()).closeNavigationDrawer();
+			((HomeScreen)getActivity()).closeNavigationDrawer();
 		}
 
 		@Override
@@ -302,87 +303,87 @@ public class NavigationDrawer extends TrackedFragment {
 			switch (position) {
 			
 			case 0:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_my_cars));
-				intent=new Intent(f(),MyCarsActivity.class);
-				a(intent);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_my_cars));
+				intent=new Intent(getActivity(),MyCarsActivity.class);
+				startActivity(intent);
 				break;
 
 			case 1:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_get_quote));
-				intent=new Intent(f(), QuoteCategoryScreen.class);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_get_quote));
+				intent=new Intent(getActivity(), QuoteCategoryScreen.class);
 				intent.putExtra("coming_from", 5012);
 
-				a(intent);
+				startActivity(intent);
 				break;
 				
 			case 2:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_drop_pin));
-				intent=new Intent(f(), SuggestVendorActivity.class);
-				a(intent);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_drop_pin));
+				intent=new Intent(getActivity(), SuggestVendorActivity.class);
+				startActivity(intent);
 				break;			
 
 			case 3:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_deals));
-				intent=new Intent(f(), DealsActivity.class);
-				a(intent);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_deals));
+				intent=new Intent(getActivity(), DealsActivity.class);
+				startActivity(intent);
 				break;				
 
 			case 5:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_rate_us));
-				final String appPackageName = f().getPackageName();
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_rate_us));
+				final String appPackageName = getActivity().getPackageName();
 				try {
 					Intent rateApp= new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-					a(rateApp);
+					startActivity(rateApp);
 				} catch (android.content.ActivityNotFoundException anfe) {
 					Intent rateApp= new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-					a(rateApp);
+					startActivity(rateApp);
 				}
 				break;
 			
 			case 6:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_share_app));	
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_share_app));	
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
-				sendIntent.putExtra(Intent.EXTRA_TEXT, a(com.pitzop.app.R.string.share_app_msg)+"http://app.example/mobileapp" );
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, a(com.pitzop.app.R.string.share_app_subject));
-				Intent shareIntent=Intent.createChooser(sendIntent, g().getText(com.pitzop.app.R.string.chooser_send_to));
-				if (sendIntent.resolveActivity(f().getPackageManager()) != null) {
-					a(shareIntent);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, getString(com.pitzop.app.R.string.share_app_msg)+"http://app.example/mobileapp" );
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.pitzop.app.R.string.share_app_subject));
+				Intent shareIntent=Intent.createChooser(sendIntent, getResources().getText(com.pitzop.app.R.string.chooser_send_to));
+				if (sendIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+					startActivity(shareIntent);
 				}
 				break;
 			
 			case 7:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_feedback));
-				intent=new Intent(f(), FeedbackScreen.class);
-				f().startActivityForResult(intent, 1119);
-				((HomeScreen)f()).closeNavigationDrawer();
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_feedback));
+				intent=new Intent(getActivity(), FeedbackScreen.class);
+				getActivity().startActivityForResult(intent, 1119);
+				((HomeScreen)getActivity()).closeNavigationDrawer();
 				break;
 
 						
 			case 9:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_label_navigation_aboutus));
-				intent=new Intent(f(),AboutUs.class);
-				a(intent);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_label_navigation_aboutus));
+				intent=new Intent(getActivity(),AboutUs.class);
+				startActivity(intent);
 				break;
 				
 			case 10:
-				AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-						a(com.pitzop.app.R.string.ga_lable_navigation_faq));
-				intent=new Intent(f(),WebviewActivity.class);
+				AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+						getString(com.pitzop.app.R.string.ga_lable_navigation_faq));
+				intent=new Intent(getActivity(),WebviewActivity.class);
 				intent.putExtra("webview_url", "file:///android_asset/html/FAQs.html");
-				a(intent);
+				startActivity(intent);
 				break;
 			}
-			((HomeScreen)f()).closeNavigationDrawer();
+			((HomeScreen)getActivity()).closeNavigationDrawer();
 		}
 
 	}
@@ -400,18 +401,18 @@ public class NavigationDrawer extends TrackedFragment {
 			switch(v.getId()){
 			case com.pitzop.app.R.id.linearLayoutTopSection:
 				if(UserPreferences.isUserVerified()){
-					AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-							a(com.pitzop.app.R.string.ga_label_navigation_profile_tap));
-					intent=new Intent(f(),UserProfileActivity.class);
-					a(intent);
-					((HomeScreen)f()).closeNavigationDrawer();
+					AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+							getString(com.pitzop.app.R.string.ga_label_navigation_profile_tap));
+					intent=new Intent(getActivity(),UserProfileActivity.class);
+					startActivity(intent);
+					((HomeScreen)getActivity()).closeNavigationDrawer();
 				}else{
-					AnalyticsHelper.sendEvent(a(com.pitzop.app.R.string.ga_category_navigation_drawer), a(com.pitzop.app.R.string.ga_action_button_click), 
-							a(com.pitzop.app.R.string.ga_label_navigation_login_signup));
-					intent=new Intent(f(),MeterScreen.class);
+					AnalyticsHelper.sendEvent(getString(com.pitzop.app.R.string.ga_category_navigation_drawer), getString(com.pitzop.app.R.string.ga_action_button_click), 
+							getString(com.pitzop.app.R.string.ga_label_navigation_login_signup));
+					intent=new Intent(getActivity(),MeterScreen.class);
 					intent.putExtra("coming_from", comingFrom);
-					f().startActivity(intent);
-					((HomeScreen)f()).closeNavigationDrawer();
+					getActivity().startActivity(intent);
+					((HomeScreen)getActivity()).closeNavigationDrawer();
 				}
 				break;
 			}
@@ -423,21 +424,21 @@ public class NavigationDrawer extends TrackedFragment {
 	/**
 	 * Fills the header from the first row of the profile provider.
 	 */
-	private final class UserLoaderCallbacks implements y.a{
+	private final class UserLoaderCallbacks implements LoaderManager.LoaderCallbacks{
 
 		@Override
-		public f<Cursor> a(int id, Bundle args) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// No projection, selection or sort order, so every column of every row is returned;
 			// only the first row is read.
-			return new android.support.v4.c.d(RpmApplication.appContext, 
-					ProviderUris.profileUri, null, null, null);
+			return new CursorLoader(RpmApplication.appContext, 
+					ProviderUris.profileUri, null, null, null, null);
 
 		}
 
 		@Override
-		public void a(f loader, Object data) {
+		public void onLoadFinished(Loader loader, Object data) {
 			Cursor cursor=(Cursor) data;
-			// A null or empty cursor leaves the header as p() left it.
+			// A null or empty cursor leaves the header as onResume() left it.
 			if(cursor!=null&&cursor.moveToFirst()){
 				UserData userData=new UserData();
 				userData.email=cursor.getString(cursor.getColumnIndex("email_id"));
@@ -450,13 +451,17 @@ public class NavigationDrawer extends TrackedFragment {
 				userData.image=attachment;
 				// E.g. the text_hello string, a space, "Ann", then the exclamation string. Only
 				// the first name is shown.
-				nameTextView.setText(NavigationDrawer.this.a(com.pitzop.app.R.string.text_hello)+" "+CommonUtils.trimSafe(userData.firstName)+NavigationDrawer.this.a(com.pitzop.app.R.string.text_exclamation_symbol));
+				nameTextView.setText(NavigationDrawer.this.getString(com.pitzop.app.R.string.text_hello)+" "+CommonUtils.trimSafe(userData.firstName)+NavigationDrawer.this.getString(com.pitzop.app.R.string.text_exclamation_symbol));
 				emailTextView.setText(CommonUtils.trimSafe(userData.email));
 				// image was assigned just above, so the column value, including null, is what goes
 				// through trimSafe.
 				String imageUrl=userData.image!=null?userData.image.url:"dummy";
-				profileImageView.a(CommonUtils.trimSafe(imageUrl), VolleyManager.getInstance(f()).getImageLoader());
+				profileImageView.setImageUrl(CommonUtils.trimSafe(imageUrl), VolleyManager.getInstance(getActivity()).getImageLoader());
 			}
+		}
+
+		@Override
+		public void onLoaderReset(Loader loader) {
 		}
 
 	}

@@ -138,7 +138,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter<Recycler
 
             @Override
             public final void onClick(View view) {
-                int position = d();
+                int position = getAdapterPosition();
                 // Verification is read again at click time, unlike the titles, which were fixed in
                 // the constructor. Unverified users go to the secondary callback and verified
                 // users to the main one. Nothing is dispatched without a listener.

@@ -3,7 +3,7 @@ package com.dalvavel.app.deals;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.android.volley.h;
+import com.android.volley.NetworkError;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.base.ErrorDetail;
 import com.dalvavel.app.base.ResponseItem;
@@ -47,7 +47,7 @@ public final class DealCategoriesPresenter implements DealsContract.DealsPresent
 				String[] projection = { "category_id", "category_name" };
 				Cursor cursor = RpmApplication.appContext
 						.getContentResolver()
-						.query(ProviderUris.DEAL_CATEGORY_URI,
+						.query(ProviderUris.dealCategoryUri,
 								projection, null, null, null);
 				// A null or empty cursor gives an empty list, never null, so showCategories always
 				// gets a list.
@@ -123,7 +123,7 @@ public final class DealCategoriesPresenter implements DealsContract.DealsPresent
 		@Override
 		public void onFailure(Exception exception, int reqType) {
 			view.hideLoading();
-			if (exception instanceof h) {
+			if (exception instanceof NetworkError) {
 				view.showNetworkError();
 			} else {
 				view.showError(MessageUtils.getErrorMessage(exception));

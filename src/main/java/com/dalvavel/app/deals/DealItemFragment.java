@@ -2,8 +2,8 @@ package com.dalvavel.app.deals;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +19,10 @@ import com.dalvavel.app.util.CommonUtils;
 /**
  * Shows one featured deal and reports a click on it to the host activity.
  */
-public final class DealItemFragment extends k implements View.OnClickListener {
+public final class DealItemFragment extends Fragment implements View.OnClickListener {
 
 	/**
-	 * The deal is kept only in a field. If it is null, d() leaves the views unbound and clicks do
+	 * The deal is kept only in a field. If it is null, onActivityCreated leaves the views unbound and clicks do
 	 * nothing.
 	 */
 	public static DealItemFragment newInstance(DealItem deal) {
@@ -35,7 +35,7 @@ public final class DealItemFragment extends k implements View.OnClickListener {
 
 	// Inflates the featured deal item layout
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater
 				.inflate(R.layout.deals_featured_list_item, container,
@@ -44,15 +44,15 @@ public final class DealItemFragment extends k implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	// Binds the deal to the inflated views
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		final View view = this.S;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		final View view = this.getView();
 		ImageView ribbonImage = (ImageView) view
 				.findViewById(R.id.imageViewRibbon);
 		TextView dealTitle = (TextView) view
@@ -90,14 +90,14 @@ public final class DealItemFragment extends k implements View.OnClickListener {
 		switch (v.getId()) {
 		default:
 			if (this.deal != null) {
-				l activity = f();
+				FragmentActivity activity = getActivity();
 				// The analytics event and the selection are sent only when the host implements
 				// DealCallback. Otherwise the click is ignored.
 				if (activity instanceof DealCallback) {
-					AnalyticsHelper.sendEvent(a(R.string.ga_category_find_screen),
-							a(R.string.ga_action_button_click),
-							a(R.string.ga_label_find_featured_deal_click));
-					((DealCallback) activity).onDealSelected(deal.targetUrl, deal.dealId);
+					AnalyticsHelper.sendEvent(getString(R.string.ga_category_find_screen),
+							getString(R.string.ga_action_button_click),
+							getString(R.string.ga_label_find_featured_deal_click));
+					((DealCallback) activity).onError(deal.targetUrl, deal.dealId);
 				}
 			}
 			break;

@@ -6,11 +6,10 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -64,7 +63,7 @@ public class DealsActivity extends
 	private String vendorUrl;
 
 	@Override
-	public void showDeals(ArrayList<DealCategory> deals) {
+	public void showCategories(ArrayList<DealCategory> deals) {
 
 		this.deals = deals;
 
@@ -75,13 +74,7 @@ public class DealsActivity extends
 		tabLayout.setVisibility(View.VISIBLE);
 
 		// Tell the pager that its data set has changed
-		t adapter = this.pagerAdapter;
-		synchronized (adapter) {
-			if (adapter.b != null) {
-				adapter.b.onChanged();
-			}
-		}
-		adapter.a_4.notifyChanged();
+		this.pagerAdapter.notifyDataSetChanged();
 
 		Typeface regular = CommonUtils.getRegularTypeface();
 
@@ -90,7 +83,7 @@ public class DealsActivity extends
 		int tabCount = tabLayout.getTabCount();
 
 		for (int index = 0; index < tabCount; index++) {
-			TabLayout.e tab = tabLayout.a(index);
+			TabLayout.Tab tab = tabLayout.getTabAt(index);
 
 			// Each tab gets its own inflated view, since one view cannot sit under two parents.
 			View view = getLayoutInflater().inflate(R.layout.tab_item_deals_layout, null);
@@ -104,7 +97,7 @@ public class DealsActivity extends
 
 			textView.setText(text);
 
-			tab.a(tabItem);
+			tab.setCustomView(tabItem);
 		}
 
 		trackDealScreen(selectedTab);
@@ -112,11 +105,11 @@ public class DealsActivity extends
 
 	@Override
 	public void onClick(View v) {
-		presenter.reloadCategories();
+		presenter.fetchCategories();
 	}
 
 	@Override
-	public void onVendorClick(String vendorUrl, int dealId) {
+	public void onError(String vendorUrl, int dealId) {
 		this.dealId = dealId;
 		this.vendorUrl = vendorUrl;
 
@@ -148,7 +141,7 @@ public class DealsActivity extends
 	}
 
 	@Override
-	public void showNoInternet() {
+	public void showNetworkError() {
 		viewPager.setVisibility(View.GONE);
 		tabLayout.setVisibility(View.GONE);
 
@@ -157,7 +150,7 @@ public class DealsActivity extends
 	}
 
 	@Override
-	public void showNoResults(String result) {
+	public void showError(String result) {
 		viewPager.setVisibility(View.GONE);
 		tabLayout.setVisibility(View.GONE);
 
@@ -193,14 +186,14 @@ public class DealsActivity extends
 		Button retryButton = (Button) button;
 		retryButton.setOnClickListener(this);
 
-		pagerAdapter = new DealsPagerAdapter(b_());
+		pagerAdapter = new DealsPagerAdapter(getSupportFragmentManager());
 
 		viewPager.setAdapter(pagerAdapter);
 
 		// scrollable tabs
 		tabLayout.setTabMode(0);
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.a(new TabSelectionListener());
+		tabLayout.addOnTabSelectedListener(new TabSelectionListener());
 		// The presenter comes last so any view callback it triggers finds the views, tabs and
 		// pager adapter already assigned.
 		presenter = new DealCategoriesPresenter(this);
@@ -211,7 +204,7 @@ public class DealsActivity extends
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// Only the 5010 origin reopens the deal; it uses the fields from the last onVendorClick,
+		// Only the 5010 origin reopens the deal; it uses the fields from the last onError,
 		// so with no prior click it opens deal 0 with a null url.
 		int requestCode = intent.getIntExtra("coming_from", 0);
 		if(requestCode == 5010)
@@ -219,8 +212,8 @@ public class DealsActivity extends
 	}
 
 	@Override
-	public void showProgress() {
-		// A second dialog is not created while one is still showing, so hideProgress has a single
+	public void showLoading() {
+		// A second dialog is not created while one is still showing, so hideLoading has a single
 		// dialog to dismiss.
 		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = MessageUtils.showProgressDialog(this);
@@ -228,7 +221,7 @@ public class DealsActivity extends
 	}
 
 	@Override
-	public void hideProgress() {
+	public void hideLoading() {
 		MessageUtils.dismissDialog(progressDialog);
 	}
 
@@ -247,34 +240,38 @@ public class DealsActivity extends
 		}
 	}
 
-	private final class TabSelectionListener implements TabLayout.b {
+	private final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
 		@Override
-		public void a(TabLayout.e tab) {
-			DealsActivity.this.selectedTab = tab.e;
-			trackDealScreen(tab.e);
+		public void onTabSelected(TabLayout.Tab tab) {
+			DealsActivity.this.selectedTab = tab.getPosition();
+			trackDealScreen(tab.getPosition());
 		}
 
 		@Override
-		public void a() {
+		public void onTabUnselected(TabLayout.Tab tab) {
+		}
+
+		@Override
+		public void onTabReselected(TabLayout.Tab tab) {
 		}
 
 	}
 
-	private final class DealsPagerAdapter extends v {
+	private final class DealsPagerAdapter extends FragmentStatePagerAdapter {
 
-		public DealsPagerAdapter(p fragmentManager) {
+		public DealsPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 
 		@Override
-		public k a(int position) {
+		public Fragment getItem(int position) {
 			// Each page is a new fragment keyed only by the category id at that position.
 			DealCategory dealCategory = DealsActivity.this.deals.get(position);
 			return DealsFragment.createFragment(dealCategory.dealCatId);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// A null or empty list reports 0 pages.
 			return CommonUtils.isEmptyCollection(DealsActivity.this.deals) ?
 					0 :
@@ -282,7 +279,7 @@ public class DealsActivity extends
 		}
 
 		@Override
-		public CharSequence d() {
+		public CharSequence getPageTitle(int position) {
 			return "";
 		}
 	}

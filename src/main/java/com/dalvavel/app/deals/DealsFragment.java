@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.l;
-import android.support.v4.b.y;
-import android.support.v4.c.d;
-import android.support.v4.c.f;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -140,12 +140,12 @@ public final class DealsFragment extends TrackedFragment implements
 		if (this.request.page <= 1) {
 
 			if (this.snackbar != null) {
-				this.snackbar.a(3);
+				this.snackbar.dismiss();
 			}
 
 			if (showSnackbar) {
 				if (isNetworkError) {
-					if (i()) {
+					if (isAdded()) {
 						noInternetLayout.setVisibility(View.VISIBLE);
 						noResultLayout.setVisibility(View.GONE);
 					}
@@ -177,37 +177,37 @@ public final class DealsFragment extends TrackedFragment implements
 											public void onClick(View v) {
 												// Retrying clears the failed flag and refreshes the
 												// adapter so the list can ask for more again.
-												DealsFragment.this.adapter.loadMoreFailed = false;
-												DealsFragment.this.adapter.a_4.a();
+												DealsFragment.this.adapter.loading = false;
+												DealsFragment.this.adapter.notifyDataSetChanged();
 											}
 										});
 			}
 
-			this.adapter.loadMoreFailed = true;
-			this.adapter.a_4.a();
+			this.adapter.loading = true;
+			this.adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 	}
 
 	@Override
-	public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_deals, container, false);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		View view = S;
+		View view = getView();
 
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewDeals);
 		rootLayout = (RelativeLayout) view.findViewById(R.id.rootLayout);
@@ -221,7 +221,7 @@ public final class DealsFragment extends TrackedFragment implements
 		Button retryButton = (Button) button;
 		retryButton.setOnClickListener(this);
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		this.adapter =
 				new DealsAdapter(
@@ -250,8 +250,8 @@ public final class DealsFragment extends TrackedFragment implements
 	}
 
 	private void startLoader(int loaderId) {
-		if (i()) {
-			k().b(loaderId, null, this.loaderCallbacks);
+		if (isAdded()) {
+			getLoaderManager().restartLoader(loaderId, null, this.loaderCallbacks);
 		}
 	}
 
@@ -265,24 +265,24 @@ public final class DealsFragment extends TrackedFragment implements
 	}
 
 	@Override
-	public void c(boolean isVisible) {
-		super.c(isVisible);
+	public void setUserVisibleHint(boolean isVisible) {
+		super.setUserVisibleHint(isVisible);
 
 		if (!isVisible && this.snackbar != null) {
-			this.snackbar.a(3);
+			this.snackbar.dismiss();
 		}
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
 	public void onCacheExpired() {
-		if (i()) {
-			k().a(LOADER_ID_PAGE);
-			k().a(LOADER_ID_COUNT);
+		if (isAdded()) {
+			getLoaderManager().destroyLoader(LOADER_ID_PAGE);
+			getLoaderManager().destroyLoader(LOADER_ID_COUNT);
 
 			// Clearing ends in onCacheCleared, which restarts the page loader against the emptied
 			// tables.
@@ -300,29 +300,29 @@ public final class DealsFragment extends TrackedFragment implements
 		startLoader(LOADER_ID_PAGE);
 	}
 
-	final class DealsLoaderCallbacks implements y.a {
+	final class DealsLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 		@Override
-		public f<Cursor> a(int loaderId, Bundle args) {
+		public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 
 			// The hash ignores page, so both loaders read every cached page of this query.
 			int hashCode = DealsUtils.hashPage(DealsFragment.this.request);
 
 			String[] selectionArgs = {String.valueOf(hashCode)};
 
-			f<Cursor> loader;
+			Loader<Cursor> loader;
 
 			if (loaderId == LOADER_ID_PAGE)
 				loader =
-						new d(
+						new CursorLoader(
 								RpmApplication.appContext,
-								ProviderUris.dbHelperUri,
+								ProviderUris.dbHelperUri, null,
 								"hash_id = ?",
 								selectionArgs,
 								null);
 			else loader =
-					new d(
+					new CursorLoader(
 							RpmApplication.appContext,
-							ProviderUris.dealsUri,
+							ProviderUris.dealsUri, null,
 							"hash_id = ?",
 							selectionArgs,
 							null);
@@ -331,11 +331,11 @@ public final class DealsFragment extends TrackedFragment implements
 		}
 
 		@Override
-		public void a(f loader, Object object) {
+		public void onLoadFinished(Loader loader, Object object) {
 
 			Cursor data = (Cursor) object;
 
-			switch (loader.n) {
+			switch (loader.getId()) {
 				case LOADER_ID_PAGE:
 					// No cached position means nothing is stored for this query, so the current
 					// page is fetched from the network.
@@ -356,9 +356,13 @@ public final class DealsFragment extends TrackedFragment implements
 					break;
 				case LOADER_ID_COUNT:
 					DealsFragment.this.adapter.cursor = data;
-					DealsFragment.this.adapter.a_4.a();
+					DealsFragment.this.adapter.notifyDataSetChanged();
 					break;
 			}
+		}
+
+		@Override
+		public void onLoaderReset(Loader loader) {
 		}
 	}
 
@@ -379,13 +383,13 @@ public final class DealsFragment extends TrackedFragment implements
 
 			}
 			AnalyticsHelper.sendEvent(
-					a(R.string.ga_category_deal_screen),
-					a(R.string.ga_action_button_click),
-					a(R.string.ga_label_deal_screen_click_on_deal));
+					getString(R.string.ga_category_deal_screen),
+					getString(R.string.ga_action_button_click),
+					getString(R.string.ga_label_deal_screen_click_on_deal));
 
 			// The click is forwarded only when the host activity implements DealCallback; the
 			// analytics event above is sent either way.
-			l activity = DealsFragment.this.f();
+			FragmentActivity activity = DealsFragment.this.getActivity();
 
 			if (activity instanceof DealCallback) {
 
@@ -396,7 +400,7 @@ public final class DealsFragment extends TrackedFragment implements
 				// A missing deal_id tag is passed on as 0.
 				id = id == null ? 0 : id;
 
-				((DealCallback) activity).onVendorClick(vendorUrl, id);
+				((DealCallback) activity).onError(vendorUrl, id);
 			}
 		}
 	}

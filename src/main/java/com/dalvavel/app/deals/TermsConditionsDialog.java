@@ -3,7 +3,7 @@ package com.dalvavel.app.deals;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.dalvavel.app.util.CommonUtils;
 /**
  * Dialog that shows the terms and conditions of a deal.
  */
-public final class TermsConditionsDialog extends j implements
+public final class TermsConditionsDialog extends DialogFragment implements
 		DealDetailContract.DealDetailView {
 
 	/**
@@ -36,7 +36,7 @@ public final class TermsConditionsDialog extends j implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.buttonDone:
-				a(false);
+				dismiss();
 				break;
 			default:
 				break;
@@ -60,7 +60,7 @@ public final class TermsConditionsDialog extends j implements
 	private ImageView progressNeedle;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.deal_term_conditions_layout,
 				container, false);
@@ -69,7 +69,7 @@ public final class TermsConditionsDialog extends j implements
 
 	@Override
 	public void showError(String errorMessage) {
-		// errorView is assigned in d(). The terms fetch that leads here also starts there, after
+		// errorView is assigned in onActivityCreated. The terms fetch that leads here also starts there, after
 		// the assignment.
 		this.errorView.setVisibility(View.VISIBLE);
 		this.errorView.setText(errorMessage);
@@ -79,9 +79,9 @@ public final class TermsConditionsDialog extends j implements
 	public void showTerms(String[] terms) {
 		// A null or empty terms array shows the generic technical error.
 		if (CommonUtils.isEmptyArray(terms)) {
-			showError(a(R.string.error_tech_error));
+			showError(getString(R.string.error_tech_error));
 		} else {
-			LayoutInflater inflater = LayoutInflater.from(e());
+			LayoutInflater inflater = LayoutInflater.from(getContext());
 			Typeface regular = CommonUtils.getRegularTypeface();
 			// Each term gets its own inflated row. Earlier rows are never removed, so a second
 			// call appends to them.
@@ -98,8 +98,8 @@ public final class TermsConditionsDialog extends j implements
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		Dialog dialog = super.c(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		// Window features must be requested before content is added to the window, so this runs
 		// right after the dialog is created.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -107,9 +107,9 @@ public final class TermsConditionsDialog extends j implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		View view = this.S;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View view = this.getView();
 		this.termsContainer = (LinearLayout) view.findViewById(R.id.layoutParent);
 		TextView textViewTitle = (TextView) view
 				.findViewById(R.id.textViewTitle);
@@ -132,13 +132,13 @@ public final class TermsConditionsDialog extends j implements
 
 	// Sizes the dialog window from the dimension resources
 	@Override
-	public void p() {
-		super.p();
-		int height = (int) g().getDimensionPixelSize(
+	public void onResume() {
+		super.onResume();
+		int height = (int) getResources().getDimensionPixelSize(
 				R.dimen.tnc_dialog_height);
-		int width= (int) g().getDimensionPixelSize(
+		int width= (int) getResources().getDimensionPixelSize(
 				R.dimen.tnc_dialog_width);
-		f.getWindow().setLayout(width, height);
+		getDialog().getWindow().setLayout(width, height);
 	}
 
 	@Override

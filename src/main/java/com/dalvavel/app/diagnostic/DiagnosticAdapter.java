@@ -136,9 +136,9 @@ public final class DiagnosticAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         } else {
             LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
-            // For the loading row at position 3 this gives 19. More is requested only while
-            // totalItems exceeds that.
-            int itemsShown = position * ROW_SIZE + ROW_SIZE - 1;
+            // More is requested only while totalItems exceeds the items loaded, so a last page of
+            // 1 to 4 indicators is still asked for.
+            int itemsShown = itemCount;
 
             if (itemsShown < totalItems) {
                 progress = AnimationUtils.loadAnimation(RpmApplication.appContext, R.anim.progress_anim);

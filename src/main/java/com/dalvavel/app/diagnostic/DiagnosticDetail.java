@@ -5,8 +5,9 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.y;
-import android.support.v4.c.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -15,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.h;
+import com.android.volley.NetworkError;
 import com.pitzop.app.R;
 import com.dalvavel.app.activity.BaseActivity;
 import com.dalvavel.app.application.RpmApplication;
@@ -134,7 +135,7 @@ public class DiagnosticDetail extends BaseActivity {
                     noInternetLayout.setVisibility(View.GONE);
                     // Request id 30 must match the id check in onItemsLoaded; a result with any
                     // other id is ignored there.
-                    RequestFactory.createRequest(30, new DiagnosticRequestCallback()).startRequest(new Object[]{indicatorId});
+                    RequestFactory.createRequest(30, new DiagnosticRequestCallback()).execute(new Object[]{indicatorId});
 
                     break;
             }
@@ -146,9 +147,9 @@ public class DiagnosticDetail extends BaseActivity {
      * This inner class implements loader callback interface having callbacks to handle data
      * asynchronously.
      */
-    private final class DetailLoaderCallbacks implements y.a {
+    private final class DetailLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         @Override
-        public void a(final f loader, final Object data) {
+        public void onLoadFinished(final Loader loader, final Object data) {
             final Cursor cursor = (Cursor) data;
             String diagnosticDetail = null;
 
@@ -180,7 +181,7 @@ public class DiagnosticDetail extends BaseActivity {
         }
 
         @Override
-        public f<Cursor> a(final int id, final Bundle args) {
+        public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
             final String categoryId = getIntent().getStringExtra("indicator_id");
             // The key and the parameterised "hash_id = ?" selection must stay identical to the
             // delete in DeleteCacheTask.
@@ -188,8 +189,12 @@ public class DiagnosticDetail extends BaseActivity {
             final String[] selectionArgs = {categoryHashKey};
             final String selection = "hash_id = ?";
 
-            return new android.support.v4.c.d(RpmApplication.appContext,
-                    ProviderUris.diagnosticDetailUri, selection, selectionArgs, null);
+            return new CursorLoader(RpmApplication.appContext,
+                    ProviderUris.diagnosticDetailUri, null, selection, selectionArgs, null);
+        }
+
+        @Override
+        public void onLoaderReset(final Loader loader) {
         }
 
     }
@@ -208,7 +213,7 @@ public class DiagnosticDetail extends BaseActivity {
                 new DeleteCacheTask().execute();
             } else {
                 /* Initialize loader to display contents from the cache. */
-                d().b(0, null, new DetailLoaderCallbacks());
+                getSupportLoaderManager().restartLoader(0, null, new DetailLoaderCallbacks());
             }
         }
 
@@ -231,9 +236,9 @@ public class DiagnosticDetail extends BaseActivity {
             MessageUtils.dismissDialog(loadingDialog);
 
             final String errorMessage = MessageUtils.getErrorMessage(exception);
-            // Exceptions of type h get the no-connection image; every other failure gets the
+            // NetworkError exceptions get the no-connection image; every other failure gets the
             // no-result image.
-            int errorImg = (exception instanceof h) ? R.drawable.img_no_internet_connection : R.drawable.img_no_result_found;
+            int errorImg = (exception instanceof NetworkError) ? R.drawable.img_no_internet_connection : R.drawable.img_no_result_found;
             // A failed request always offers retry, unlike the empty-result path below.
             final boolean showRefreshButton = true;
 
@@ -273,7 +278,7 @@ public class DiagnosticDetail extends BaseActivity {
                 // through DetailLoaderCallbacks.
                 if (!CommonUtils.isEmptyArray(response) && response[0] != null) {
                     /* Load data in background. */
-                    d().b(0, null, new DetailLoaderCallbacks());
+                    getSupportLoaderManager().restartLoader(0, null, new DetailLoaderCallbacks());
                 } else {
                     final String message = getString(R.string.text_no_data_found_category_details_screen);
 
@@ -368,7 +373,7 @@ public class DiagnosticDetail extends BaseActivity {
 
                 // A fresh request follows the cleared cache; its success path reloads the screen
                 // through the loader.
-                RequestFactory.createRequest(30, new DiagnosticRequestCallback()).startRequest(new Object[]{indicatorId});
+                RequestFactory.createRequest(30, new DiagnosticRequestCallback()).execute(new Object[]{indicatorId});
             }
         }
 

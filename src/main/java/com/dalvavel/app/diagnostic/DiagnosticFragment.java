@@ -8,7 +8,9 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.y;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.h;
+import com.android.volley.NetworkError;
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.analytics.AnalyticsHelper;
@@ -127,8 +129,8 @@ public final class DiagnosticFragment extends TrackedFragment
         for (int i = 0; i < placeholderCount; i++)
         {
             IndicatorItem item = new IndicatorItem();
-            item.indicatorName = "";
-            item.indicatorId = String.valueOf(i);
+            item.name = "";
+            item.id = String.valueOf(i);
             images.add(item);
         }
 
@@ -137,7 +139,7 @@ public final class DiagnosticFragment extends TrackedFragment
             @Override
             public void onEmptyCarSelection()
             {
-                MessageUtils.showToast(a(R.string.message_diagnostic_no_car_select));
+                MessageUtils.showToast(getString(R.string.message_diagnostic_no_car_select));
             }
         });
         // five indicators per row
@@ -160,9 +162,9 @@ public final class DiagnosticFragment extends TrackedFragment
     }
 
     @Override
-    public void c(boolean isVisible)
+    public void setUserVisibleHint(boolean isVisible)
     {
-        super.c(isVisible);
+        super.setUserVisibleHint(isVisible);
 
         // If a car id and search text are stored in preferences and the stored id differs from the
         // trimmed carId, ignoring case, the selection is cleared and the placeholders return.
@@ -197,19 +199,19 @@ public final class DiagnosticFragment extends TrackedFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
-        carSelectText = (TextView) S.findViewById(R.id.textViewCarSelect);
-        rootLayout = (RelativeLayout) S.findViewById(R.id.linearLayoutRoot);
+        super.onActivityCreated(savedInstanceState);
+        carSelectText = (TextView) getView().findViewById(R.id.textViewCarSelect);
+        rootLayout = (RelativeLayout) getView().findViewById(R.id.linearLayoutRoot);
         cursorCallbacks = new CursorCallbacks();
-        noInternetView = (FrameLayout) S.findViewById(R.id.frameLayoutNoInternet);
-        recyclerView = (RecyclerView) S.findViewById(R.id.recyclerView);
-        Button retry = (Button) S.findViewById(R.id.buttonRetry);
-        carSelectText.setText(a(R.string.select_car_text));
+        noInternetView = (FrameLayout) getView().findViewById(R.id.frameLayoutNoInternet);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
+        Button retry = (Button) getView().findViewById(R.id.buttonRetry);
+        carSelectText.setText(getString(R.string.select_car_text));
         final TextView[] views = {carSelectText};
         Typeface typeface = CommonUtils.getRegularTypeface();
-        TextView messageText = (TextView) S.findViewById(R.id.textViewMessageLine);
+        TextView messageText = (TextView) getView().findViewById(R.id.textViewMessageLine);
         messageText.setTypeface(typeface);
 
         // Walks the views array, which holds only carSelectText.
@@ -221,7 +223,7 @@ public final class DiagnosticFragment extends TrackedFragment
         ControlClickListener controlClickListener = new ControlClickListener();
         retry.setOnClickListener(controlClickListener);
         carSelectText.setOnClickListener(controlClickListener);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(f());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         loadIndicators();
     }
@@ -258,13 +260,12 @@ public final class DiagnosticFragment extends TrackedFragment
                     RpmApplication.appContext).getBoolean(
                     "PREF_IS_DIAGNOSTIC_FROM_DB", false);
 
-            // While PREF_IS_DIAGNOSTIC_FROM_DB is true, this call only resets it through
-            // UserPreferences and skips the search.
+            // A set PREF_IS_DIAGNOSTIC_FROM_DB (a car was edited or deleted) is reset, and the
+            // search runs as usual.
             if(changed)
             {
                 UserPreferences.setDiagnosticFromDb(false);
             }
-            else
             {
                 StringPair carPair = new StringPair();
                 carPair.first = carId;
@@ -293,8 +294,8 @@ public final class DiagnosticFragment extends TrackedFragment
                 helper.checkExpiry(new CacheExpiryListener(), "diagnostic",
                         "DIAGNOSTIC_".concat(searchState.modelId), 1800000L);
 
-                AnalyticsHelper.sendEvent(a(R.string.ga_category_button_click),
-                        a(R.string.ga_action_diagnostic_search), searchState.modelId);
+                AnalyticsHelper.sendEvent(getString(R.string.ga_category_button_click),
+                        getString(R.string.ga_action_diagnostic_search), searchState.modelId);
             }
         }
     }
@@ -303,7 +304,7 @@ public final class DiagnosticFragment extends TrackedFragment
      * Loader callbacks keyed by id. Id 1 reads the paging row from dbHelperUri, and id 2 reads the
      * indicator rows from diagnosticUri. Both are filtered by the same hash_id key.
      */
-    private final class CursorCallbacks implements y.a
+    private final class CursorCallbacks implements LoaderManager.LoaderCallbacks<Cursor>
     {
         /**
          * Stays -1 until a cached row with total_record has been read.
@@ -311,23 +312,23 @@ public final class DiagnosticFragment extends TrackedFragment
         private int totalRecords = -1;
 
         @Override
-        public android.support.v4.c.f<Cursor> a(int id, Bundle args)
+        public Loader<Cursor> onCreateLoader(int id, Bundle args)
         {
             // The initial "hash_id" element is overwritten on the next line.
             String[] selectionArgs = new String[]{"hash_id"};
             selectionArgs[0] = "DIAGNOSTIC_".concat(searchState.modelId);
-            android.support.v4.c.f<Cursor> loader;
+            Loader<Cursor> loader;
 
             if (id == 2)
             {
-                loader = new android.support.v4.c.d(RpmApplication.appContext,
-                        ProviderUris.diagnosticUri, "hash_id = ?", selectionArgs,
+                loader = new CursorLoader(RpmApplication.appContext,
+                        ProviderUris.diagnosticUri, null, "hash_id = ?", selectionArgs,
                         null);
             }
             else
             {
-                loader = new android.support.v4.c.d(RpmApplication.appContext,
-                        ProviderUris.dbHelperUri, "hash_id = ?", selectionArgs,
+                loader = new CursorLoader(RpmApplication.appContext,
+                        ProviderUris.dbHelperUri, null, "hash_id = ?", selectionArgs,
                         null);
             }
 
@@ -357,17 +358,17 @@ public final class DiagnosticFragment extends TrackedFragment
             // The message line appears only once the cursor has rows.
             if(!CommonUtils.isCursorEmpty(cursor))
             {
-                TextView messageText = (TextView) S.findViewById(R.id.textViewMessageLine);
+                TextView messageText = (TextView) getView().findViewById(R.id.textViewMessageLine);
                 messageText.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void a(android.support.v4.c.f loader, Object data)
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data)
         {
             Cursor cursor = (Cursor) data;
-            int id = loader.n;
-            MessageUtils.hideKeyboard(f());
+            int id = loader.getId();
+            MessageUtils.hideKeyboard(getActivity());
 
             switch (id)
             {
@@ -382,14 +383,14 @@ public final class DiagnosticFragment extends TrackedFragment
                                 getInt(cursor.getColumnIndex("cache_page"));
                         totalRecords = cursor.
                                 getInt(cursor.getColumnIndex("total_record"));
-                        k().b(2, null,
+                        getLoaderManager().restartLoader(2, null,
                                 cursorCallbacks);
                     }
                     else
                     {
                         // nothing in the db. fill it from server
                         RequestFactory.createRequest(29,
-                                progressListener).send(new Object[]{searchState});
+                                progressListener).execute(new Object[]{searchState});
                         bindCursor(null);
                     }
 
@@ -401,6 +402,11 @@ public final class DiagnosticFragment extends TrackedFragment
                     bindCursor(cursor);
                     break;
             }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader)
+        {
         }
     }
 
@@ -416,9 +422,9 @@ public final class DiagnosticFragment extends TrackedFragment
         {
             String[] selectionArgs = new String[]{"hash_id"};
             selectionArgs[0] = "DIAGNOSTIC_".concat(searchState.modelId);
-            e().getContentResolver().delete(ProviderUris.diagnosticUri,
+            getContext().getContentResolver().delete(ProviderUris.diagnosticUri,
                     "hash_id = ?", selectionArgs);
-            e().getContentResolver().delete(ProviderUris.dbHelperUri,
+            getContext().getContentResolver().delete(ProviderUris.dbHelperUri,
                     "hash_id = ?", selectionArgs);
             return null;
         }
@@ -430,7 +436,7 @@ public final class DiagnosticFragment extends TrackedFragment
             ExpiryHelper expiryHelper = new ExpiryHelper();
             expiryHelper.deleteExpiry(null, "diagnostic",
                     "DIAGNOSTIC_".concat(searchState.modelId));
-            k().b(1, null, cursorCallbacks);
+            getLoaderManager().restartLoader(1, null, cursorCallbacks);
         }
     }
 
@@ -443,7 +449,7 @@ public final class DiagnosticFragment extends TrackedFragment
             // does nothing.
             if (count == 2)
             {
-                k().b(1, null,
+                getLoaderManager().restartLoader(1, null,
                         cursorCallbacks);
             }
             else if (count == 1)
@@ -462,7 +468,7 @@ public final class DiagnosticFragment extends TrackedFragment
             switch (view.getId())
             {
                 case R.id.textViewCarSelect:
-                    Intent intent = new Intent(f(), CarSearchScreen.class);
+                    Intent intent = new Intent(getActivity(), CarSearchScreen.class);
                     intent.putExtra("isMycarShown",
                             UserPreferences.isUserVerified());
                     // 1029 identifies this request when the result comes back.
@@ -478,7 +484,7 @@ public final class DiagnosticFragment extends TrackedFragment
                 case R.id.imageViewCancel:
                     recyclerView.setVisibility(View.VISIBLE);
                     noInternetView.setVisibility(View.GONE);
-                    TextView messageText = (TextView) S.findViewById(
+                    TextView messageText = (TextView) getView().findViewById(
                             R.id.textViewMessageLine);
                     messageText.setVisibility(View.GONE);
                     loadIndicators();
@@ -505,7 +511,7 @@ public final class DiagnosticFragment extends TrackedFragment
 
         private ProgressListener()
         {
-            messageView = (TextView) S.findViewById(R.id.textViewMessageLine);
+            messageView = (TextView) getView().findViewById(R.id.textViewMessageLine);
         }
 
         @Override
@@ -516,7 +522,7 @@ public final class DiagnosticFragment extends TrackedFragment
             {
                 if (progressDialog == null || !progressDialog.isShowing())
                 {
-                    progressDialog = MessageUtils.showProgressDialog(f());
+                    progressDialog = MessageUtils.showProgressDialog(getActivity());
                     pendingDialog = !pendingDialog;
                 }
             }
@@ -535,7 +541,7 @@ public final class DiagnosticFragment extends TrackedFragment
                     // already shown.
                     if (searchState.page == 1)
                     {
-                        showErrorState(a(R.string.text_no_result_indicator_found),
+                        showErrorState(getString(R.string.text_no_result_indicator_found),
                                 false, R.drawable.img_no_result_found);
                         recyclerView.setVisibility(View.GONE);
                         if (messageView != null)
@@ -549,11 +555,11 @@ public final class DiagnosticFragment extends TrackedFragment
                     // response is ok
                     IndicatorList list = (IndicatorList) responseItems[0];
 
-                    if (CommonUtils.isEmptyCollection(list.results))
+                    if (CommonUtils.isEmptyArray(list.results))
                     {
                         if (searchState.page == 1)
                         {
-                            showErrorState(a(R.string.text_no_result_indicator_found),
+                            showErrorState(getString(R.string.text_no_result_indicator_found),
                                     false, R.drawable.img_no_result_found);
                             recyclerView.setVisibility(View.GONE);
                             if (messageView != null)
@@ -577,7 +583,7 @@ public final class DiagnosticFragment extends TrackedFragment
                 // An exception of type h gets the no-internet image, and anything else gets the
                 // no-result image. On later pages the error appears over rootLayout and the list
                 // stays.
-                int errorIconResId = ex instanceof h ? R.drawable.img_no_internet_connection :
+                int errorIconResId = ex instanceof NetworkError ? R.drawable.img_no_internet_connection :
                                      R.drawable.img_no_result_found;
                 showErrorState(errorMessage, true, errorIconResId);
                 messageView.setVisibility(View.GONE);
@@ -611,10 +617,10 @@ public final class DiagnosticFragment extends TrackedFragment
         @Override
         public void onIndicatorClick(String indicatorId, String imageId)
         {
-            Intent intent = new Intent(f(), DiagnosticDetail.class);
+            Intent intent = new Intent(getActivity(), DiagnosticDetail.class);
             intent.putExtra("indicator_id", indicatorId);
             intent.putExtra("indicator_icon", imageId);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -628,7 +634,7 @@ public final class DiagnosticFragment extends TrackedFragment
         {
             searchState.page++;
             RequestFactory.createRequest(29,
-                    progressListener).send(new Object[]{searchState});
+                    progressListener).execute(new Object[]{searchState});
         }
     }
 }

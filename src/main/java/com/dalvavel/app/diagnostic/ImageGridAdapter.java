@@ -81,7 +81,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter
                     imageView.setVisibility(View.VISIBLE);
                     // The drawable is looked up by name at runtime, for example "diagnostic_7".
                     // getIdentifier returns 0 when no drawable has that name.
-                    String resourceName = "diagnostic_".concat(item.indicatorId);
+                    String resourceName = "diagnostic_".concat(item.id);
                     imageView.setImageResource(RpmApplication.appContext.getResources().
                             getIdentifier(resourceName, "drawable",
                        RpmApplication.appContext.getPackageName()));

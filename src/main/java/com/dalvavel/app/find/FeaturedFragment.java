@@ -65,21 +65,21 @@ public final class FeaturedFragment extends TrackedFragment {
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container,
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
     return inflater.inflate(R.layout.featured_fragment_layout,
         container, false);
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public final void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    View v = S;
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    View v = getView();
 
     // featured_fragment_layout must contain featuredRoot. The whole card is the click target.
     RelativeLayout root = (RelativeLayout) v.findViewById(R.id.featuredRoot);
@@ -94,7 +94,7 @@ public final class FeaturedFragment extends TrackedFragment {
 
     textViewFeaturedTitle.setText(title);
     textViewFeaturedDesc.setText(description);
-    networkImageViewFeaturedIcon.a(imageUrl, VolleyManager.getInstance(
+    networkImageViewFeaturedIcon.setImageUrl(imageUrl, VolleyManager.getInstance(
         RpmApplication.appContext).getImageLoader());
     // The same category placeholder covers both the default and the error image.
     networkImageViewFeaturedIcon.setDefaultImageResId(
@@ -115,20 +115,20 @@ public final class FeaturedFragment extends TrackedFragment {
       // handle click
       if (CommonUtils.isBlank(vendorUrl)) {
         AnalyticsHelper.sendEvent(
-            a(R.string.ga_category_find_screen),
-            a(R.string.ga_action_button_click),
-            a(R.string.ga_label_find_featured_cat_click, detailUrl));
-        Intent showVdr = new Intent(f(), SearchResultScreen.class);
+            getString(R.string.ga_category_find_screen),
+            getString(R.string.ga_action_button_click),
+            getString(R.string.ga_label_find_featured_cat_click, detailUrl));
+        Intent showVdr = new Intent(getActivity(), SearchResultScreen.class);
         showVdr.putExtra("srp_detail_url", detailUrl);
         // showMap is passed only on the list path.
         showVdr.putExtra("srp_is_show_map", showMap);
-        a(showVdr);
+        startActivity(showVdr);
       } else {
-        Intent sinVdr = new Intent(f(), VendorDetailActivity.class);
+        Intent sinVdr = new Intent(getActivity(), VendorDetailActivity.class);
         // The detail screen receives the vendor URL under the same "srp_detail_url" key that the
         // list uses for detailUrl.
         sinVdr.putExtra("srp_detail_url", vendorUrl);
-        a(sinVdr);
+        startActivity(sinVdr);
       }
     }
 

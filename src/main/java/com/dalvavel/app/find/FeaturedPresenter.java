@@ -45,16 +45,15 @@ public final class FeaturedPresenter implements FeaturedCallbacks.ViewCallback {
   // query for deals displayed in home screen
   private static DealsRequest buildDefaultQuery() {
     DealsRequest query = new DealsRequest();
-    query.type = "99";
+    query.dealCatId = "99";
     query.page = 1;
-    query.limit = 5;
-    query.offset = 0;
+    query.pageCount = 5;
     try {
       // Parsing stops at the first failure. If latitude fails, longitude is never tried. If only
       // longitude fails, latitude stays set.
-      query.latitude = Double
+      query.lat = Double
           .parseDouble(UserPreferences.getSelectedLocationLat());
-      query.longitude = Double
+      query.lon = Double
           .parseDouble(UserPreferences.getSelectedLocationLon());
     } catch (NumberFormatException ignore) {
     }
@@ -207,7 +206,7 @@ public final class FeaturedPresenter implements FeaturedCallbacks.ViewCallback {
       // An empty result gives the view null. Otherwise the deals are read back from the provider
       // by hash, not taken from responseArr.
       if (CommonUtils.isEmptyArray(responseArr)
-          || CommonUtils.isEmptyCollection(responseArr[0].deals)) {
+          || CommonUtils.isEmptyArray(responseArr[0].deals)) {
         if (view != null)
           view.onCursorLoaded(null);
         Log.d("applog",

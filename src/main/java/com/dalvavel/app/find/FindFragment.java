@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -66,7 +66,7 @@ public final class FindFragment extends TrackedFragment implements FeaturedCallb
 	}
 
 	@Override
-	public View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+	public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
 	{
 		return layoutinflater.inflate(R.layout.fragment_find_screen, viewgroup, false);
 	}
@@ -81,17 +81,17 @@ public final class FindFragment extends TrackedFragment implements FeaturedCallb
 			// analytics. Otherwise the url opens vendor detail under the same extra key.
 			if (CommonUtils.isBlank(url))
 			{
-				AnalyticsHelper.sendEvent(a(R.string.ga_category_find_screen), a(R.string.ga_action_button_click), a(R.string.ga_label_find_browse_subcat_click, value));
-				intent = new Intent(f(), SearchResultScreen.class);
+				AnalyticsHelper.sendEvent(getString(R.string.ga_category_find_screen), getString(R.string.ga_action_button_click), getString(R.string.ga_label_find_browse_subcat_click, value));
+				intent = new Intent(getActivity(), SearchResultScreen.class);
 				intent.putExtra("srp_detail_url", value);
 				intent.putExtra("srp_is_show_map", isShowMap);
 			}
 			else
 			{
-				intent = new Intent(f(), VendorDetailActivity.class);
+				intent = new Intent(getActivity(), VendorDetailActivity.class);
 				intent.putExtra("srp_detail_url", url);
 			}
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -115,10 +115,10 @@ public final class FindFragment extends TrackedFragment implements FeaturedCallb
 			boolean getBoolean = defaultSharedPreferences.getBoolean("overlay_home_screen", true);
 			if (getBoolean)
 			{
-				l activity = f();
+				FragmentActivity activity = getActivity();
 				if (activity instanceof OverlayCallback)
 				{
-					recyclerView.a();
+					recyclerView.stopScroll();
 					((OverlayCallback) activity).dismissOverlay();
 					SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(RpmApplication.appContext).edit();
 					edit.putBoolean("overlay_home_screen", false);
@@ -145,9 +145,9 @@ public final class FindFragment extends TrackedFragment implements FeaturedCallb
 	}
 
 	@Override
-	public void a(Bundle bundle)
+	public void onCreate(Bundle bundle)
 	{
-		super.a(bundle);
+		super.onCreate(bundle);
 		// Handler() binds to the calling thread's Looper, so refreshes run on that thread.
 		handler = new Handler();
 		refreshTask = new RefreshRunnable();
@@ -169,9 +169,9 @@ public final class FindFragment extends TrackedFragment implements FeaturedCallb
 	}
 
 	@Override
-	public void b()
+	public void onStart()
 	{
-		super.b();
+		super.onStart();
 		double d = 0;
 		double d1 = 0;
 		// An unparsable value leaves 0, and a bad latitude also skips the longitude.
@@ -216,7 +216,7 @@ public final class FindFragment extends TrackedFragment implements FeaturedCallb
 			{
 				// The host is cast to HomeScreen. A null host leaves location null, so no load
 				// happens.
-				HomeScreen homescreen = (HomeScreen) f();
+				HomeScreen homescreen = (HomeScreen) getActivity();
 				if (homescreen != null)
 				{
 					// no stored location, use the default coordinates
@@ -231,15 +231,15 @@ public final class FindFragment extends TrackedFragment implements FeaturedCallb
 	}
 
 	@Override
-	public void d(Bundle bundle)
+	public void onActivityCreated(Bundle bundle)
 	{
-		super.d(bundle);
-		View view = S;
+		super.onActivityCreated(bundle);
+		View view = getView();
 		presenter = new FeaturedPresenter(this);
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewVertical);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(f());
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(linearLayoutManager);
-		adapter = new FindSectionAdapter(f(), new ClickForwarder());
+		adapter = new FindSectionAdapter(getActivity(), new ClickForwarder());
 		recyclerView.setAdapter(adapter);
 		// This must run after the adapter is set, because refreshAdapter dereferences it.
 		presenter.loadCategories();
@@ -253,13 +253,13 @@ public final class FindFragment extends TrackedFragment implements FeaturedCallb
 			adapter.nameIndex = categoryData.cursor.getColumnIndex("name");
 		}
 		adapter.useDefaultBackground = usingFallback;
-		adapter.a_4.a();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void r()
+	public void onDestroy()
 	{
-		super.r();
+		super.onDestroy();
 		handler.removeCallbacks(refreshTask);
 	}
 

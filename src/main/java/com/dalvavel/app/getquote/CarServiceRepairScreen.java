@@ -364,7 +364,7 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
                 default:
                     return;
             }
-        } else if (!android.support.v4.b.a.a(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        } else if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
             // Permission permanently denied: offer a shortcut to the app settings
             MessageUtils.showSnackbarAction(this.coordinatorLayout, getString(R.string.msg_permission_enable_storage_permission), getString(R.string.action_settings), new View.OnClickListener() {
                 @Override
@@ -394,7 +394,7 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
             if (size > 1) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(num);
-                Context context = RpmApplication.context;
+                Context context = RpmApplication.appContext;
                 String categoryHeader;
                 switch (this.quoteRequest.categoryId) {
                     case 1:
@@ -418,7 +418,7 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
             } else {
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append(num);
-                Context context = RpmApplication.context;
+                Context context = RpmApplication.appContext;
                 String selectedLabel;
                 switch (this.quoteRequest.categoryId) {
                     case 1:

@@ -95,7 +95,7 @@ public class LoginSignupFormScreen extends BaseActivity {
 
         @Override
         public final void onItemsLoaded(final ResponseItem[] items, final int requestId) {
-            if (requestId != 47) {
+            if (requestId == 47) {
                 MessageUtils.dismissDialog(progressDialog);
                 Intent intent = new Intent(LoginSignupFormScreen.this, QuoteSuccessActivity.class);
                 intent.putExtra("coming_from", getIntent().getIntExtra("coming_from", 0));

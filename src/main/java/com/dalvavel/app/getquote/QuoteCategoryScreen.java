@@ -222,8 +222,8 @@ public class QuoteCategoryScreen extends QuoteProgressActivity {
             quoteRequest.lon = UserPreferences.getSelectedLocationLon();
             quoteRequest.lat = UserPreferences.getSelectedLocationLat();
         } else {
-            quoteRequest.lon = String.valueOf(RpmApplication.appPreferences.lon);
-            quoteRequest.lat = String.valueOf(RpmApplication.appPreferences.lat);
+            quoteRequest.lon = String.valueOf(RpmApplication.appPreferences.longitude);
+            quoteRequest.lat = String.valueOf(RpmApplication.appPreferences.latitude);
         }
         animateProgress(-.330f);
         switch (quoteRequest.categoryId) {

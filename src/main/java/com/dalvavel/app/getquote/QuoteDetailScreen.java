@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.TimeoutError;
-import com.android.volley.h;
+import com.android.volley.NetworkError;
 import com.pitzop.app.R;
 import com.dalvavel.app.activity.BaseActivity;
 import com.dalvavel.app.application.RpmApplication;
@@ -71,7 +71,7 @@ public class QuoteDetailScreen extends BaseActivity {
                 errorImage.setVisibility(View.GONE);
             } else {
                 errorImage.setVisibility(View.VISIBLE);
-                errorImage.setImageDrawable(CommonUtils.getDrawable(imageResourceId));
+                errorImage.setImageDrawable(CommonUtils.getDrawable2(imageResourceId));
             }
             if (CommonUtils.isBlank(message)) {
                 noInternetText.setVisibility(View.GONE);
@@ -131,6 +131,7 @@ public class QuoteDetailScreen extends BaseActivity {
         // Users who are not verified skip the expiry check and the network. The button is tagged
         // 1, so a click opens LoginScreen instead of retrying.
         if (UserPreferences.isUserVerified()) {
+            retryButton.setTag(0);
             new ExpiryHelper();
             // The expiry key is "quote_detail" plus quoteId, so each quote expires on its own. The
             // result arrives in DetailExpiryCallback.
@@ -167,7 +168,7 @@ public class QuoteDetailScreen extends BaseActivity {
             Integer integer = (Integer) v.getTag();
             if (integer != null) {
                 if (integer == 0) {
-                    RequestFactory.createRequest(55, responseListener).send(new Object[]{quoteId});
+                    RequestFactory.createRequest(55, responseListener).execute(new Object[]{quoteId});
                 } else {
                     Intent intent = new Intent(QuoteDetailScreen.this, LoginScreen.class);
                     intent.putExtra("coming_from", 502);
@@ -197,7 +198,7 @@ public class QuoteDetailScreen extends BaseActivity {
             MessageUtils.dismissDialog(progressDialog);
             if (ex instanceof TimeoutError) {
                 showState(R.drawable.img_no_result_found, getString(R.string.error_time_out_error), true, R.string.button_label_retry);
-            } else if (ex instanceof h) {
+            } else if (ex instanceof NetworkError) {
                 showState(R.drawable.img_no_internet_connection, getString(R.string.text_no_internet_connection), true, R.string.button_label_retry);
             } else {
                 showState(R.drawable.img_no_result_found, getString(R.string.error_tech_error), true, R.string.button_label_retry);
@@ -211,7 +212,7 @@ public class QuoteDetailScreen extends BaseActivity {
             // The screen counts as empty when there are no response items or when the first item
             // has no responses; only element 0 is inspected. A button label of 0 hides the button,
             // so this state offers no retry.
-            if (CommonUtils.isEmptyArray(quotesResponse) || CommonUtils.isEmptyCollection(quotesResponse[0].responses)) {
+            if (CommonUtils.isEmptyArray(quotesResponse) || CommonUtils.isEmptyArray(quotesResponse[0].responses)) {
                 showState(R.drawable.no_quote_icon, getString(R.string.text_no_quote_received), true, 0);
             } else {
                 // The response items are not bound here. The list is made visible, and
@@ -264,7 +265,7 @@ public class QuoteDetailScreen extends BaseActivity {
         private Void loadQuote() {
             try {
                 String[] args = new String[]{quoteId};
-                cursor = RpmApplication.appContext.getContentResolver().query(ProviderUris.QUOTE_DETAIL_URI, null,
+                cursor = RpmApplication.appContext.getContentResolver().query(ProviderUris.quoteDetailUri, null,
                         "quote_id = ?", args, null);
             } catch (Exception ex) {
                 exception = ex;
@@ -305,7 +306,7 @@ public class QuoteDetailScreen extends BaseActivity {
                 ContentResolver contentResolver = RpmApplication.appContext.getContentResolver();
                 String ry = "quote_id = ?";
                 String[] args = new String[]{quoteId};
-                contentResolver.delete(ProviderUris.QUOTE_DETAIL_URI, ry, args);
+                contentResolver.delete(ProviderUris.quoteDetailUri, ry, args);
             } catch (Exception ex) {
                 //Do nothing
             }
@@ -320,7 +321,7 @@ public class QuoteDetailScreen extends BaseActivity {
         @Override
         protected final void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            RequestFactory.createRequest(55, responseListener).send(new Object[]{quoteId});
+            RequestFactory.createRequest(55, responseListener).execute(new Object[]{quoteId});
         }
     }
 

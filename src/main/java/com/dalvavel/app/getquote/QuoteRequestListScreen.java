@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.y;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.TimeoutError;
-import com.android.volley.h;
+import com.android.volley.NetworkError;
 import com.pitzop.app.R;
 import com.dalvavel.app.activity.BaseActivity;
 import com.dalvavel.app.application.RpmApplication;
@@ -90,7 +92,7 @@ public class QuoteRequestListScreen extends BaseActivity {
         if (show) {
             requestList.setVisibility(View.GONE);
             noResultFrame.setVisibility(View.VISIBLE);
-            errorImage.setImageDrawable(CommonUtils.getDrawable(imageResourceId));
+            errorImage.setImageDrawable(CommonUtils.getDrawable2(imageResourceId));
             noInternetText.setText(message);
             if (buttonTag == retryTag) {
                 retryButton.setTag(buttonTag);
@@ -150,7 +152,7 @@ public class QuoteRequestListScreen extends BaseActivity {
                         QuoteRequestListScreen screen = QuoteRequestListScreen.this;
                         if (screen != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(screen).setCancelable(true)
-                                    .setMessage(CommonUtils.formatMessage(message))
+                                    .setMessage(message)
                                     .setPositiveButton(RpmApplication.appContext.getString(R.string.button_ok), null);
                             if (!CommonUtils.isBlank("")) {
                                 builder.setTitle("");
@@ -162,39 +164,39 @@ public class QuoteRequestListScreen extends BaseActivity {
         }
     }
 
-    private final class RequestCursorCallbacks implements y.a {
+    private final class RequestCursorCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
-        public final android.support.v4.c.f a(int i, Bundle bundle) {
+        public final Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
             Context context = RpmApplication.appContext;
-            android.support.v4.c.d loader;
+            CursorLoader loader;
             // firstPageAction (1) reads the paging row. Any other id reads every list row, with no
             // selection or sort order.
             if (i == 1) {
-                loader = new android.support.v4.c.d(context, ProviderUris.DB_HELPER_URI,
+                loader = new CursorLoader(context, ProviderUris.dbHelperUri, null,
                         "hash_id = ?", new String[]{"quote_hashcode"}, null);
             } else {
-                loader = new android.support.v4.c.d(context, ProviderUris.QUOTE_LIST_URI, null, null, null);
+                loader = new CursorLoader(context, ProviderUris.quoteListUri, null, null, null, null);
             }
             return loader;
         }
 
         @Override
-        public final void a(android.support.v4.c.f loader, Object cursor) {
-            Cursor resultCursor = (Cursor) cursor;
-            int localLoaderId = loader.n;
+        public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+            Cursor resultCursor = cursor;
+            int localLoaderId = loader.getId();
             if (localLoaderId == firstPageAction) {
                 // With no cached paging row, this sends request 48 for the next page. From the
                 // initial 0 that is page 1.
                 if (CommonUtils.isCursorEmpty(resultCursor)) {
                     currentPage++;
-                    RequestFactory.createRequest(48, responseListener).send(new Object[]{currentPage});
+                    RequestFactory.createRequest(48, responseListener).execute(new Object[]{currentPage});
                 } else {
                     // Restores the page and total from the cached row, then reads the list rows
                     // under secondPageAction without contacting the network.
                     currentPage = resultCursor.getInt(resultCursor.getColumnIndex("cache_page"));
                     totalRecords = resultCursor.getInt(resultCursor.getColumnIndex("total_record"));
-                    d().a(secondPageAction, null, new RequestCursorCallbacks());
+                    getSupportLoaderManager().initLoader(secondPageAction, null, new RequestCursorCallbacks());
                 }
 
             } else {
@@ -213,6 +215,10 @@ public class QuoteRequestListScreen extends BaseActivity {
                 }
             }
         }
+
+        @Override
+        public final void onLoaderReset(Loader<Cursor> loader) {
+        }
     }
 
 
@@ -224,7 +230,7 @@ public class QuoteRequestListScreen extends BaseActivity {
                 ClearCacheTask cacheTask = new ClearCacheTask();
                 cacheTask.execute();
             } else if (count == 2) {
-                d().a(firstPageAction, null, new RequestCursorCallbacks());
+                getSupportLoaderManager().initLoader(firstPageAction, null, new RequestCursorCallbacks());
             }
         }
 
@@ -236,7 +242,7 @@ public class QuoteRequestListScreen extends BaseActivity {
         public final void onSuccess() {
             // Each call requests the page after currentPage.
             currentPage++;
-            RequestFactory.createRequest(48, responseListener).send(new Object[]{currentPage});
+            RequestFactory.createRequest(48, responseListener).execute(new Object[]{currentPage});
         }
     }
 
@@ -259,7 +265,7 @@ public class QuoteRequestListScreen extends BaseActivity {
             MessageUtils.dismissDialog(progressDialog);
             if (ex instanceof TimeoutError) {
                 showState(R.drawable.img_no_result_found, getString(R.string.error_time_out_error), true, retryTag);
-            } else if (ex instanceof h) {
+            } else if (ex instanceof NetworkError) {
                 showState(R.drawable.img_no_internet_connection, getString(R.string.text_no_internet_connection), true, retryTag);
             } else if (ex instanceof NoQuoteException) {
                 showState(R.drawable.no_quote_icon, getString(R.string.quote_no_quote_msg), true, retryTag);
@@ -284,7 +290,7 @@ public class QuoteRequestListScreen extends BaseActivity {
                     Exception exception = new NoQuoteException();
                     if (exception instanceof TimeoutError) {
                         showState(R.drawable.img_no_result_found, getString(R.string.error_time_out_error), true, errorTag);
-                    } else if (exception instanceof h) {
+                    } else if (exception instanceof NetworkError) {
                         showState(R.drawable.img_no_internet_connection, getString(R.string.text_no_internet_connection), true, errorTag);
                     } else if (exception instanceof NoQuoteException) {
                         showState(R.drawable.no_quote_icon, getString(R.string.quote_no_quote_msg), true, errorTag);
@@ -316,10 +322,10 @@ public class QuoteRequestListScreen extends BaseActivity {
             try {
                 ContentResolver cr = RpmApplication.appContext.getContentResolver();
                 String args[] = {"quote_hashcode"};
-                cr.delete(ProviderUris.QUOTE_LIST_URI, null, null);
+                cr.delete(ProviderUris.quoteListUri, null, null);
                 // Both deletes share one try block, so if the first throws, the paging row is left
                 // in place.
-                cr.delete(ProviderUris.DB_HELPER_URI, "hash_id = ?", args);
+                cr.delete(ProviderUris.dbHelperUri, "hash_id = ?", args);
             } catch (Exception ex) {
                 // Do nothing
             }
@@ -334,7 +340,7 @@ public class QuoteRequestListScreen extends BaseActivity {
         @Override
         protected final void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            d().a(firstPageAction, null, new RequestCursorCallbacks());
+            getSupportLoaderManager().initLoader(firstPageAction, null, new RequestCursorCallbacks());
         }
     }
 
@@ -346,7 +352,7 @@ public class QuoteRequestListScreen extends BaseActivity {
             // with "coming_from" 501.
             if ((Integer) v.getTag() == retryTag) {
                 currentPage++;
-                RequestFactory.createRequest(48, responseListener).send(new Object[]{currentPage});
+                RequestFactory.createRequest(48, responseListener).execute(new Object[]{currentPage});
             } else {
                 Intent intent = new Intent(QuoteRequestListScreen.this, QuoteCategoryScreen.class);
                 intent.putExtra("coming_from", 501);

@@ -230,14 +230,14 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
         if (quoteRequest != null && !CommonUtils.isEmptyCollection(quoteRequest.filterChildren.get(quoteRequest.categoryId))) {
             // The selected items are added as the same objects held in filterChildren, not copies.
             items.addAll(quoteRequest.filterChildren.get(quoteRequest.categoryId));
-            categoryItem.title = QuoteLabels.getCategoryLabel(quoteRequest.categoryId);
+            categoryItem.label = QuoteLabels.getCategoryLabel(quoteRequest.categoryId);
         } else {
             String customText = quoteRequest.optionValues.get(quoteRequest.categoryId);
 
             if (!CommonUtils.isBlank(customText)) {
-                categoryItem.title = getString(R.string.quote_custom_requirements);
+                categoryItem.label = getString(R.string.quote_custom_requirements);
             } else {
-                categoryItem.title = QuoteLabels.getCategoryLabel(quoteRequest.categoryId);
+                categoryItem.label = QuoteLabels.getCategoryLabel(quoteRequest.categoryId);
             }
         }
 
@@ -261,7 +261,7 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
         }
 
 
-        vehicleItem.title = builder.toString();
+        vehicleItem.label = builder.toString();
         vehicleItem.iconRes = -1;
         items.add(0, vehicleItem);
 
@@ -269,7 +269,7 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
 
         if (!CommonUtils.isBlank(customText)) {
             QuoteCategoryItem visibleItem = new QuoteCategoryItem();
-            visibleItem.title = CommonUtils.trimSafe(customText);
+            visibleItem.label = CommonUtils.trimSafe(customText);
             // The custom text row carries the delete icon and is the last removable row.
             visibleItem.iconRes = R.drawable.delete_cat;
             items.add(visibleItem);
@@ -304,7 +304,7 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
             }
 
             builder.append(" ").append(getString(R.string.photos_uploaded_text));
-            photoItem.title = builder.toString();
+            photoItem.label = builder.toString();
             photoItem.iconRes = -1;
             items.add(photoItem);
         }
@@ -450,7 +450,7 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
                         HashMap<String, String> fileMap = new HashMap<>();
                         fileMap.put("file", String.valueOf(quoteRequest.address));
                         RequestFactory.createRequest(49,
-                                uploadCallback).upload(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
+                                uploadCallback).execute(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
                     } else if (!CommonUtils.isBlank(quoteRequest.city)) {
                         HashMap<String, String> stringMap = new HashMap<>();
                         stringMap.put("key", "file");
@@ -458,7 +458,7 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
                         HashMap<String, String> fileMap = new HashMap<>();
                         fileMap.put("file", String.valueOf(quoteRequest.city));
                         RequestFactory.createRequest(50,
-                                uploadCallback).upload(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
+                                uploadCallback).execute(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
                     } else if (!CommonUtils.isBlank(quoteRequest.state)) {
                         HashMap<String, String> stringMap = new HashMap<>();
                         stringMap.put("key", "file");
@@ -466,7 +466,7 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
                         HashMap<String, String> fileMap = new HashMap<>();
                         fileMap.put("file", String.valueOf(quoteRequest.state));
                         RequestFactory.createRequest(51,
-                                uploadCallback).upload(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
+                                uploadCallback).execute(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
                     } else {
                         navigateAfterUpload(uploadResult);
                     }
@@ -478,7 +478,7 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
                         HashMap<String, String> fileMap = new HashMap<>();
                         fileMap.put("file", String.valueOf(quoteRequest.city));
                         RequestFactory.createRequest(50,
-                                uploadCallback).upload(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
+                                uploadCallback).execute(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
                     } else if (!CommonUtils.isBlank(quoteRequest.state)) {
                         HashMap<String, String> stringMap = new HashMap<>();
                         stringMap.put("key", "file");
@@ -486,7 +486,7 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
                         HashMap<String, String> fileMap = new HashMap<>();
                         fileMap.put("file", String.valueOf(quoteRequest.state));
                         RequestFactory.createRequest(51,
-                                uploadCallback).upload(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
+                                uploadCallback).execute(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
                     } else {
                         navigateAfterUpload(uploadResult);
                     }
@@ -498,7 +498,7 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
                         HashMap<String, String> fileMap = new HashMap<>();
                         fileMap.put("file", String.valueOf(quoteRequest.state));
                         RequestFactory.createRequest(51,
-                                uploadCallback).upload(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
+                                uploadCallback).execute(stringMap, fileMap, "https://api.quotes.example/v1/quote/addPhoto");
                     } else {
                         navigateAfterUpload(uploadResult);
                     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.TimeoutError;
-import com.android.volley.h;
+import com.android.volley.NetworkError;
 import com.pitzop.app.R;
 import com.dalvavel.app.activity.BaseActivity;
 import com.dalvavel.app.application.RpmApplication;
@@ -435,7 +435,7 @@ public class ServiceSelectionScreen extends BaseActivity {
             if (exception instanceof TimeoutError) {
                 ServiceSelectionScreen.this.showState(R.drawable.img_no_result_found, ServiceSelectionScreen.this.getString(R.string.error_time_out_error), true);
             }
-            else if (exception instanceof h) {
+            else if (exception instanceof NetworkError) {
                 ServiceSelectionScreen.this.showState(R.drawable.img_no_internet_connection, ServiceSelectionScreen.this.getString(R.string.text_no_internet_connection), true);
             }
             else {

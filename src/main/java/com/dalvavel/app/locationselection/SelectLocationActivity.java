@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -184,7 +185,7 @@ public class SelectLocationActivity extends BaseActivity implements
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startLocating();
-			} else if (!android.support.v4.b.a.a(this,
+			} else if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.ACCESS_FINE_LOCATION)) {
 				MessageUtils.showSnackbarAction(rootLayout,
 						getString(R.string.msg_permission_enable_location_permission),
@@ -281,8 +282,8 @@ public class SelectLocationActivity extends BaseActivity implements
 			String lat = "";
 			String lng = "";
 			if (place != null) {
-				lat = String.valueOf(place.lat);
-				lng = String.valueOf(place.lng);
+				lat = String.valueOf(place.latitude);
+				lng = String.valueOf(place.longitude);
 			}
 			UserPreferences.saveSelectedLocation(placeName, lat, lng,
 					isCurrentLocation);
@@ -455,7 +456,7 @@ public class SelectLocationActivity extends BaseActivity implements
 		@Override
 		public void onLocationReceived(GeoLocation location) {
 			currentLocation = location;
-			RpmApplication.preferenceLocation = location;
+			RpmApplication.appPreferences = location;
 		}
 
 		@Override
@@ -464,7 +465,7 @@ public class SelectLocationActivity extends BaseActivity implements
 			// attempt.
 			stopLocating();
 			currentLocation = location;
-			RpmApplication.preferenceLocation = currentLocation;
+			RpmApplication.appPreferences = currentLocation;
 			ReverseGeocoder reverseGeocoder = new ReverseGeocoder(
 					new PlaceResultCallback(), SelectLocationActivity.this);
 			reverseGeocoder.reverseGeocode(currentLocation);

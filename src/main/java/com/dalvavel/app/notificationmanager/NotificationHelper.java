@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
-import android.support.v4.b.ae;
-import android.support.v4.b.as;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.util.CommonUtils;
@@ -32,25 +32,19 @@ public final class NotificationHelper {
         // With parent intents, a tap rebuilds a back stack ending at contentIntent. Otherwise it
         // opens contentIntent alone.
         if (!CommonUtils.isEmptyCollection(parentIntentList)) {
-            as stackBuilder = as
-                    .a(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder
+                    .create(context);
 
             for (Intent parentIntent : parentIntentList) {
                 // Null parents are skipped, but contentIntent is always added last.
                 if (parentIntent != null) {
-                    stackBuilder.b(parentIntent);
+                    stackBuilder.addNextIntentWithParentStack(parentIntent);
                 }
             }
 
-            stackBuilder.b(contentIntent);
-            if (stackBuilder.b.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = stackBuilder.b.toArray(new Intent[stackBuilder.b.size()]);
+            stackBuilder.addNextIntentWithParentStack(contentIntent);
             // the first intent starts a fresh task on top of home
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            contentIntentPending = as.a.a(stackBuilder.c, intents, notificationId);
+            contentIntentPending = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // FLAG_UPDATE_CURRENT makes a reused id overwrite the extras of the earlier pending
             // intent.
@@ -58,36 +52,30 @@ public final class NotificationHelper {
                     notificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        final ae.d builder = new ae.d(
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context);
 
-        builder.d = contentIntentPending;
-        builder.a(when);
-        builder.F.ledARGB = Color.BLUE;
-        builder.F.ledOnMS = 500;
-        builder.F.ledOffMS = 500;
-        // With 500 ms on and 500 ms off, showLights is true and the lights flag is set. Zeroing
-        // either duration clears it.
-        boolean showLights = builder.F.ledOnMS != 0 && builder.F.ledOffMS != 0;
-        builder.F.flags = (builder.F.flags & ~Notification.FLAG_SHOW_LIGHTS)
-                | (showLights ? Notification.FLAG_SHOW_LIGHTS : 0);
+        builder.setContentIntent(contentIntentPending);
+        builder.setWhen(when);
+        // With 500 ms on and 500 ms off, the lights flag is set. Zeroing either duration clears it.
+        builder.setLights(Color.BLUE, 500, 500);
 
         // Uses the application context, not the passed context, to get the manager.
         NotificationManager notificationManager2 = (NotificationManager) RpmApplication.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        builder.a(RingtoneManager
+        builder.setSound(RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        builder.a(notificationData.ticker);
-        builder.c(notificationData.title);
-        builder.b(notificationData.body);
-        builder.a(notificationData.autoCancel);
-        builder.a(notificationData.priority);
-        builder.g = BitmapFactory.decodeResource(
-                RpmApplication.appContext.getResources(), notificationData.smallIcon);
+        builder.setContentTitle(notificationData.ticker);
+        builder.setTicker(notificationData.title);
+        builder.setContentText(notificationData.body);
+        builder.setAutoCancel(notificationData.autoCancel);
+        builder.setSmallIcon(notificationData.priority);
+        builder.setLargeIcon(BitmapFactory.decodeResource(
+                RpmApplication.appContext.getResources(), notificationData.smallIcon));
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager2.notify(notificationId, notification);
     }
 }

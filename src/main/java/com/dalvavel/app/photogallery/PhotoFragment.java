@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.toolbox.h;
-import com.bribetro.network.VolleyHelper;
+import com.android.volley.toolbox.ImageLoader;
+import com.bribetro.network.VolleyManager;
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.ui.TouchImageView;
@@ -45,7 +45,7 @@ public final class PhotoFragment extends TrackedFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		return inflater.inflate(R.layout.fragment_photo, container, false);
@@ -56,45 +56,45 @@ public final class PhotoFragment extends TrackedFragment {
 	protected String getScreenName() {
 		// Car documents are tracked under their own screen name.
 		if (isCarDocs){
-			return a(R.string.ga_photo_fragment_car_docs);
+			return getString(R.string.ga_photo_fragment_car_docs);
 		}else {
-			return a(R.string.ga_photo_fragment); 
+			return getString(R.string.ga_photo_fragment); 
 		}
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void a(Context activity) {
-		super.a(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		View view = S;
-		// The value stored by e under "state_save_image_url" replaces the one from newInstance.
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View view = getView();
+		// The value stored by onSaveInstanceState under "state_save_image_url" replaces the one from newInstance.
 		if (savedInstanceState != null) {
 			imageUrl = savedInstanceState.getString("state_save_image_url");
 		}
 		imageView = (TouchImageView) view.findViewById(R.id.imageViewPhoto);
 
 		// The first two entries of the screen size are passed to both loaders as size bounds.
-		int sizes[] = CommonUtils.getScreenSize(f());
+		int sizes[] = CommonUtils.getScreenSize(getActivity());
 		// With isRemote false the Volley image loader is used, with maxSize for both dimensions.
 		// With true, a BitmapLoadTask fetches the image instead.
 		if (!isRemote) {
-			VolleyHelper.getInstance(RpmApplication.appContext).getImageLoader()
-					.a(imageUrl,
-							h.a(imageView, maxSize, maxSize),
+			VolleyManager.getInstance(RpmApplication.appContext).getImageLoader()
+					.get(imageUrl,
+							ImageLoader.getImageListener(imageView, maxSize, maxSize),
 							sizes[0], sizes[1]);
 		} else {
 			new BitmapLoadTask(new BitmapLoadListener(), 10000, sizes[0], sizes[1])
@@ -125,9 +125,9 @@ public final class PhotoFragment extends TrackedFragment {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
-		// Same key that d reads back.
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Same key that onActivityCreated reads back.
 		outState.putString("state_save_image_url", imageUrl);
 	}
 

@@ -2,9 +2,9 @@ package com.dalvavel.app.photogallery;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.pitzop.app.R;
@@ -55,24 +55,24 @@ public class PhotoGalleryScreen extends BaseActivity {
 		}	
 		setToolbarTitle(title);
 		LockedViewPager viewPager = (LockedViewPager) findViewById(R.id.viewPagerPhotos);
-		PhotoPagerAdapter adapter = new PhotoPagerAdapter(b_(), photoUrls);
+		PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager(), photoUrls);
 		viewPager.setAdapter(adapter);
 		
-		viewPager.a(new PageChangeListener());
+		viewPager.addOnPageChangeListener(new PageChangeListener());
 		viewPager.setCurrentItem(photoIndex);
 	}
 
-	private final class PageChangeListener implements ViewPager.f {
+	private final class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void a(int index) {
+		public void onPageScrollStateChanged(int index) {
 		}
 
 		@Override
-		public void a(int index, float offset, int offsetPixels) {
+		public void onPageScrolled(int index, float offset, int offsetPixels) {
 		}
 
 		@Override
-		public void b(int index) {
+		public void onPageSelected(int index) {
 			// The counter is rewritten only for more than one photo, so a single photo keeps its
 			// first title. For example, index 2 of 5 shows "3/5" followed by the suffix.
 			if (photoCount > 1) {
@@ -83,16 +83,16 @@ public class PhotoGalleryScreen extends BaseActivity {
 		}
 	}
 
-	private final class PhotoPagerAdapter extends t {
+	private final class PhotoPagerAdapter extends FragmentPagerAdapter {
 		String imageUrls[] = null;
 
-		public PhotoPagerAdapter(p fm, String[] imageUrls) {
+		public PhotoPagerAdapter(FragmentManager fm, String[] imageUrls) {
 			super(fm);
 			this.imageUrls = imageUrls;
 		}
 
 		@Override
-		public k a(int position) {
+		public Fragment getItem(int position) {
 			// The order matters: resourceId, localImageShown and useTitle arrive in newInstance as
 			// maxSize, isRemote and isCarDocs.
 			return PhotoFragment.newInstance(imageUrls[position],
@@ -100,7 +100,7 @@ public class PhotoGalleryScreen extends BaseActivity {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// A null array yields zero pages.
 			return imageUrls != null ? imageUrls.length : 0;
 		}

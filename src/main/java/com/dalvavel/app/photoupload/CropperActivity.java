@@ -25,7 +25,7 @@ public class CropperActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cropper_layout);
 		Toolbar toolbar = setupToolbar("Crop Image");
-		toolbar.a(R.menu.croppermenu);
+		toolbar.inflateMenu(R.menu.croppermenu);
 		toolbar.setOnMenuItemClickListener(new MenuItemClickListener());
 		cropView = (Croper) findViewById(R.id.imageCroper);
 		String imageUri = null;
@@ -34,9 +34,9 @@ public class CropperActivity extends BaseActivity {
 			imageUri = intent.getStringExtra("read_location");
 			outputPath = intent.getStringExtra("write_location");
 		}
-		// Cancels only when the read path is invalid and the write path is valid. finish() does
-		// not return, so the lines below still run.
-		if(!CommonUtils.isValidText(imageUri) && CommonUtils.isValidText(outputPath)){
+		// Cancels when either path is invalid. finish() does not return, so the lines below still
+		// run.
+		if(!CommonUtils.isValidText(imageUri) || !CommonUtils.isValidText(outputPath)){
 			setResult(RESULT_CANCELED);
 			finish();
 		}
@@ -48,9 +48,9 @@ public class CropperActivity extends BaseActivity {
 		cropView.invalidate();
 	}
 	
-	private final class MenuItemClickListener implements Toolbar.c {
+	private final class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
 		@Override
-		public boolean a(MenuItem menuItem) {
+		public boolean onMenuItemClick(MenuItem menuItem) {
 			switch (menuItem.getItemId()) {
 			case R.id.saveCropImage:
 				try {

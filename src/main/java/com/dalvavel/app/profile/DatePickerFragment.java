@@ -3,7 +3,7 @@ package com.dalvavel.app.profile;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
 import com.dalvavel.app.util.CommonUtils;
@@ -17,7 +17,7 @@ import java.util.Locale;
  * Date picker that starts at a given "dd MMM yyyy" date, or today if none, and reports the chosen
  * date in the same pattern.
  */
-public final class DatePickerFragment extends j implements
+public final class DatePickerFragment extends DialogFragment implements
         android.app.DatePickerDialog.OnDateSetListener {
     private DateSetCallback callback = null;
     private String date = null;
@@ -31,7 +31,7 @@ public final class DatePickerFragment extends j implements
     }
 
     @Override
-    public final Dialog c(final Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
@@ -48,7 +48,7 @@ public final class DatePickerFragment extends j implements
         }
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(f(), this, year, month, day);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     @Override

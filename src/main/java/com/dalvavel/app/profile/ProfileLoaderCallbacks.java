@@ -2,9 +2,9 @@ package com.dalvavel.app.profile;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.y;
-import android.support.v4.c.d;
-import android.support.v4.c.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.common.helper.sync.model.UserData;
@@ -15,7 +15,7 @@ import com.dalvavel.app.util.CommonUtils;
 /**
  * Loader callback for loading the current profile
  */
-public final class ProfileLoaderCallbacks implements y.a {
+public final class ProfileLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     private ProfileCallback listener = null;
 
     public ProfileLoaderCallbacks(final ProfileCallback callback) {
@@ -23,9 +23,9 @@ public final class ProfileLoaderCallbacks implements y.a {
     }
 
     @Override
-    public final f<Cursor> a(final int id, final Bundle bundle) {
-        return new d(RpmApplication.appContext,
-                ProviderUris.profileUri, null, null, null);
+    public final Loader<Cursor> onCreateLoader(final int id, final Bundle bundle) {
+        return new CursorLoader(RpmApplication.appContext,
+                ProviderUris.profileUri, null, null, null, null);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class ProfileLoaderCallbacks implements y.a {
      * cursor is empty, nothing is reported at all.
      */
     @Override
-    public final void a(final f loader, final Object o) {
+    public final void onLoadFinished(final Loader loader, final Object o) {
         Cursor cursor = (Cursor) o;
 
         if (!CommonUtils.isCursorEmpty(cursor)) {
@@ -64,5 +64,9 @@ public final class ProfileLoaderCallbacks implements y.a {
                 listener.onProfileLoaded(userData);
             }
         }
+    }
+
+    @Override
+    public final void onLoaderReset(final Loader loader) {
     }
 }

@@ -32,7 +32,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.android.volley.h;
+import com.android.volley.NetworkError;
 import com.bribetro.network.VolleyManager;
 import com.pitzop.app.R;
 import com.dalvavel.app.activity.BaseActivity;
@@ -172,10 +172,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         updateMenuItems(true);
 
         nameEditText.setGravity(Gravity.LEFT);
-        setEditTextState(true, nameEditText, CommonUtils.getDrawableById(R.drawable.selector_material_edit_text_white));
-        setEditTextState(true, emailEditText, CommonUtils.getDrawableById(R.drawable.selector_material_edit_text));
-        setEditTextState(true, mobileEditText, CommonUtils.getDrawableById(R.drawable.selector_material_edit_text));
-        setEditTextState(true, aboutEditText, CommonUtils.getDrawableById(R.drawable.selector_material_edit_text));
+        setEditTextState(true, nameEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text_white));
+        setEditTextState(true, emailEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text));
+        setEditTextState(true, mobileEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text));
+        setEditTextState(true, aboutEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text));
 
         if (hasProfileImage) {
             uploadIndicator.setVisibility(View.VISIBLE);
@@ -188,13 +188,13 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // only through the date picker.
         birthDateEditText.setClickable(true);
         birthDateEditText.setOnClickListener(this);
-        CommonUtils.setBackground(birthDateEditText, CommonUtils.getDrawableById(R.drawable.selector_material_edit_text));
+        CommonUtils.setBackground(birthDateEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text));
 
         // Full width while editing. WRAP_CONTENT in view mode keeps the right-hand status icon
         // next to the text.
         setFieldWidths(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        setGenderSpinnerState(true, CommonUtils.getDrawableById(R.drawable.shape_spinner_gender));
+        setGenderSpinnerState(true, CommonUtils.getDrawable2(R.drawable.shape_spinner_gender));
         // Verification icons and links stay hidden while editing. Only onProfileLoaded sets them
         // again.
         emailEditText.setCompoundDrawables(null, null, null, null);
@@ -237,7 +237,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      * imagePath is set to "" rather than null. Callers test it with isBlank, which covers both.
      */
     private void resetProfileImage() {
-        profileImageView.setImageDrawable(CommonUtils.getDrawableById(R.drawable.img_default_user));
+        profileImageView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_default_user));
         imageUrl = null;
         uploadIndicator.setVisibility(View.GONE);
         imagePath = "";
@@ -285,10 +285,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         if (!CommonUtils.isBlank(user.email)) {
             if ( user.emailVerified == 1) {
-                emailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawableById(R.drawable.img_verified), null);
+                emailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.img_verified), null);
                 verifyEmailText.setVisibility(View.GONE);
             } else {
-                emailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawableById(R.drawable.img_not_verified), null);
+                emailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.img_not_verified), null);
                 verifyEmailText.setText(getString(R.string.label_verify_now));
                 verifyEmailText.setVisibility(View.VISIBLE);
             }
@@ -299,10 +299,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         }
         if (!CommonUtils.isBlank(user.mobileNumber)) {
             if ( user.mobileVerified == 1) {
-                mobileEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawableById(R.drawable.img_verified), null);
+                mobileEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.img_verified), null);
                 verifyMobText.setVisibility(View.GONE);
             } else {
-                mobileEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawableById(R.drawable.img_not_verified), null);
+                mobileEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.img_not_verified), null);
                 verifyMobText.setText(getString(R.string.label_verify_now));
                 verifyMobText.setVisibility(View.VISIBLE);
             }
@@ -344,7 +344,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         return getString(R.string.ga_my_pofile_screen);
     }
     public final void refreshProfile() {
-        RequestFactory.createRequest(6, requestCallback).send();
+        RequestFactory.createRequest(6, requestCallback).execute();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     // Nothing is sent when the image name is blank, even if a URL exists.
                     if ( !CommonUtils.isBlank(imageName) && !CommonUtils.isBlank(imageUrl)) {
                         fileName = imageName ;
-						RequestFactory.createRequest(39, requestCallback).send(fileName , "http://api.app.example/v1/user/image");
+						RequestFactory.createRequest(39, requestCallback).execute(fileName , "http://api.app.example/v1/user/image");
                     }
                 } else if (!CommonUtils.isBlank(imagePath)) {
                     if (imagePath.contains(CommonUtils.getTempDirectory())) {
@@ -547,7 +547,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openImageCapture();
                 } else {
-                    boolean showRationale = android.support.v4.b.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    boolean showRationale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     if (!showRationale) {
                         MessageUtils.showSnackbarAction(rootLayout, getString(R.string.msg_permission_enable_storage_permission), getString(R.string.action_settings), new View.OnClickListener() {
                             @Override
@@ -751,7 +751,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             // Only a failed profile fetch swaps in the no-internet layout and hides both menu
             // items. The retry button fetches again.
             if(requestType == 6){
-                if (e instanceof h) {
+                if (e instanceof NetworkError) {
                     updateMenuItems(false);
                     toggleViews(ConstantFlags.disabled, noInternetLayout, scrollView );
                 } else {
@@ -789,7 +789,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                                     textParams.put("key", "file");
                                     Map<String, String> fileParams = new HashMap<>();
                                     fileParams.put("file", String.valueOf(profilePath));
-                                    RequestFactory.createRequest(26, requestCallback).send(textParams, fileParams, url);
+                                    RequestFactory.createRequest(26, requestCallback).execute(textParams, fileParams, url);
 
                                 }
                             } else {
@@ -940,7 +940,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         if (isValid ) {
-                            RequestFactory.createRequest(5, requestCallback).send(request);
+                            RequestFactory.createRequest(5, requestCallback).execute(request);
                         }
                     } else {
                         MessageUtils.showSnackbar( rootLayout, getString(R.string.error_email_mobile_one_should_be_verified));

@@ -3,7 +3,9 @@ package com.dalvavel.app.search;
 import android.database.Cursor;
 import android.database.MergeCursor;
 import android.os.Bundle;
-import android.support.v4.b.y;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.util.Log;
 
 import com.dalvavel.app.application.RpmApplication;
@@ -13,7 +15,7 @@ import com.dalvavel.app.util.CommonUtils;
 /**
  * Runs prefix searches chosen by id. In phase 1 with merging on, it pairs two result cursors.
  */
-public final class CarSearchLoaderCallbacks implements y.a {
+public final class CarSearchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private Cursor firstCursor;
     private Cursor secondCursor;
@@ -21,8 +23,8 @@ public final class CarSearchLoaderCallbacks implements y.a {
     int phase;
 
     @Override
-    public final android.support.v4.c.f<Cursor> a(int id, Bundle args) {
-        android.support.v4.c.d loader = null;
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader loader = null;
         switch (id) {
             case 1:
                 String input = CommonUtils.trimSafe(args.getString("search_str"));
@@ -30,7 +32,7 @@ public final class CarSearchLoaderCallbacks implements y.a {
                 sb.append(input);
                 sb.append("%");
                 // The same pattern is passed twice, and no selection string is given.
-                loader = new android.support.v4.c.d(RpmApplication.appContext, ProviderUris.carDataUri, null, new String[]{sb.toString(), sb.toString()}, null);
+                loader = new CursorLoader(RpmApplication.appContext, ProviderUris.carDataUri, null, null, new String[]{sb.toString(), sb.toString()}, null);
                 break;
             case 2:
                 String brandInput = args.getString("search_str");
@@ -39,7 +41,7 @@ public final class CarSearchLoaderCallbacks implements y.a {
                 brandSb.append(CommonUtils.trimSafe(brandInput));
                 brandSb.append("%");
                 // Models are limited to the brand id from args "id".
-                loader = new android.support.v4.c.d(RpmApplication.appContext, ProviderUris.tableModelUri, "brand_id = ? AND model_label LIKE ?", new String[]{brandId, brandSb.toString()}, null);
+                loader = new CursorLoader(RpmApplication.appContext, ProviderUris.tableModelUri, null, "brand_id = ? AND model_label LIKE ?", new String[]{brandId, brandSb.toString()}, null);
                 break;
             case 3:
                 String modelInput = args.getString("search_str");
@@ -48,14 +50,14 @@ public final class CarSearchLoaderCallbacks implements y.a {
                 // throws.
                 String modelPattern = modelInput.concat("%");
                 // Variants are limited to the model id from args "id".
-                loader = new android.support.v4.c.d(RpmApplication.appContext, ProviderUris.tableVariantUri, "model_id = ? AND variant_label LIKE ?", new String[]{modelId, modelPattern}, null);
+                loader = new CursorLoader(RpmApplication.appContext, ProviderUris.tableVariantUri, null, "model_id = ? AND variant_label LIKE ?", new String[]{modelId, modelPattern}, null);
                 break;
             case 4:
                 String searchStr = CommonUtils.trimSafe(args.getString("search_str"));
                 StringBuilder whereSb = new StringBuilder("");
                 whereSb.append(searchStr);
                 whereSb.append("%");
-                loader = new android.support.v4.c.d(RpmApplication.appContext, ProviderUris.carDetailUri, "car_srp.car_label LIKE ?", new String[]{whereSb.toString()}, null);
+                loader = new CursorLoader(RpmApplication.appContext, ProviderUris.carDetailUri, null, "car_srp.car_label LIKE ?", new String[]{whereSb.toString()}, null);
                 break;
             default:
                 break;
@@ -64,8 +66,8 @@ public final class CarSearchLoaderCallbacks implements y.a {
     }
 
     @Override
-    public final void a(android.support.v4.c.f loader, Object data) {
-        Cursor tempCursor = (Cursor) data;
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        Cursor tempCursor = data;
 
         if (firstCursor == null) {
             Log.d("pit", "cursor1 null");
@@ -111,5 +113,9 @@ public final class CarSearchLoaderCallbacks implements y.a {
         } else {
             Log.d("pit", "false");
         }
+    }
+
+    @Override
+    public final void onLoaderReset(Loader<Cursor> loader) {
     }
 }

@@ -72,23 +72,23 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // Reads back the "lat" and "lon" pair written in e().
+            // Reads back the "lat" and "lon" pair written in onSaveInstanceState().
             userLocation = new LatLng(savedInstanceState.getDouble("lat"), savedInstanceState.getDouble("lon"));
         }
         return inflater.inflate(R.layout.fragment_srp_map_screen, container, false);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         if (!(context instanceof SearchResultClickListener)) {
             throw new RuntimeException(context.toString() + " must implement SrpFragmentListener");
         }
@@ -119,7 +119,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
         // that result and more rows fit all of them. bounds.getCenter() needs addMarkers to have
         // built bounds first.
         if (userLocation == null) {
-            if (cursor != null) {
+            if (cursor != null && bounds != null) {
                 if (cursor.getCount() == 1) {
                     moveCamera(bounds.getCenter());
                 } else {
@@ -156,9 +156,9 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        final View mapScreenView = S;
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final View mapScreenView = getView();
         bottomSheet = (RelativeLayout) mapScreenView.findViewById(R.id.relativeLayoutBottomSheet);
         final RecyclerView recyclerView = (RecyclerView) mapScreenView.findViewById(R.id.recyclerViewMapList);
         final TextView closeView = (TextView) mapScreenView.findViewById(R.id.textViewClose);
@@ -166,10 +166,10 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
         closeView.setOnClickListener(this);
         lockLayer.setOnClickListener(this);
         initMap();
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new SearchResultAdapter2(listener);
         recyclerView.setAdapter(adapter);
-        final int[] screenSize = CommonUtils.getScreenSize(f());
+        final int[] screenSize = CommonUtils.getScreenSize(getActivity());
         final int width = screenSize[0];
         final int height = screenSize[1];
         // Offsets used by CameraOffsetRunnable. A 1080×1920 screen gives 540 and 480.
@@ -178,14 +178,14 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
     }
 
     @Override
-    public void e(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Only a non-null location is saved. userLocation.latitude goes under "lat" and .longitude
-        // under "lon", matching what a(...) reads.
+        // under "lon", matching what onCreateView reads.
         if (userLocation != null) {
             outState.putDouble("lat", userLocation.latitude);
             outState.putDouble("lon", userLocation.longitude);
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -201,11 +201,11 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
 
     @Override
     protected String getScreenName() {
-        return a(R.string.ga_srp_map_screen);
+        return getString(R.string.ga_srp_map_screen);
     }
 
     private void initMap() {
-        ((SupportMapFragment) h().a(R.id.mapFragment)).getMapAsync(this);
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(this);
     }
 
     private void moveCamera(final LatLng latLng) {
@@ -232,6 +232,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
      */
     private void addMarkers(final Cursor cursor) {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+        int pointCount = 0;
         if (!CommonUtils.isCursorEmpty(cursor)) {
             do {
                 try {
@@ -248,6 +249,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
                         googleMap.addMarker(markerOptions);
                         // Longitude range may wrap around the antimeridian
                         boundsBuilder.include(latLng);
+                        pointCount++;
                     }
                 } catch (NumberFormatException ignored) {
                 }
@@ -260,15 +262,16 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.img_user_location_marker));
                 googleMap.addMarker(markerOptions);
             }
-            // Requires that at least one row gave a point. If none did, build throws with the
-            // message "no included points".
-            bounds = boundsBuilder.build();
-            // The count is of cursor rows, not parsed points. A single row centres at zoom 14
-            // instead of fitting bounds of zero size.
-            if (cursor.getCount() == 1) {
-                moveCamera(bounds.getCenter());
-            } else {
-                fitBounds(bounds);
+            // build throws "no included points" when no row gave a point, so the camera is left
+            // as it is then. A single point centres at zoom 14 instead of fitting bounds of zero
+            // size.
+            if (pointCount > 0) {
+                bounds = boundsBuilder.build();
+                if (pointCount == 1) {
+                    moveCamera(bounds.getCenter());
+                } else {
+                    fitBounds(bounds);
+                }
             }
         }
     }
@@ -282,7 +285,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
         final MarkerClickListener listener = new MarkerClickListener();
         this.googleMap.setOnMarkerClickListener(listener);
         // The same google_map_padding is applied to all four sides.
-        final int mapPadding = g().getDimensionPixelSize(R.dimen.google_map_padding);
+        final int mapPadding = getResources().getDimensionPixelSize(R.dimen.google_map_padding);
         this.googleMap.setPadding(mapPadding, mapPadding, mapPadding, mapPadding);
         // Uses this.cursor, so a cursor that arrived before the map was ready is drawn here.
         this.addMarkers(this.cursor);
@@ -311,8 +314,8 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
                     // This moves the shared cursor itself to the tapped row.
                     cursor.moveToPosition(position);
                     SearchResultItem item = new SearchResultItem();
-                    item.vendorName = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("vendor_name")));
-                    item.locality = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("locality")));
+                    item.name = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("vendor_name")));
+                    item.address = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("locality")));
                     item.timing = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("timing")));
                     // Boolean.valueOf gives true only for "true", ignoring case. null and any
                     // other text give false.
@@ -321,24 +324,24 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
                     item.services = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("services")));
                     item.distance = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("distance")));
                     item.contact = (cursor.getString(cursor.getColumnIndex("contact")));
-                    item.vendorId = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("vendor_id")));
+                    item.id = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("vendor_id")));
                     item.coord = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("coord")));
                     item.imageBaseUrl = (CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("imagebaseurl"))));
                     String url = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("images")));
                     item.category = cursor.getInt(cursor.getColumnIndex("category"));
-                    item.detailUrl = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("detail_url")));
+                    item.url = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("detail_url")));
                     item.tags = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("tags")));
                     item.accessories = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("accessories")));
-                    item.accessoriesBrand = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("accessories_brand")));
-                    item.carBrand = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("car_brand")));
-                    item.batteryBrand = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("battery_brand")));
-                    item.tyreBrand = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("tyre_brand")));
-                    item.carBrand = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("car_brand")));
+                    item.accessoriesBrands = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("accessories_brand")));
+                    item.carBrands = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("car_brand")));
+                    item.batteryBrands = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("battery_brand")));
+                    item.wheelBrands = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("tyre_brand")));
+                    item.fuelTypes = CommonUtils.trimSafe(cursor.getString(cursor.getColumnIndex("fuel_types")));
                     item.facilities = CommonUtils.trimSafe((cursor.getString(cursor.getColumnIndex("facilities"))));
-                    item.offers = (cursor.getInt(cursor.getColumnIndex("offers")));
-                    // images stays unset when the list is blank. Otherwise it is split on commas.
+                    item.offersCount = (cursor.getInt(cursor.getColumnIndex("offers")));
+                    // photos stays unset when the list is blank. Otherwise it is split on commas.
                     if (!CommonUtils.isBlank(url)) {
-                        item.images = url.split(",");
+                        item.photos = url.split(",");
                     }
                     items.add(item);
                 }
@@ -348,7 +351,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
                     final AnimatorSet animatorSet = new AnimatorSet();
                     final ObjectAnimator visibilityAnimator = ObjectAnimator.ofInt(bottomSheet, "visibility", 0, 1);
                     visibilityAnimator.setDuration(0);
-                    final int height = CommonUtils.getScreenSize(f())[1];
+                    final int height = CommonUtils.getScreenSize(getActivity())[1];
                     ObjectAnimator slideUpAnimator = ObjectAnimator.ofFloat(bottomSheet, "translationY", height, 0);
                     slideUpAnimator.setDuration(500);
                     final ObjectAnimator lockVisibilityAnimator = ObjectAnimator.ofInt(lockLayer, "visibility", 0, 1);
@@ -361,8 +364,8 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
                 // The adapter's items are replaced with a list holding one item, or none if the
                 // cursor was empty.
                 adapter.items = items;
-                adapter.a_4.a();
-                adapter.a_4.a();
+                adapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -374,7 +377,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
         if (canToggleSheet) {
             final AnimatorSet animatorSet = new AnimatorSet();
             final ObjectAnimator visibilityAnimator = ObjectAnimator.ofInt(bottomSheet, "visibility", 1, 0);
-            final int height = CommonUtils.getScreenSize(f())[1];
+            final int height = CommonUtils.getScreenSize(getActivity())[1];
             final ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(bottomSheet, "translationY", 0, height);
             slideAnimator.setDuration(500);
             final ObjectAnimator visibilityAnimator2 = ObjectAnimator.ofInt(lockLayer, "visibility", 1, 0);

@@ -10,11 +10,12 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.w;
-import android.support.v4.b.y;
-import android.support.v4.c.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -22,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.h;
-import com.android.volley.r;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import com.pitzop.app.R;
 import com.dalvavel.app.activity.BaseActivity;
 import com.dalvavel.app.analytics.AnalyticsHelper;
@@ -39,6 +40,7 @@ import com.dalvavel.app.find.filter.FilterScreen;
 import com.dalvavel.app.find.model.SearchParams;
 import com.dalvavel.app.find.model.SearchResponse;
 import com.dalvavel.app.locationselection.SelectLocationActivity;
+import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
 import com.dalvavel.app.searchresult.listener.SearchResultCallback;
@@ -103,10 +105,11 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
         setContentView(R.layout.activity_srp_screen);
         if (savedInstanceState != null) {
             searchRequest = savedInstanceState.getParcelable("search_request");
+            searchDetail = (HashMap) savedInstanceState.getSerializable("hashmap_key");
         }
         clickHandler = new ClickHandler();
         setupToolbar(getString(R.string.title_search_activity));
-        Typeface typeface = CommonUtils.getTypeface();
+        Typeface typeface = CommonUtils.getRegularTypeface();
         TextView textViewLabel = (TextView) findViewById(R.id.textViewLabel);
         textViewLabel.setTypeface(typeface);
         showLocationTitle();
@@ -124,9 +127,9 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
         filterImage = (ImageView) findViewById(R.id.imageViewFilter);
         fabToggleView = (FloatingActionButton) findViewById(R.id.fbToggleView);
         fabCurrentLocation = (FloatingActionButton) findViewById(R.id.fbCurrentLocation);
-        filterCountView.setTypeface(CommonUtils.getTypeface());
-        noInternetText.setTypeface(CommonUtils.getTypeface());
-        retryButton.setTypeface(CommonUtils.getTypeface());
+        filterCountView.setTypeface(CommonUtils.getRegularTypeface());
+        noInternetText.setTypeface(CommonUtils.getRegularTypeface());
+        retryButton.setTypeface(CommonUtils.getRegularTypeface());
         filterImage.setOnClickListener(clickHandler);
         fabToggleView.setOnClickListener(clickHandler);
         fabCurrentLocation.setOnClickListener(clickHandler);
@@ -204,8 +207,8 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
         try {
             // If either stored coordinate fails to parse, both flags stay false and no reload
             // happens.
-            isLatChanged = searchRequest.lat != Double.parseDouble(UserPreferences.getLatitude());
-            isLonChanged = searchRequest.lon != Double.parseDouble(UserPreferences.getLongitude());
+            isLatChanged = searchRequest.lat != Double.parseDouble(UserPreferences.getSelectedLocationLat());
+            isLonChanged = searchRequest.lon != Double.parseDouble(UserPreferences.getSelectedLocationLon());
         } catch (Exception exp) {
         }
         // A load already started by onNewIntent suppresses this one. The flag is cleared on every
@@ -219,28 +222,28 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
     }
 
     private void showLocationTitle() {
-        String address = UserPreferences.getLocationName();
-        titleView.setText(address);
+        String address = UserPreferences.getSelectedLocationName();
+        textViewToolbarTittle.setText(address);
     }
 
     private void loadSearch() {
         // The location fields are written before the cache key is computed, so the key comes from
         // the current location values.
         updateLocationParams();
-        titleView.setText(UserPreferences.getLocationName());
+        textViewToolbarTittle.setText(UserPreferences.getSelectedLocationName());
         ExpiryHelper expiryHelper = new ExpiryHelper();
         // The cache key is the hash of searchRequest and searchDetail. The listener either reads
         // cached rows or clears them first, and every later step recomputes the same key.
         expiryHelper.checkExpiry(new ExpiryListener(), "srp",
-                String.valueOf(RequestHashes.compute(searchRequest, searchDetail)), 1800000L);
+                String.valueOf(RequestHashes.computeRequestHash(searchRequest, searchDetail)), 1800000L);
     }
 
     private void updateLocationParams() {
         try {
             // If a stored coordinate does not parse, the previous lat and lon are kept. centerLat
             // and centerLon are updated only when appPreferences is present.
-            searchRequest.lat = Double.parseDouble(UserPreferences.getLatitude());
-            searchRequest.lon = Double.parseDouble(UserPreferences.getLongitude());
+            searchRequest.lat = Double.parseDouble(UserPreferences.getSelectedLocationLat());
+            searchRequest.lon = Double.parseDouble(UserPreferences.getSelectedLocationLon());
         } catch (NumberFormatException e) {
         }
         if (RpmApplication.appPreferences != null) {
@@ -259,7 +262,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
     }
 
     private void executeSearch() {
-        RequestFactory factory = RequestFactory.getInstance(16, searchCallback);
+        BaseRequest factory = RequestFactory.createRequest(16, searchCallback);
         factory.execute(searchRequest, searchDetail);
     }
 
@@ -268,30 +271,30 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
         if (refreshing) {
             fabToggleView.setClickable(true);
             fabCurrentLocation.setClickable(true);
-            fabToggleView.a(null, true);
-            fabCurrentLocation.a(null, true);
+            fabToggleView.show();
+            fabCurrentLocation.show();
         } else {
             fabToggleView.setClickable(false);
             fabCurrentLocation.setClickable(false);
-            fabToggleView.b(null, true);
-            fabCurrentLocation.b(null, true);
+            fabToggleView.hide();
+            fabCurrentLocation.hide();
         }
     }
 
     private void showResults(Cursor cursor) {
-        k fragment;
+        Fragment fragment;
         // The list fragment gets refreshList, which is true only for page 1. The map fragment is
         // always cleared and given the whole cursor.
         if (viewMode == LIST_VIEW_MODE) {
-            fragment = b_().a(LIST_FRAGMENT_TAG);
+            fragment = getSupportFragmentManager().findFragmentByTag(LIST_FRAGMENT_TAG);
             if (fragment != null) {
-                ((SearchResultCallback) fragment).setCursor(cursor, refreshList);
+                ((SearchResultCallback) fragment).onCursorLoaded(cursor, refreshList);
             }
         } else {
-            fragment = b_().a(MAP_FRAGMENT_TAG);
+            fragment = getSupportFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
             if (fragment != null) {
-                ((SearchResultCallback) fragment).clearResults();
-                ((SearchResultCallback) fragment).setCursor(cursor, false);
+                ((SearchResultCallback) fragment).showEmpty();
+                ((SearchResultCallback) fragment).onCursorLoaded(cursor, false);
             }
         }
     }
@@ -301,34 +304,34 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
         viewMode = MAP_VIEW_MODE;
         // A missing fragment is created from the current resultCursor. An existing one is given
         // that cursor instead, so switching views never triggers a new load.
-        if (b_().a(MAP_FRAGMENT_TAG) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG) == null) {
             addFragment(MapFragment.newInstance(resultCursor), MAP_FRAGMENT_TAG, false);
         } else {
             showResults(resultCursor);
         }
-        fabToggleView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_fab_list_view));
-        fabCurrentLocation.a(null, true);
+        fabToggleView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_fab_list_view));
+        fabCurrentLocation.show();
     }
 
     final void showListView() {
         viewMode = LIST_VIEW_MODE;
-        if (b_().a(LIST_FRAGMENT_TAG) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(LIST_FRAGMENT_TAG) == null) {
             // Only the list fragment is added with an enter animation.
             addFragment(SrpListFragment.newInstance(totalRecords, resultCursor), LIST_FRAGMENT_TAG, true);
         } else {
             showResults(resultCursor);
         }
-        fabToggleView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_fab_map_view));
-        fabCurrentLocation.b(null, true);
+        fabToggleView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_fab_map_view));
+        fabCurrentLocation.hide();
     }
 
-    private void addFragment(k fragment, String TAG, boolean isAnimation) {
-        w transaction = b_().a();
+    private void addFragment(Fragment fragment, String TAG, boolean isAnimation) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isAnimation) {
-            transaction.a(R.anim.bottom_to_up_enter_anim, R.anim.bottom_to_up_stay_anim);
+            transaction.setCustomAnimations(R.anim.bottom_to_up_enter_anim, R.anim.bottom_to_up_stay_anim);
         }
-        transaction.a(R.id.fragment_container, fragment, TAG);
-        transaction.a();
+        transaction.add(R.id.fragment_container, fragment, TAG);
+        transaction.commit();
     }
 
     /**
@@ -337,10 +340,10 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
      */
     private void showError(String error, int errorRes, boolean showRetry) {
         if (snackbar != null) {
-            snackbar.a(3);
+            snackbar.dismiss();
         }
         if (searchRequest.page == 1) {
-            errorImage.setImageDrawable(CommonUtils.getDrawable(errorRes));
+            errorImage.setImageDrawable(CommonUtils.getDrawable2(errorRes));
             noInternetText.setText(error);
             noResultFrame.setVisibility(View.VISIBLE);
             fragmentContainer.setVisibility(View.GONE);
@@ -365,7 +368,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
             noResultFrame.setVisibility(View.GONE);
             fragmentContainer.setVisibility(View.VISIBLE);
             if (showRetry) {
-                snackbar = MessageUtils.showSnackbar(coordinatorLayout, error, getString(R.string.button_label_retry), new View.OnClickListener() {
+                snackbar = MessageUtils.showSnackbarAction(coordinatorLayout, error, getString(R.string.button_label_retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The snackbar retry clears the list fragment's failed state.
@@ -378,9 +381,9 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
     }
 
     private void setListLoading(boolean status) {
-        k fragmentContainer = b_().a(LIST_FRAGMENT_TAG);
+        Fragment fragmentContainer = getSupportFragmentManager().findFragmentByTag(LIST_FRAGMENT_TAG);
         if (fragmentContainer != null) {
-            ((SearchResultCallback) fragmentContainer).setLoadFailed(status);
+            ((SearchResultCallback) fragmentContainer).setLoading(status);
         }
     }
 
@@ -404,7 +407,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
                 detailTags = view.getTag(R.id.TAGS);
                 intent.putExtra("distance", distance);
                 intent.putExtra("srp_detail_url", detailUrl);
-                intent.putExtra("request_hashcode", String.valueOf(RequestHashes.compute(searchRequest, searchDetail)));
+                intent.putExtra("request_hashcode", String.valueOf(RequestHashes.computeRequestHash(searchRequest, searchDetail)));
                 startActivity(intent);
                 break;
 
@@ -444,7 +447,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
 
             ExpiryHelper expiryHelper = new ExpiryHelper();
             expiryHelper.checkExpiry(new ExpiryListener(), "srp",
-                    String.valueOf(RequestHashes.compute(searchRequest, searchDetail)), 1800000L);
+                    String.valueOf(RequestHashes.computeRequestHash(searchRequest, searchDetail)), 1800000L);
         }
     }
 
@@ -452,10 +455,10 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
     public void onBackPressed() {
         // The map fragment may consume the back press. Without a map fragment, back always reaches
         // the default handling.
-        k listFragment = b_().a(MAP_FRAGMENT_TAG);
+        Fragment listFragment = getSupportFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
         boolean backPressed;
         if (listFragment != null) {
-            backPressed = !((SearchResultCallback) listFragment).handleBackPress();
+            backPressed = !((SearchResultCallback) listFragment).hasMore();
         } else {
             backPressed = true;
         }
@@ -473,7 +476,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
             resultsReady = false;
             if (searchRequest.page == 1 &&
                     (loadingDialog == null || !loadingDialog.isShowing())) {
-                loadingDialog = MessageUtils.showLoadingDialog(SearchResultScreen.this);
+                loadingDialog = MessageUtils.showProgressDialog(SearchResultScreen.this);
             }
             if (searchRequest.page == 1) {
                 refreshList = true;
@@ -486,9 +489,9 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
         public void onFailure(Exception error, int errorStatus) {
             MessageUtils.dismissDialog(loadingDialog);
             resultsReady = true;
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
                 showError(getString(R.string.error_time_out_error), R.drawable.img_no_result_found, true);
-            } else if (error instanceof h) {
+            } else if (error instanceof NetworkError) {
                 showError(getString(R.string.text_no_internet_connection), R.drawable.img_no_internet_connection, true);
             } else {
                 showError(getString(R.string.error_tech_error), R.drawable.img_no_result_found, true);
@@ -505,29 +508,29 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
             MessageUtils.dismissDialog(loadingDialog);
             if (data != null && data.length > 0) {
                 SearchResponse response = (SearchResponse) data[0];
-                if (response != null && response.totalRecords > 0) {
-                    totalRecords = response.totalRecords;
+                if (response != null && response.total > 0) {
+                    totalRecords = response.total;
                     // The first non-zero default distance is kept for the life of the screen. It
                     // is also saved in the instance state and passed to the filter screen.
                     if (defaultDistance == 0) {
-                        defaultDistance = response.defaultDistance;
+                        defaultDistance = response.radius;
                     }
                     searchImage.setVisibility(View.VISIBLE);
-                    filterCount = response.filterCount;
+                    filterCount = response.filterAppliedCount;
                 } else {
-                    if (searchRequest != null && searchRequest.page > 1) {
-                        searchRequest.page--;
-                    }
                     // The null cursor means this task only refreshes the stored filter count and
                     // does not restore the result layout.
                     new FilterCountTask(null).execute();
                     showError(getString(R.string.text_no_result_found_message), R.drawable.img_no_result_found, false);
+                    if (searchRequest != null && searchRequest.page > 1) {
+                        searchRequest.page--;
+                    }
                 }
             } else {
+                showError(getString(R.string.text_no_result_found_message), R.drawable.img_no_result_found, false);
                 if (searchRequest != null && searchRequest.page > 1) {
                     searchRequest.page--;
                 }
-                showError(getString(R.string.text_no_result_found_message), R.drawable.img_no_result_found, false);
             }
             // filterCount is only updated by a response with results, so an empty response shows
             // the count from the last successful response or from the filter-count table.
@@ -549,13 +552,13 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
             // Any other value starts neither a cache read nor a search.
             if (expiredItems == 2) {
                 MessageUtils.dismissDialog(loadingDialog);
-                y manager = d();
+                LoaderManager manager = getSupportLoaderManager();
                 if (loaderCallbacks == null) {
                     loaderCallbacks = new CursorLoaderCallbacks();
                 }
                 // This starts the two-step cache read: LIST_STATE first, then MAP_STATE from the
                 // loader callback.
-                manager.b(LIST_STATE, null, loaderCallbacks);
+                manager.restartLoader(LIST_STATE, null, loaderCallbacks);
             } else if (expiredItems == 1) {
                 // Clearing ends by reloading LIST_STATE. With the rows gone, that load finds an
                 // empty cursor and runs a network search.
@@ -578,7 +581,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
             try {
                 // The key must match the one used when the filter count was stored, so this task
                 // has to run with the same searchRequest and searchDetail.
-                String requestHash = String.valueOf(RequestHashes.compute(searchRequest, searchDetail));
+                String requestHash = String.valueOf(RequestHashes.computeRequestHash(searchRequest, searchDetail));
                 String[] arguments = new String[]{requestHash};
                 String selection = "request_key = ?";
                 Cursor countCursor = getContentResolver().query(ProviderUris.tableFilterCountUri, null, selection, arguments, null);
@@ -606,7 +609,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
             // views a page 1 showError hid.
             if (!CommonUtils.isCursorEmpty(cursor)) {
                 if (snackbar != null) {
-                    snackbar.a(3);
+                    snackbar.dismiss();
                 }
                 noResultFrame.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.VISIBLE);
@@ -621,7 +624,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
         }
     }
 
-    private final class CursorLoaderCallbacks implements y.a {
+    private final class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
         public CursorLoaderCallbacks() {
             super();
@@ -632,23 +635,23 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
          * other id reads srpUri.
          */
         @Override
-        public f<Cursor> a(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             Uri uri;
             String selection = "hash_id = ?";
-            String requestHash = String.valueOf(RequestHashes.compute(searchRequest, searchDetail));
+            String requestHash = String.valueOf(RequestHashes.computeRequestHash(searchRequest, searchDetail));
             String[] arguments = new String[]{requestHash};
             if (id == LIST_STATE) {
                 uri = ProviderUris.dbHelperUri;
             } else {
                 uri = ProviderUris.srpUri;
             }
-            return new android.support.v4.c.d(RpmApplication.appContext, uri, selection, arguments, null);
+            return new CursorLoader(RpmApplication.appContext, uri, null, selection, arguments, null);
         }
 
         @Override
-        public void a(f loader, Object data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             Cursor cursor = (Cursor) data;
-            switch (loader.n) {
+            switch (loader.getId()) {
                 case LIST_STATE:
                     // No cached metadata for this key means nothing is cached yet, so a network
                     // search runs instead of the second loader.
@@ -660,18 +663,18 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
                         searchRequest.page = cursor.getInt(cursor.getColumnIndex("cache_page"));
                         totalRecords = cursor.getInt(cursor.getColumnIndex("total_record"));
                         SearchResultCallback callback;
-                        k fragment = b_().a(LIST_FRAGMENT_TAG);
+                        Fragment fragment = getSupportFragmentManager().findFragmentByTag(LIST_FRAGMENT_TAG);
                         if (fragment != null) {
                             callback = (SearchResultCallback) fragment;
-                            callback.setTotalRecords(totalRecords);
+                            callback.selectItem(totalRecords);
                         }
-                        y manager = d();
+                        LoaderManager manager = getSupportLoaderManager();
                         if (loaderCallbacks == null) {
                             loaderCallbacks = new CursorLoaderCallbacks();
                         }
                         // The result rows are loaded only after the metadata is read, so
                         // totalRecords is set before the fragments receive the cursor.
-                        manager.b(MAP_STATE, null, loaderCallbacks);
+                        manager.restartLoader(MAP_STATE, null, loaderCallbacks);
                     }
                     break;
 
@@ -693,6 +696,10 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
                     break;
             }
         }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
+        }
     }
 
     private final class CacheClearTask extends AsyncTask<Object, Void, Object> {
@@ -702,7 +709,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
             // Every cached table keyed by this request hash is cleared, so stale result rows,
             // metadata and filter data cannot be mixed with the new search.
             String clause = "hash_id = ?";
-            String requestHash = String.valueOf(RequestHashes.compute(searchRequest, searchDetail));
+            String requestHash = String.valueOf(RequestHashes.computeRequestHash(searchRequest, searchDetail));
             String[] arguments = new String[]{requestHash};
             getContentResolver().delete(ProviderUris.srpUri, clause, arguments);
             getContentResolver().delete(ProviderUris.dbHelperUri, clause, arguments);
@@ -719,20 +726,20 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
             // The hash is recomputed here, so searchRequest and searchDetail must not change
             // between doInBackground and this point. Otherwise the expiry update and the reload
             // use a different key from the deleted rows.
-            expiryHelper.updateExpiry(null, "srp", String.valueOf(
-                    RequestHashes.compute(searchRequest, searchDetail)));
-            y manager = d();
+            expiryHelper.deleteExpiry(null, "srp", String.valueOf(
+                    RequestHashes.computeRequestHash(searchRequest, searchDetail)));
+            LoaderManager manager = getSupportLoaderManager();
             if (loaderCallbacks == null) {
                 loaderCallbacks = new CursorLoaderCallbacks();
             }
-            manager.b(LIST_STATE, null, loaderCallbacks);
+            manager.restartLoader(LIST_STATE, null, loaderCallbacks);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            d().a(LIST_STATE);
-            d().a(MAP_STATE);
+            getSupportLoaderManager().destroyLoader(LIST_STATE);
+            getSupportLoaderManager().destroyLoader(MAP_STATE);
         }
     }
 
@@ -745,21 +752,21 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
                     // Going to the map removes the list fragment, but the map fragment is never
                     // removed. That is why the map branch of showResults always clears it.
                     if (viewMode == LIST_VIEW_MODE) {
-                        p fragmentManager = b_();
-                        k listFragment = fragmentManager.a(LIST_FRAGMENT_TAG);
+                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        Fragment listFragment = fragmentManager.findFragmentByTag(LIST_FRAGMENT_TAG);
                         if (listFragment != null) {
-                            w transaction = fragmentManager.a();
-                            transaction.a(R.anim.bottom_to_up_stay_anim, R.anim.bottom_to_up_exit_anim);
-                            transaction.a(listFragment);
-                            transaction.a();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.setCustomAnimations(R.anim.bottom_to_up_stay_anim, R.anim.bottom_to_up_exit_anim);
+                            transaction.remove(listFragment);
+                            transaction.commit();
                         }
-                        AnalyticsHelper.trackEvent(getString(R.string.ga_category_button_click),
+                        AnalyticsHelper.sendEvent(getString(R.string.ga_category_button_click),
                                 getString(R.string.ga_action_srp_map_view), getString(R.string.ga_label_srp_map_view));
                         showMapView();
                     } else {
                         // Switching back to the list happens only when no list fragment exists.
-                        if (b_().a(LIST_FRAGMENT_TAG) == null) {
-                            AnalyticsHelper.trackEvent(getString(R.string.ga_category_button_click),
+                        if (getSupportFragmentManager().findFragmentByTag(LIST_FRAGMENT_TAG) == null) {
+                            AnalyticsHelper.sendEvent(getString(R.string.ga_category_button_click),
                                     getString(R.string.ga_action_srp_list_view), getString(R.string.ga_label_srp_list_view));
                             showListView();
                         }
@@ -767,13 +774,13 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
                     break;
                 case R.id.fbCurrentLocation:
                     SearchResultCallback callback;
-                    AnalyticsHelper.trackEvent(getString(R.string.ga_category_button_click),
+                    AnalyticsHelper.sendEvent(getString(R.string.ga_category_button_click),
                             getString(R.string.ga_action_srp_map_current_location),
                             getString(R.string.ga_label_srp_map_current_location));
-                    k mapFragment = b_().a(MAP_FRAGMENT_TAG);
+                    Fragment mapFragment = getSupportFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
                     if (mapFragment != null) {
                         callback = (SearchResultCallback) mapFragment;
-                        callback.moveToCurrentLocation();
+                        callback.hideEmpty();
                     }
                     break;
                 case R.id.imageViewFilter:
@@ -781,7 +788,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
                     intent.putExtra("search_detail", searchDetail);
                     intent.putExtra("filter_count", filterCount);
                     intent.putExtra("def_distance", defaultDistance);
-                    intent.putExtra("request_hashcode", RequestHashes.compute(searchRequest, searchDetail));
+                    intent.putExtra("request_hashcode", RequestHashes.computeRequestHash(searchRequest, searchDetail));
                     // The result comes back in onActivityResult, which accepts only this request
                     // code together with result code 1113.
                     startActivityForResult(intent, 1112);

@@ -36,21 +36,21 @@ public final class SrpListFragment extends TrackedFragment implements SearchResu
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_srp_list_screen, container, false);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void a(final Context context) {
+    public void onAttach(final Context context) {
         // Attaching throws RuntimeException unless the context implements
-        // SearchResultClickListener. The listener is cleared again in a().
-        super.a(context);
+        // SearchResultClickListener. The listener is cleared again in onDetach().
+        super.onAttach(context);
         if (!(context instanceof SearchResultClickListener)) {
             throw new RuntimeException(context.toString() + " must implement SrpFragmentListener");
         }
@@ -68,19 +68,19 @@ public final class SrpListFragment extends TrackedFragment implements SearchResu
 
     @Override
     public void onCursorLoaded(final Cursor cursor, final boolean isLoadMore) {
-        // Only a load-more result calls recyclerView.a(). A fresh load goes straight to the cursor
-        // swap.
+        // Only a load-more result calls recyclerView.stopScroll(). A fresh load goes straight to
+        // the cursor swap.
         if (isLoadMore && recyclerView != null) {
-            recyclerView.a();
+            recyclerView.stopScroll();
         }
-        // Before d() has built the adapter, the loaded cursor is dropped here. d() then uses the
-        // cursor given to newInstance.
+        // Before onActivityCreated has built the adapter, the loaded cursor is dropped here.
+        // onActivityCreated then uses the cursor given to newInstance.
         if (adapter != null) {
             adapter.setError(false);
-            // The new cursor is assigned directly, then adapter.a_4.a() is called so the list
-            // picks it up.
+            // The new cursor is assigned directly, then adapter.notifyDataSetChanged() is called
+            // so the list picks it up.
             adapter.cursor = cursor;
-            adapter.a_4.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -91,13 +91,13 @@ public final class SrpListFragment extends TrackedFragment implements SearchResu
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected String getScreenName() {
-        return a(R.string.ga_srp_list_screen);
+        return getString(R.string.ga_srp_list_screen);
     }
 
     @Override
@@ -110,21 +110,22 @@ public final class SrpListFragment extends TrackedFragment implements SearchResu
     @Override
     public void selectItem(final int position) {
         this.position = position;
-        // adapter is not null-checked here, so selectItem must run after d() has built it.
-        adapter.selectedPosition = this.position;
+        // adapter is not null-checked here, so selectItem must run after onActivityCreated has
+        // built it.
+        adapter.totalCount = this.position;
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        recyclerView = (RecyclerView) S.findViewById(R.id.recyclerViewSrp);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(f());
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerViewSrp);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is kept when the view is recreated, so its cursor and selection carry over.
         // Only the RecyclerView and layout manager are new.
         if (adapter == null) {
             adapter = new SearchResultAdapter(cursor, new LoadMoreListener(), listener);
-            adapter.selectedPosition = position;
+            adapter.totalCount = position;
         }
         recyclerView.setAdapter(adapter);
     }

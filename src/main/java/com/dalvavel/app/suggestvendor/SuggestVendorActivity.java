@@ -215,7 +215,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
         selectedLatLng = new LatLng(selectedGeoLocation.latitude, selectedGeoLocation.longitude);
 
         // Set before moving the camera so that the idle event after this animation keeps the
-        // picked address instead of reverse-geocoding over it. o_ sets the flag back to true
+        // picked address instead of reverse-geocoding over it. onCameraIdle sets the flag back to true
         // afterwards.
         geocodeOnIdle = false;
         searchBar.setText(address);
@@ -329,7 +329,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
     stringParams.put("vId", vendorId);
     HashMap<String, String> fileParams = new HashMap<>();
     fileParams.put("file", String.valueOf(photoPath));
-    RequestFactory.createRequest(requestCode, apiListener).execute2(stringParams, fileParams,
+    RequestFactory.createRequest(requestCode, apiListener).execute(stringParams, fileParams,
       serviceUrl);
   }
 
@@ -420,7 +420,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
 
           if (isValidInput) {
 
-            RequestFactory.createRequest(62, apiListener).execute2(suggestVendorRequest);
+            RequestFactory.createRequest(62, apiListener).execute(suggestVendorRequest);
 
           }
           break;
@@ -539,7 +539,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
     scrollView = (NestedScrollView) findViewById(R.id.scrollViewParent);
     scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
       @Override
-      public void a(NestedScrollView v) {
+      public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         Log.d("Scroll", "onScroll Change");
         MessageUtils.hideKeyboard(SuggestVendorActivity.this);
       }
@@ -620,7 +620,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
           // When this check returns false, the denial comes with a snackbar that opens the app's
           // settings page.
           boolean shouldExplainStoragePermission =
-              android.support.v4.b.a.a(this,
+              android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                   Manifest.permission.READ_EXTERNAL_STORAGE);
 
           if (!shouldExplainStoragePermission) {
@@ -644,8 +644,8 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           startLocationUpdates();
         } else {
-          boolean shouldExplainStoragePermission = android.support.v4.b.a
-              .a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+          boolean shouldExplainStoragePermission = android.support.v4.app.ActivityCompat
+              .shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
           if (!shouldExplainStoragePermission) {
             MessageUtils.showSnackbarAction(rootLayout,
@@ -713,7 +713,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
         @Override
         public void run() {
           final SupportMapFragment supportMapFragment = SupportMapFragment.newInstance();
-          getSupportFragmentManager().beginTransaction().a(R.id.mapFragment, supportMapFragment).a();
+          getSupportFragmentManager().beginTransaction().add(R.id.mapFragment, supportMapFragment).commit();
           //Receive the map once it is ready
           supportMapFragment.getMapAsync((OnMapReadyCallback) SuggestVendorActivity.this);
         }
@@ -728,7 +728,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
 
   final void requestLocationPermission() {
     final boolean playServicesAvailable =
-        MessageUtils.ensurePlayServices(this, true, getString(R.string.dialog_title_update_play_services),
+        MessageUtils.checkPlayServices(this, true, getString(R.string.dialog_title_update_play_services),
           getString(R.string.dialog_message_update_play_services_for_location),
           getString(R.string.label_button_update),
           getString(R.string.label_button_later));

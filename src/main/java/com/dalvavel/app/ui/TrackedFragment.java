@@ -29,7 +29,7 @@ public class TrackedFragment extends Fragment {
    * 
    * @return Screen name
    */
-  public String getScreenName() {
+  protected String getScreenName() {
     // Each tracking step below runs only when this value is not blank, so returning a name is what
     // opts a subclass in.
     return "";

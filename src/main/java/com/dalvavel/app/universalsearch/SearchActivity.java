@@ -24,8 +24,8 @@ import com.dalvavel.app.analytics.AnalyticsHelper;
 import com.dalvavel.app.categorydetail.VendorDetailActivity;
 import com.dalvavel.app.locationselection.SelectLocationActivity;
 import com.dalvavel.app.searchresult.SearchResultScreen;
-import com.dalvavel.app.universalsearch.Presenter;
-import com.dalvavel.app.universalsearch.View2;
+import com.dalvavel.app.universalsearch.SearchContract.Presenter;
+import com.dalvavel.app.universalsearch.SearchContract.View2;
 import com.dalvavel.app.universalsearch.model.SearchItem;
 import com.dalvavel.app.universalsearch.model.SearchSuggestion;
 import com.dalvavel.app.util.CommonUtils;
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements View2 {
         // This is read on every start rather than once, so the title shows the presenter's current
         // value each time the screen comes back.
         String lastLocationSearched = presenter.getLastSearchTerm();
-        toolbarTitle.setText(lastLocationSearched);
+        textViewToolbarTittle.setText(lastLocationSearched);
 
         presenter.refreshPopularKeywords();
     }

@@ -72,7 +72,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 			BaseRequest request = RequestFactory.createRequest(43, new PopularKeywordsCallback());
 			// On success the callback reloads the local lists. The local lists are not shown until
 			// then.
-			request.execute2();
+			request.execute();
 		} else {
 			loadLocalSearches();
 		}
@@ -103,7 +103,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 			request.query = strQuery;
 			// 17: suggestions request
 			pendingRequest = RequestFactory.createRequest(17, searchCallback);
-			pendingRequest.execute2(request);
+			pendingRequest.execute(request);
 		}
 	}
 
@@ -188,7 +188,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 				case loadActionType:
 					// At most the 5 newest recent searches, by timestamp.
 					Cursor recentcursor = RpmApplication.appContext.getContentResolver().query(
-							ProviderUris.RECENT_SEARCH_URI, null, null, null,
+							ProviderUris.recentSearchedKeywordUri, null, null, null,
 							"timestamp DESC LIMIT " + maxRecentItems);
 					if ((recentcursor != null) && recentcursor.moveToFirst()) {
 						results.addAll(readSearchRows(recentcursor, true));
@@ -196,7 +196,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 
 					// At most 5 popular rows, ordered by ROWID.
 					Cursor popularCursor = RpmApplication.appContext.getContentResolver().query(
-							ProviderUris.MOST_POPULAR_SEARCH_URI, null, null, null,
+							ProviderUris.popularSearchedKeywordUri, null, null, null,
 							" ROWID LIMIT 5");
 					if ((popularCursor != null) && popularCursor.moveToFirst()) {
 						results.addAll(readSearchRows(popularCursor, false));
@@ -227,13 +227,13 @@ public final class SearchPresenter implements SearchContract.Presenter {
 					};
 
 					Cursor cursor = RpmApplication.appContext.getContentResolver().query(
-							ProviderUris.RECENT_SEARCH_URI, projection, selection, args, null);
+							ProviderUris.recentSearchedKeywordUri, projection, selection, args, null);
 					if (cursor != null && cursor.moveToFirst()) {
 						RpmApplication.appContext.getContentResolver().update(
-								ProviderUris.RECENT_SEARCH_URI, values, selection, args);
+								ProviderUris.recentSearchedKeywordUri, values, selection, args);
 					} else {
 						RpmApplication.appContext.getContentResolver().insert(
-								ProviderUris.RECENT_SEARCH_URI, values);
+								ProviderUris.recentSearchedKeywordUri, values);
 					}
 					CommonUtils.closeCursor(cursor);
 
@@ -256,7 +256,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 							selection = "id NOT IN (" + TextUtils.join(",", ids)
 									+ ")";
 							RpmApplication.appContext.getContentResolver().delete(
-									ProviderUris.RECENT_SEARCH_URI, selection, null);
+									ProviderUris.recentSearchedKeywordUri, selection, null);
 						}
 
 						// The prune time is stamped even when nothing was deleted, which restarts
@@ -290,7 +290,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 					"id"
 				};
 				cursor = RpmApplication.appContext.getContentResolver().query(
-						ProviderUris.RECENT_SEARCH_URI, projection, null, null,
+						ProviderUris.recentSearchedKeywordUri, projection, null, null,
 						"timestamp DESC LIMIT " + 5);
 
 				if ((cursor != null) && cursor.moveToFirst()) {

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -34,17 +34,17 @@ public class WalkthroughActivity extends BaseActivity implements View.OnClickLis
 	public final int pageCount = 5;
 
 	// Shows the continue button only while the last page is on screen.
-	private final class PageChangeListener implements ViewPager.f {
+	private final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		private PageChangeListener() {
 		}
 
 		@Override
-		public final void a(int value) {
+		public final void onPageScrollStateChanged(int value) {
 		}
 
 		@Override
-		public final void a(int position, float positionOffset,
+		public final void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			// With pageCount 5, only position 4 shows the button; scrolling back to any earlier
 			// position hides it again.
@@ -56,23 +56,23 @@ public class WalkthroughActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public final void b(int value) {
+		public final void onPageSelected(int value) {
 		}
 
 	}
 
-	private final class WalkthroughPagerAdapter extends v {
-		public WalkthroughPagerAdapter(p fm) {
+	private final class WalkthroughPagerAdapter extends FragmentStatePagerAdapter {
+		public WalkthroughPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public final k a(int position) {
+		public final Fragment getItem(int position) {
 			return WalkthroughPageFragment.newInstance(position);
 		}
 
@@ -87,13 +87,12 @@ public class WalkthroughActivity extends BaseActivity implements View.OnClickLis
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
 		CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
 
-		indicator.setmIndicatorBackgroundResId(R.drawable.red_radius);
-		indicator.setmIndicatorUnselectedBackgroundResId(R.drawable.grey_radius);
+		indicator.configureIndicator(-1, -1, -1, 0, 0, R.drawable.red_radius, R.drawable.grey_radius);
 		this.continueButton.setTypeface(CommonUtils.getRegularTypeface());
-		viewPager.setAdapter(new WalkthroughPagerAdapter(b_()));
+		viewPager.setAdapter(new WalkthroughPagerAdapter(getSupportFragmentManager()));
 		indicator.setViewPager(viewPager);
 		this.continueButton.setOnClickListener(this);
-		viewPager.a(new PageChangeListener());
+		viewPager.addOnPageChangeListener(new PageChangeListener());
 	}
 
 	@Override

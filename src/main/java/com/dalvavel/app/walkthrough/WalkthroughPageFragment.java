@@ -29,15 +29,15 @@ public final class WalkthroughPageFragment extends TrackedFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_walkthrough, container, false);
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		View v = S;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View v = getView();
 
 		this.imageView = (ImageView) v.findViewById(R.id.imageView);
 		this.titleView = (TextView) v.findViewById(R.id.textViewTitle);

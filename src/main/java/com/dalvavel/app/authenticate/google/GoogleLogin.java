@@ -56,8 +56,8 @@ public final class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, G
 
             GoogleSignInOptions gso = builder.requestProfile().build();
 
-            // Throws ClassCastException unless context is an android.support.v7.a.f.
-            android.support.v7.a.f activity = (android.support.v7.a.f) context;
+            // Throws ClassCastException unless context is an AppCompatActivity.
+            android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) context;
 
             GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(context);
 

@@ -118,7 +118,7 @@ public final class DealsListAdapter extends RecyclerView.Adapter
 		{
 			int categoryId = dealItem.productCatId;
 			String title = dealItem.dealTitle;
-			String keyword = dealItem.highlightedText;
+			String[] keyword = dealItem.highlightedText;
 			String colorString = dealItem.highlightedColor;
 			TextView titleText = dealViewHolder.titleText;
 			// The title is always set through the highlight helper, which gets the raw keyword and
@@ -218,7 +218,7 @@ public final class DealsListAdapter extends RecyclerView.Adapter
 				// The listener is optional; with a null listener a terms click does nothing.
 				if (listener!=null)
 				{
-					listener.onDealClick(v, d());
+					listener.onDealClick(v, getAdapterPosition());
 				}
 			}
 

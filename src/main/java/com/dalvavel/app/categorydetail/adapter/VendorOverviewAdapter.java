@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.bribetro.volley.VolleyManager;
+import com.bribetro.network.VolleyManager;
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.categorydetail.model.detail.AccessoryItem;
@@ -574,7 +574,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.sunText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.sunText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -586,7 +586,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.monText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.monText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -598,7 +598,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.tuesdayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.tuesdayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -610,7 +610,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.wednesdayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.wednesdayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -622,7 +622,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.thursdayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.thursdayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -634,7 +634,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.fridayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.fridayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -646,7 +646,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.saturdayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.saturdayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -1256,7 +1256,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 					// create view
 					TextView facilityText = new TextView(VendorOverviewAdapter.this.activity);
 					facilityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-					facilityText.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getDrawable(R.drawable.facility_active), null, null, null);
+					facilityText.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getDrawable2(R.drawable.facility_active), null, null, null);
 					facilityText.setCompoundDrawablePadding(drawablePadding);
 					facilityText.setText(CommonUtils.trimSafe(facilities.get(index)));
 					facilityText.setTypeface(typeface);

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,9 +43,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior
 			{
 				FlingScrollListener l = new FlingScrollListener(coordinatorLayout, appBarLayout, this);
 				scrollListeners.put(rv, l);
-				if (rv.D == null)
-					rv.D = new ArrayList();
-				rv.D.add(l);
+				rv.addOnScrollListener(l);
 			}
 
 			scrollListeners.get(rv).flingVelocity = velocityY;
@@ -59,7 +56,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior
 		return super.onNestedFling(coordinatorLayout, appBarLayout, target, velocityX, velocityY, consumed);
 	}
 
-	private static final class FlingScrollListener extends RecyclerView.k
+	private static final class FlingScrollListener extends RecyclerView.OnScrollListener
 	{
 		int totalDy = 0;
 		float flingVelocity;
@@ -81,14 +78,14 @@ public final class FlingBehavior extends AppBarLayout.Behavior
 		}
 
 		@Override
-		public final void a(final int newState)
+		public final void onScrollStateChanged(final RecyclerView recyclerView, final int newState)
 		{
 			// 1: dragging
 			dragging = newState == 1;
 		}
 
 		@Override
-		public final void a(final RecyclerView recyclerView, final int dy)
+		public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy)
 		{
 			totalDy += dy;
 			// totalDy sums every delta since the listener was attached. For example, +300 then

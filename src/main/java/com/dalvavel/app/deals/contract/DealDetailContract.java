@@ -1,13 +1,13 @@
 package com.dalvavel.app.deals.contract;
 
 /**
- * Presenter/view pair for a deal's details. showTnc receives the terms lines.
+ * Presenter/view pair for a deal's details. showTerms receives the terms lines.
  */
 public interface DealDetailContract {
 
     interface DealDetailPresenter {
 
-        void loadDealDetail(int dealId);
+        void fetchTerms(int dealId);
 
     }
 
@@ -17,9 +17,9 @@ public interface DealDetailContract {
 
         void hideLoading();
 
-        void showMessage(String message);
+        void showError(String message);
 
-        void showTnc(String[] tncList);
+        void showTerms(String[] tncList);
 
     }
 

@@ -1,9 +1,9 @@
 package com.dalvavel.app.find.adapter;
 
 import android.database.Cursor;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.dalvavel.app.deals.DealItemFragment;
 import com.dalvavel.app.deals.query.DealItem;
@@ -14,7 +14,7 @@ import com.dalvavel.app.util.CommonUtils;
  * Holds one pager page per cursor row. isDeals picks deal pages built from deal columns; otherwise
  * pages show featured categories.
  */
-public final class CursorPagerAdapter extends v
+public final class CursorPagerAdapter extends FragmentStatePagerAdapter
 {
 	private int              dealIdIndex;
 
@@ -56,7 +56,7 @@ public final class CursorPagerAdapter extends v
 
 	private int              isShowMapIndex;
 
-	public CursorPagerAdapter(p fragmentmanager, Cursor cursor, boolean isDeals)
+	public CursorPagerAdapter(FragmentManager fragmentmanager, Cursor cursor, boolean isDeals)
 	{
 		super(fragmentmanager);
 		this.cursor = cursor;
@@ -96,25 +96,25 @@ public final class CursorPagerAdapter extends v
 	 * Builds a new page fragment from the row at position on every call.
 	 */
 	@Override
-	public final k a(int position)
+	public final Fragment getItem(int position)
 	{
-		k fragment;
+		Fragment fragment;
 		if (isDeals)
 		{
 			DealItem item = new DealItem();
 			// The cursor is shared, so it is repositioned before every read.
 			cursor.moveToPosition(position);
-			item.id = cursor.getInt(dealIdIndex);
-			item.title = cursor.getString(dealTitleIndex);
-			item.description = cursor.getString(dealDescIndex);
-			item.productCategoryId = cursor.getInt(productCatIdIndex);
-			item.location = cursor.getString(dealLocIndex);
-			item.expiry = cursor.getString(dealExpiryIndex);
-			item.views = cursor.getString(dealViewsIndex);
+			item.dealId = cursor.getInt(dealIdIndex);
+			item.dealTitle = cursor.getString(dealTitleIndex);
+			item.dealDesc = cursor.getString(dealDescIndex);
+			item.productCatId = cursor.getInt(productCatIdIndex);
+			item.dealLoc = cursor.getString(dealLocIndex);
+			item.dealExpiry = cursor.getString(dealExpiryIndex);
+			item.dealViews = cursor.getString(dealViewsIndex);
 			// Stored as one ';'-separated string, e.g. "a;b" gives {"a", "b"}.
-			item.highlightWords = CommonUtils.trimSafe(cursor.getString(highlightWordsIndex)).split(";");
-			item.highlightColor = CommonUtils.trimSafe(cursor.getString(highlightColorIndex));
-			item.imageUrl = CommonUtils.trimSafe(cursor.getString(dealImgIndex));
+			item.highlightedText = CommonUtils.trimSafe(cursor.getString(highlightWordsIndex)).split(";");
+			item.highlightedColor = CommonUtils.trimSafe(cursor.getString(highlightColorIndex));
+			item.dealImg = CommonUtils.trimSafe(cursor.getString(dealImgIndex));
 			item.targetUrl = cursor.getString(dealTargetUrlIndex);
 			fragment = DealItemFragment.newInstance(item);
 		}
@@ -133,7 +133,7 @@ public final class CursorPagerAdapter extends v
 	}
 
 	@Override
-	public final int c()
+	public final int getCount()
 	{
 		// A null cursor yields no pages.
 		return cursor != null ? cursor.getCount() : 0;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,9 +22,9 @@ import com.dalvavel.app.util.CommonUtils;
  * Shows one tile per cursor row. A tap passes that row's value, target url and map flag to the
  * listener.
  */
-public final class SubcategoryAdapter extends RecyclerView.a
+public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-	final class SubcategoryHolder extends RecyclerView.u
+	final class SubcategoryHolder extends RecyclerView.ViewHolder
 	{
 
 		final class SubcategoryClickListener implements View.OnClickListener
@@ -32,7 +32,7 @@ public final class SubcategoryAdapter extends RecyclerView.a
 			@Override
 			public final void onClick(View view)
 			{
-				int position = d();
+				int position = getAdapterPosition();
 				// The cursor is shared with binding, so it is moved to the tapped row before
 				// reading.
 				cursor.moveToPosition(position);
@@ -90,8 +90,8 @@ public final class SubcategoryAdapter extends RecyclerView.a
 	{
 		super();
 		this.cursor = cursor;
-		// The activity must be an f, or this cast throws.
-		this.activity = (f) activity;
+		// The activity must be an AppCompatActivity, or this cast throws.
+		this.activity = (AppCompatActivity) activity;
 		this.clickListener = clickListener;
 		inflater = this.activity.getLayoutInflater();
 		// Column indexes resolve only when the cursor has a row. An empty cursor reports 0 items,
@@ -111,20 +111,20 @@ public final class SubcategoryAdapter extends RecyclerView.a
 	}
 
 	@Override
-	public final int a()
+	public final int getItemCount()
 	{
 		return cursor != null ? cursor.getCount() : 0;
 	}
 
 	@Override
-	public final RecyclerView.u a(ViewGroup parent, int viewtype)
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype)
 	{
 		View view = inflater.inflate(R.layout.find_screen_subcategory_section, parent, false);
 		return new SubcategoryHolder(view);
 	}
 
 	@Override
-	public final void a(RecyclerView.u holder, int position)
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		SubcategoryHolder sh = (SubcategoryHolder) holder;
 		if (cursor != null)
@@ -133,7 +133,7 @@ public final class SubcategoryAdapter extends RecyclerView.a
 			// The same default image shows while loading and on error.
 			sh.icon.setDefaultImageResId(R.drawable.img_category_default);
 			sh.icon.setErrorImageResId(R.drawable.img_category_default);
-			sh.icon.a(cursor.getString(iconUrlIndex), VolleyManager.getInstance(RpmApplication.appContext).getImageLoader());
+			sh.icon.setImageUrl(cursor.getString(iconUrlIndex), VolleyManager.getInstance(RpmApplication.appContext).getImageLoader());
 			sh.name.setText(cursor.getString(nameIndex));
 			sh.description.setText(cursor.getString(descriptionIndex));
 			String color = cursor.getString(bgColorIndex);

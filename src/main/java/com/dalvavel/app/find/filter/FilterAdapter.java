@@ -301,10 +301,10 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 distanceViewHolder.seekBar.setOnSeekBarChangeListener(null);
                 distanceViewHolder.distanceValue.setText(radiusText);
                 // The bar runs from 0 to maxValue - 1, and the listener adds 1. With maxValue 50,
-                // progress 0 to 49 reports 1 to 50 km.
+                // progress 0 to 49 reports 1 to 50 km, so the radius sits at progress radius - 1.
                 distanceViewHolder.seekBar.setMax(distance1.maxValue - 1);
                 distanceViewHolder.title.setText(sdance);
-                distanceViewHolder.seekBar.setProgress((Integer) filterValues.get("radius"));
+                distanceViewHolder.seekBar.setProgress((Integer) filterValues.get("radius") - 1);
                 distanceViewHolder.minText.setText(Integer.toString(distance1.minValue) + " " + RpmApplication.appContext
                         .getString(R.string.filter_km));
                 distanceViewHolder.maxText.setText(Integer.toString(distance1.maxValue) + " " + RpmApplication.appContext

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.b.k;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.pitzop.app.R;
@@ -64,7 +64,7 @@ public class FilterScreen extends LocationActivity implements FilterScreenListen
             filterSearchFragment = FilterFragment.newInstance(requestHash, searchDetail, filterCounts, filterCount);
             showFragment(filterSearchFragment, false);
         } else {
-            for (k fragment : b_().d()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof FilterFragment) {
                     filterSearchFragment = (FilterFragment) fragment;
                 } else if (fragment instanceof SubCategoryFragment) {
@@ -78,20 +78,20 @@ public class FilterScreen extends LocationActivity implements FilterScreenListen
      * Sub-screens get a slide animation and a back-stack entry named after their class, so back
      * returns to the root screen. The root is shown without either.
      */
-    private void showFragment(k fragment, boolean addToBackstack) {
-        w transaction = b_().a();
+    private void showFragment(Fragment fragment, boolean addToBackstack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackstack) {
-            transaction.a(
+            transaction.setCustomAnimations(
                     R.anim.right_to_left_enter_anim,
                     R.anim.right_to_left_exit_anim,
                     R.anim.right_to_left_stay_anim,
                     R.anim.right_to_left_exit_anim);
         }
-        transaction.a(R.id.frameLayoutFragment, fragment);
+        transaction.add(R.id.frameLayoutFragment, fragment);
         if (addToBackstack) {
-            transaction.a(fragment.getClass().getName());
+            transaction.addToBackStack(fragment.getClass().getName());
         }
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -116,7 +116,7 @@ public class FilterScreen extends LocationActivity implements FilterScreenListen
         // This is read before super.onBackPressed() so it reflects the state before back is
         // handled. Only then is the closing animation played, pairing with the opening one from
         // onCreate.
-        boolean noFragment = (b_().c() == 0);
+        boolean noFragment = (getSupportFragmentManager().getBackStackEntryCount() == 0);
         super.onBackPressed();
         if (noFragment) {
             overridePendingTransition(R.anim.bottom_to_up_stay_anim, R.anim.bottom_to_up_exit_anim);
@@ -126,7 +126,7 @@ public class FilterScreen extends LocationActivity implements FilterScreenListen
     @Override
     public void onFiltersChanged(HashMap<Integer, Object> values) {
         if (filterFragment == null) {
-            for (k fragment : b_().d()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof SubCategoryFragment) {
                     filterFragment = (SubCategoryFragment) fragment;
                 }

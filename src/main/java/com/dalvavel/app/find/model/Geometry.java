@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName;
  */
 public final class Geometry {
 
-    @SerializedName("location") public GeoLocation location;
+    @SerializedName("location") public GeocodeLocation location;
 }

@@ -39,7 +39,7 @@ public final class QuoteLoadTask extends AsyncTask
 	{
 		// execute must be given at least one Integer; the first one is the service type and any
 		// others are ignored.
-		return loadGroups((Integer[]) params);
+		return loadGroups((Integer) params[0]);
 	}
 
 	private ArrayList<ServiceGroup> loadGroups(final Integer... param)

@@ -21,7 +21,7 @@ public class FirebaseInstanceIDServiceHandler extends FirebaseInstanceIdService 
 		// With a null callback, no caller hears the outcome of this request.
 		BaseRequest registerDeviceRequest = RequestFactory.createRequest(57,
 				null);
-		registerDeviceRequest.execute2(request);
+		registerDeviceRequest.execute(request);
 	}
 	
 }

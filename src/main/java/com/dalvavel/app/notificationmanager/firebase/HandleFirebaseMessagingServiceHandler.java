@@ -66,7 +66,9 @@ public class HandleFirebaseMessagingServiceHandler extends FirebaseMessagingServ
             entry.notificationType = parseIntOrZero(notificationData.get(notificationTypeKey));
             String expiryDateString = notificationData.get(expiryDateKey);
             long expiryDate = parseLongOrZero(expiryDateString);
-            entry.expiryDate = expiryDate;
+            // A message without an expiry never expires: stored as 0 it would count as expired at the
+            // first status sync, be reported unread and deleted, and a later tap would be lost.
+            entry.expiryDate = expiryDate == 0 ? Long.MAX_VALUE : expiryDate;
             entry.target = parseIntOrZero(notificationData.get(targetKey));
             SaveNotificationTask saveNotificationTask = new SaveNotificationTask(entry);
             saveNotificationTask.execute();

@@ -2,12 +2,18 @@ package com.dalvavel.app.notificationmanager.task;
 
 import android.content.ContentResolver;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.dbmanager.ProviderUris;
 import com.dalvavel.app.notificationmanager.model.NotificationStatusItem;
 import com.dalvavel.app.notificationmanager.model.NotificationStatusRequest;
 import com.dalvavel.app.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public final class DeleteNotificationsTask extends
         AsyncTask {
@@ -18,7 +24,7 @@ public final class DeleteNotificationsTask extends
     private static Void deleteNotifications(NotificationStatusRequest... requests) {
         try {
 
-            String ids = "";
+            List<String> ids = new ArrayList<String>();
             int size = 0;
             NotificationStatusItem[] items = null;
 
@@ -34,8 +40,8 @@ public final class DeleteNotificationsTask extends
             ContentResolver resolver = RpmApplication.appContext
                     .getContentResolver();
 
-            // Joins ids with commas, for example "a" and "b" give "a,b". Null items and blank ids
-            // are skipped.
+            // One "?" per id, for example "a" and "b" give IN (?,?). Null items and blank ids are
+            // skipped.
             for (int n = 0; n < size; n++) {
 
                 item = items[n];
@@ -43,17 +49,13 @@ public final class DeleteNotificationsTask extends
                 if (item != null) {
 
                     if (!CommonUtils.isBlank(item.notificationId)) {
-                        ids += item.notificationId;
-
-                        if (n < (size - 1)) {
-                            ids += ",";
-                        }
+                        ids.add(item.notificationId);
                     }
                 }
             }
 
-            String selection = "notification_id IN (?)";
-            final String[] selectionArgs = {ids};
+            String selection = "notification_id IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")";
+            final String[] selectionArgs = ids.toArray(new String[ids.size()]);
 
             resolver.delete(ProviderUris.notificationUri, selection,
                     selectionArgs);
@@ -67,8 +69,8 @@ public final class DeleteNotificationsTask extends
 
     @Override
     protected Void doInBackground(Object[] params) {
-        // The cast requires the caller to pass a NotificationStatusRequest array.
-        return deleteNotifications((NotificationStatusRequest[]) params);
+        // A raw execute(request) passes an Object[], so the requests are copied into their own array type.
+        return deleteNotifications(Arrays.copyOf(params, params.length, NotificationStatusRequest[].class));
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.bribetro.network.VolleySingleton;
+import com.bribetro.network.VolleyManager;
 import com.pitzop.app.R;
 import com.dalvavel.app.analytics.InputValidator;
 import com.dalvavel.app.application.RpmApplication;
@@ -256,7 +256,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 itemHolder.image.setErrorImageResId(placeholderResId);
 
                 itemHolder.image.setImageUrl(resultUrl,
-                        VolleySingleton.getInstance(RpmApplication.appContext).getImageLoader());
+                        VolleyManager.getInstance(RpmApplication.appContext).getImageLoader());
             }
 		} else if (viewHolder.getItemViewType() == 2) {
 			ProgressViewHolder progressHolder = (ProgressViewHolder) viewHolder;

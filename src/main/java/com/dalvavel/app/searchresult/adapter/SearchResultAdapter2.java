@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.bribetro.network.VolleyHelper;
+import com.bribetro.network.VolleyManager;
 import com.pitzop.app.R;
 import com.dalvavel.app.analytics.InputValidator;
 import com.dalvavel.app.application.RpmApplication;
@@ -177,7 +177,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         holder.cardView.setTag(R.id.TAGS, item.tags);
         holder.cardView.setTag(R.id.VENDOR_ID, item.id);
         holder.cardView.setTag(R.id.DISTANCE, item.distance);
-        holder.imageView.setImageUrl(imagePath, VolleyHelper.getInstance(RpmApplication.appContext).getImageLoader());
+        holder.imageView.setImageUrl(imagePath, VolleyManager.getInstance(RpmApplication.appContext).getImageLoader());
 
         holder.tagsView.setText(item.tags);
     }

@@ -6,7 +6,7 @@ import com.dalvavel.app.base.ResponseItem;
 /**
  * lat and lng are boxed and may be null. Unboxing either one while it is null throws.
  */
-public final class GeoLocation extends ResponseItem {
+public final class GeocodeLocation extends ResponseItem {
 
     @SerializedName("lat") public Float lat;
 
