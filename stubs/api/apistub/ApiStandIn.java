@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -69,18 +70,25 @@ public final class ApiStandIn {
         vendors = new Vendors(this);
         new Quotes(this);
         new AppService(this);
-        route("GET", "/files/*", call -> {
+        Handler file = call -> {
             byte[] data = files.get(call.arg(0));
             if (data == null) {
                 throw notFound("file");
             }
             return data;
-        });
+        };
+        route("GET", "/files/*", file);
+        route("GET", "/files/thumbs/*", file);
     }
 
     /** Starts a stand-in seeded from the data file on the given loopback port (0: a free one). */
     public static ApiStandIn start(int port) throws IOException {
         ApiStandIn api = new ApiStandIn(loadSeed());
+        // The seeded vendors' photos: the files beside the seed file, in photos/.
+        File photos = Paths.get(System.getProperty("api.seed", "stubs/api/seed.json")).resolveSibling("photos").toFile();
+        for (File photo : photos.isDirectory() ? photos.listFiles() : new File[0]) {
+            api.files.put(photo.getName(), Files.readAllBytes(photo.toPath()));
+        }
         api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         api.server.createContext("/", api::serve);
         api.server.start();

@@ -259,7 +259,7 @@ final class Vendors {
     private JsonObject detail(Call call, JsonObject v) {
         return obj("providerId", str(v, "id"), "catId", v.get("catId").getAsInt(), "name", str(v, "name"),
                 "locality", str(v, "locality"), "address", str(v, "address"), "lat", str(v, "lat"), "lon", str(v, "lon"),
-                "timing", timing(v), "opennow", openNow(v), "days", v.get("days"), "contact", str(v, "contact"),
+                "timing", timing(v), "opennow", openNow(v), "days", dayFlags(v), "contact", str(v, "contact"),
                 "rating", ratingText(v), "reviews", obj("total", reviews.getOrDefault(str(v, "id"), List.of()).size()),
                 "imagebaseurl", "http://" + call.header("Host") + "/files", "images", items(v, "photos", "photo"),
                 "specializations", items(v, "specializations", "specialization"),
@@ -341,6 +341,15 @@ final class Vendors {
     private String ratingText(JsonObject vendor) {
         double rating = rating(vendor);
         return rating == 0 ? "" : String.format(Locale.ROOT, "%.1f", rating);
+    }
+
+    /** The vendor's open days as the app reads them: seven flags from Sunday, 1 for open. */
+    private static JsonArray dayFlags(JsonObject vendor) {
+        JsonArray flags = new JsonArray();
+        for (int day = 0; day < 7; day++) {
+            flags.add(strings(vendor, "days").contains(String.valueOf(day == 0 ? 7 : day)) ? 1 : 0);
+        }
+        return flags;
     }
 
     /** Open now, in the seeded time zone, on the vendor's days (1 Monday to 7 Sunday) and hours. */

@@ -3,6 +3,8 @@ package com.dalvavel.app.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import com.android.volley.VolleyError;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.car.model.CarProfile;
@@ -95,6 +97,11 @@ public class GarageApiTest extends ApiTestSupport {
         IndicatorList alto = ApiTestSupport.<IndicatorList[]>items(29, page)[0];
         assertEquals(3, alto.total);
         assertEquals("Battery charge", alto.results[2].name);
+        page.modelId = "2.22.0";
+        assertEquals(6, ApiTestSupport.<IndicatorList[]>items(29, page)[0].total);
+        Cursor rows = RpmApplication.appContext.getContentResolver().query(ProviderUris.diagnosticUri, null, null, null, null);
+        assertEquals(6, rows.getCount());
+        rows.close();
         assertEquals("Tyre pressure", ApiTestSupport.<Indicator[]>items(30, "505")[0].indicatorName);
     }
 }

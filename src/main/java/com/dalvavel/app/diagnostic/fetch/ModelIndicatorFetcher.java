@@ -125,6 +125,12 @@ public final class ModelIndicatorFetcher extends BaseRequest {
 					values.put("diagnpstic_name", listItems[idx].name);
 					contentValues[idx] = values;
 				}
+				// The table keeps each indicator once (its id is the key), so it holds one
+				// model's list at a time: a new model's first page replaces the cached one.
+				if (modelRequest.page == 1) {
+					contentResolver.delete(ProviderUris.diagnosticUri, null, null);
+					contentResolver.delete(ProviderUris.expiryTableTimeUri, "table_name = ?", new String[]{"diagnostic"});
+				}
 				contentResolver.bulkInsert(ProviderUris.diagnosticUri,
 						contentValues);
 
