@@ -84,8 +84,8 @@ public final class ApiStandIn {
     /** Starts a stand-in seeded from the data file on the given loopback port (0: a free one). */
     public static ApiStandIn start(int port) throws IOException {
         ApiStandIn api = new ApiStandIn(loadSeed());
-        // The seeded vendors' photos: the files beside the seed file, in photos/.
-        File photos = Paths.get(System.getProperty("api.seed", "stubs/api/seed.json")).resolveSibling("photos").toFile();
+        // The seeded vendors' photos, under the working directory as the seed file is.
+        File photos = new File("stubs/api/photos");
         for (File photo : photos.isDirectory() ? photos.listFiles() : new File[0]) {
             api.files.put(photo.getName(), Files.readAllBytes(photo.toPath()));
         }

@@ -13,15 +13,17 @@ import com.android.volley.toolbox.ImageLoader;
 import java.io.File;
 
 /**
- * The one Volley request queue of the process, with an image loader that keeps recent bitmaps in
- * memory.
+ * The one Volley request queue of the application, with an image loader that keeps recent bitmaps
+ * in memory.
  */
 public final class VolleyManager {
     private static VolleyManager instance;
+    private final Context context;
     private final RequestQueue requestQueue;
     private final ImageLoader imageLoader;
 
     private VolleyManager(Context context) {
+        this.context = context;
         requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
                 new BasicNetwork(new HurlStack()));
         requestQueue.start();
@@ -41,8 +43,11 @@ public final class VolleyManager {
     }
 
     public static synchronized VolleyManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new VolleyManager(context);
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.requestQueue.stop();
+            }
+            instance = new VolleyManager(context.getApplicationContext());
         }
         return instance;
     }

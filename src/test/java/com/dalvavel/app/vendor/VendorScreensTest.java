@@ -70,7 +70,12 @@ public class VendorScreensTest extends VendorTestSupport {
         String shown = texts(overview);
         assertTrue(shown, shown.contains("Pick up and drop") && shown.contains("09:00 - 19:30"));
         assertEquals(3, ((LinearLayout) overview.findViewById(R.id.linearLayoutCarBrands)).getChildCount());
-        assertEquals(2, ((LinearLayout) screen.findViewById(R.id.linearLayoutPhotos)).getChildCount());
+        LinearLayout photos = (LinearLayout) screen.findViewById(R.id.linearLayoutPhotos);
+        assertEquals(2, photos.getChildCount());
+        TestSupport.waitFor(() -> {
+            settle();
+            return ((ImageView) photos.getChildAt(1)).getDrawable().getIntrinsicWidth() == 64;
+        });
 
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:9845012345"));
         ResolveInfo dialer = new ResolveInfo();
