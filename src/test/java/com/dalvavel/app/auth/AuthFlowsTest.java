@@ -9,10 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalvavel.app.TestSupport;
 import com.dalvavel.app.api.ApiTestSupport;
@@ -47,35 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AuthFlowsTest extends ApiTestSupport {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
 
-    /** Waits for the screen to start the next screen (permission requests are passed over). */
-    private static Intent next(Activity screen) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null && next[0].getComponent() != null);
-        return next[0];
-    }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static void waitUntilShown(Activity screen, String text) {
-        TestSupport.waitFor(() -> shows(screen.getWindow().getDecorView(), text));
+        TestSupport.waitFor(() -> TestSupport.shows(screen.getWindow().getDecorView(), text));
     }
 
     /** The SMS that the phone gets: a GSM deliver PDU with the text in UCS-2. */
@@ -92,10 +66,10 @@ public class AuthFlowsTest extends ApiTestSupport {
     @Test
     public void verifyTheMobileWithTheCodeReadFromTheSms() {
         signIn("9845044444");
-        MobileVerificationScreen screen = open(MobileVerificationScreen.class,
+        MobileVerificationScreen screen = TestSupport.open(MobileVerificationScreen.class,
                 new Intent(RpmApplication.appContext, MobileVerificationScreen.class).putExtra("mobile", "9845044444"));
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        type(screen, R.id.editTextCode, "12345");
+        TestSupport.type(screen, R.id.editTextCode, "12345");
         screen.findViewById(R.id.buttonDone).performClick();
         waitUntilShown(screen, "The verification code is incorrect");
 
@@ -105,7 +79,7 @@ public class AuthFlowsTest extends ApiTestSupport {
         screen.onRequestPermissionsResult(101, new String[]{permission}, new int[]{0});
         String message = api.lastMessageTo("9845044444");
         RpmApplication.appContext.sendBroadcast(sms(message.substring(message.indexOf(": ") + 2)));
-        assertEquals(HomeScreen.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(HomeScreen.class.getName(), TestSupport.next(screen).getComponent().getClassName());
         assertEquals(codeSentTo("9845044444"), ((EditText) screen.findViewById(R.id.editTextCode)).getText().toString());
         assertTrue(UserPreferences.isUserVerified());
     }
@@ -116,10 +90,10 @@ public class AuthFlowsTest extends ApiTestSupport {
         LoginIdRequest forgot = new LoginIdRequest();
         forgot.loginId = "9845055555";
         items(3, forgot);
-        UpdatePasswordScreen screen = open(UpdatePasswordScreen.class,
+        UpdatePasswordScreen screen = TestSupport.open(UpdatePasswordScreen.class,
                 new Intent(RpmApplication.appContext, UpdatePasswordScreen.class).putExtra("email", "9845055555"));
-        type(screen, R.id.editTextCode, codeSentTo("9845055555"));
-        type(screen, R.id.editTextPassword, "newpass1");
+        TestSupport.type(screen, R.id.editTextCode, codeSentTo("9845055555"));
+        TestSupport.type(screen, R.id.editTextPassword, "newpass1");
         screen.findViewById(R.id.buttonResetPassword).performClick();
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(1002, shadowOf(screen).getResultCode());
@@ -140,17 +114,17 @@ public class AuthFlowsTest extends ApiTestSupport {
         quote.optionValues.put(1, "Noise from the brakes");
         String quoteId = ApiTestSupport.<QuoteIdResponse[]>items(45, quote)[0].quoteId;
 
-        QuoteSignupScreen signup = open(QuoteSignupScreen.class, new Intent(RpmApplication.appContext, QuoteSignupScreen.class)
+        QuoteSignupScreen signup = TestSupport.open(QuoteSignupScreen.class, new Intent(RpmApplication.appContext, QuoteSignupScreen.class)
                 .putExtra("coming_from", 5012).putExtra("quote_id", quoteId));
-        type(signup, R.id.editTextName, "Kiran");
-        type(signup, R.id.editTextMobile, "9845088888");
-        type(signup, R.id.editTextPwd, "secret1");
+        TestSupport.type(signup, R.id.editTextName, "Kiran");
+        TestSupport.type(signup, R.id.editTextMobile, "9845088888");
+        TestSupport.type(signup, R.id.editTextPwd, "secret1");
         signup.findViewById(R.id.buttonSignup).performClick();
 
-        MobileVerificationScreen check = open(MobileVerificationScreen.class, next(signup));
-        type(check, R.id.editTextCode, codeSentTo("9845088888"));
+        MobileVerificationScreen check = TestSupport.open(MobileVerificationScreen.class, TestSupport.next(signup));
+        TestSupport.type(check, R.id.editTextCode, codeSentTo("9845088888"));
         check.findViewById(R.id.buttonDone).performClick();
-        assertEquals(QuoteSuccessActivity.class.getName(), next(check).getComponent().getClassName());
+        assertEquals(QuoteSuccessActivity.class.getName(), TestSupport.next(check).getComponent().getClassName());
         assertEquals("1", ApiTestSupport.<QuoteListResponse[]>items(48, 1)[0].total);
     }
 
@@ -161,7 +135,7 @@ public class AuthFlowsTest extends ApiTestSupport {
     }
 
     private void logInWith(int button, String accountType, String email, int loginMethod) {
-        LoginScreen screen = open(LoginScreen.class, null);
+        LoginScreen screen = TestSupport.open(LoginScreen.class, null);
         screen.findViewById(button).performClick();
         answerSignIn(screen);
         waitUntilShown(screen, screen.getString(R.string.unable_login));
@@ -169,7 +143,7 @@ public class AuthFlowsTest extends ApiTestSupport {
         shadowOf(AccountManager.get(screen)).addAccount(new Account(email, accountType));
         screen.findViewById(button).performClick();
         answerSignIn(screen);
-        assertEquals(HomeScreen.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(HomeScreen.class.getName(), TestSupport.next(screen).getComponent().getClassName());
         assertEquals(email, UserPreferences.getEmailId());
         assertEquals(loginMethod, UserPreferences.getLoginMethod());
     }

@@ -62,9 +62,6 @@ public class QuoteScreensTest extends ApiTestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     /** The step bar's width once its animation has run. */
     private static int progress(Activity activity) {
@@ -113,8 +110,8 @@ public class QuoteScreensTest extends ApiTestSupport {
         assertEquals(LoginScreen.class.getName(), login.getComponent().getClassName());
 
         LoginScreen logIn = Robolectric.buildActivity(LoginScreen.class, login).setup().get();
-        type(logIn, R.id.editTextUser, "9845012345");
-        type(logIn, R.id.editTextPassword, "secret1");
+        TestSupport.type(logIn, R.id.editTextUser, "9845012345");
+        TestSupport.type(logIn, R.id.editTextPassword, "secret1");
         logIn.findViewById(R.id.buttonLogin).performClick();
         reviewing.newIntent(started(logIn));
         assertEquals(QuoteSuccessActivity.class.getName(), started(review).getComponent().getClassName());
@@ -126,14 +123,14 @@ public class QuoteScreensTest extends ApiTestSupport {
     public void theSignInFormSignsUpAndBackOffersToLeaveTheQuote() {
         LoginSignupFormScreen form = Robolectric.buildActivity(LoginSignupFormScreen.class,
                 new Intent().putExtra("coming_from", 501)).setup().get();
-        type(form, R.id.editTextEmail, "kiran@example.org");
-        type(form, R.id.editTextPassword, "secret1");
-        type(form, R.id.editTextMobile, "98450");
+        TestSupport.type(form, R.id.editTextEmail, "kiran@example.org");
+        TestSupport.type(form, R.id.editTextPassword, "secret1");
+        TestSupport.type(form, R.id.editTextMobile, "98450");
         form.findViewById(R.id.textViewSubmit).performClick();
         assertEquals(form.getString(R.string.error_mobile_invalid),
                 ((EditText) form.findViewById(R.id.editTextMobile)).getError().toString());
 
-        type(form, R.id.editTextMobile, "+919845066666");
+        TestSupport.type(form, R.id.editTextMobile, "+919845066666");
         form.findViewById(R.id.textViewSubmit).performClick();
         assertEquals(QuoteSuccessActivity.class.getName(), started(form).getComponent().getClassName());
 

@@ -24,7 +24,6 @@ import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -119,9 +118,6 @@ public class RestScreensTest extends ApiTestSupport {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     private static int count(Uri uri, String where) {
         try (Cursor rows = RpmApplication.appContext.getContentResolver().query(uri, null, where, null, null)) {
@@ -219,7 +215,7 @@ public class RestScreensTest extends ApiTestSupport {
 
         assertEquals("meera@example.com", text(screen, R.id.editTextEmailId));
         screen.toolbar.getMenu().performIdentifierAction(R.id.editProfile, 0);
-        type(screen, R.id.editTextName, "Meera Rao");
+        TestSupport.type(screen, R.id.editTextName, "Meera Rao");
         screen.findViewById(R.id.editTextBirthDate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -240,13 +236,13 @@ public class RestScreensTest extends ApiTestSupport {
         signIn("9845055555");
         ChangePasswordScreen screen = Robolectric.buildActivity(ChangePasswordScreen.class).setup().get();
 
-        type(screen, R.id.editTextOldPassword, "wrong1");
-        type(screen, R.id.editTextNewPassword, "changed1");
-        type(screen, R.id.editTextConfirmPassword, "changed1");
+        TestSupport.type(screen, R.id.editTextOldPassword, "wrong1");
+        TestSupport.type(screen, R.id.editTextNewPassword, "changed1");
+        TestSupport.type(screen, R.id.editTextConfirmPassword, "changed1");
         screen.findViewById(R.id.buttonChangePassword).performClick();
         TestSupport.waitFor(() -> snackbar(screen) != null);
         assertEquals("The current password is incorrect", snackbar(screen));
-        type(screen, R.id.editTextOldPassword, "secret1");
+        TestSupport.type(screen, R.id.editTextOldPassword, "secret1");
         screen.findViewById(R.id.buttonChangePassword).performClick();
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(1004, shadowOf(screen).getResultCode());
@@ -257,11 +253,11 @@ public class RestScreensTest extends ApiTestSupport {
         UserPreferences.setLoginMethod(4);
         FeedbackScreen screen = Robolectric.buildActivity(FeedbackScreen.class).setup().get();
 
-        type(screen, R.id.editTextEmail, "guest@example.com");
+        TestSupport.type(screen, R.id.editTextEmail, "guest@example.com");
         screen.findViewById(R.id.buttonSend).performClick();
         assertEquals(screen.getString(R.string.feedback_no_feedback_error),
                 ((TextInputLayout) screen.findViewById(R.id.textInputLayoutFeedback)).getError().toString());
-        type(screen, R.id.editTextFeedback, "Easy to find a garage");
+        TestSupport.type(screen, R.id.editTextFeedback, "Easy to find a garage");
         screen.findViewById(R.id.buttonSend).performClick();
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(1020, shadowOf(screen).getResultCode());
@@ -279,7 +275,7 @@ public class RestScreensTest extends ApiTestSupport {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("place_name", "5th Cross, Jayanagar")
                 .putExtra("location", new GeoLocation(12.93, 77.58)));
-        type(screen, R.id.editTextName, "Corner Garage");
+        TestSupport.type(screen, R.id.editTextName, "Corner Garage");
         screen.findViewById(R.id.relativeLayoutPhoto1).performClick();
         Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("savedPhotoPath", photo().getPath()));

@@ -3,15 +3,10 @@ package com.dalvavel.app.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalvavel.app.TestSupport;
 import com.dalvavel.app.api.ApiTestSupport;
@@ -29,43 +24,19 @@ import com.pitzop.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Log-in, sign-up, forgot password and the mobile check, from their screens, on the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthScreensTest extends ApiTestSupport {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
 
     private static CharSequence error(Activity screen, int layout) {
         return ((TextInputLayout) screen.findViewById(layout)).getError();
     }
 
-    /** Waits for the screen to start the next one. */
-    private static Intent next(Activity screen) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void logInWithEmailAndPasswordLandsOnHomeAndShowsTheErrors() {
@@ -73,33 +44,33 @@ public class AuthScreensTest extends ApiTestSupport {
         items(34, body("loginId", "asha@mail.test", "otp", codeSentTo("asha@mail.test"), "id", user.userProfile.userId));
         UserPreferences.clearUserSession();
 
-        LoginScreen screen = open(LoginScreen.class, null);
+        LoginScreen screen = TestSupport.open(LoginScreen.class, null);
         screen.findViewById(R.id.buttonLogin).performClick();
         assertEquals(screen.getString(R.string.email_mobile_field_empty), error(screen, R.id.textInputLayoutUser));
-        type(screen, R.id.editTextUser, "asha@mail.test");
-        type(screen, R.id.editTextPassword, "secret2");
+        TestSupport.type(screen, R.id.editTextUser, "asha@mail.test");
+        TestSupport.type(screen, R.id.editTextPassword, "secret2");
         screen.findViewById(R.id.buttonLogin).performClick();
-        TestSupport.waitFor(() -> shows(screen.getWindow().getDecorView(), "The password is incorrect"));
+        TestSupport.waitFor(() -> TestSupport.shows(screen.getWindow().getDecorView(), "The password is incorrect"));
 
-        type(screen, R.id.editTextPassword, "secret1");
+        TestSupport.type(screen, R.id.editTextPassword, "secret1");
         screen.findViewById(R.id.buttonLogin).performClick();
-        assertEquals(HomeScreen.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(HomeScreen.class.getName(), TestSupport.next(screen).getComponent().getClassName());
         assertTrue(UserPreferences.isUserVerified());
         assertEquals(1, UserPreferences.getLoginMethod());
     }
 
     @Test
     public void signUpRefusesABadEmailAndGoesOnToTheMobileCheck() {
-        SignupScreen screen = open(SignupScreen.class, null);
-        type(screen, R.id.editTextFirstName, "Ravi");
-        type(screen, R.id.editTextEmailId, "ravi@");
-        type(screen, R.id.editTextPassword, "secret1");
+        SignupScreen screen = TestSupport.open(SignupScreen.class, null);
+        TestSupport.type(screen, R.id.editTextFirstName, "Ravi");
+        TestSupport.type(screen, R.id.editTextEmailId, "ravi@");
+        TestSupport.type(screen, R.id.editTextPassword, "secret1");
         screen.findViewById(R.id.buttonSignup).performClick();
         assertEquals(screen.getString(R.string.email_mobile_field_invalid), error(screen, R.id.textInputLayoutEmailId));
 
-        type(screen, R.id.editTextEmailId, "9845012345");
+        TestSupport.type(screen, R.id.editTextEmailId, "9845012345");
         screen.findViewById(R.id.buttonSignup).performClick();
-        Intent check = next(screen);
+        Intent check = TestSupport.next(screen);
         assertEquals(MobileVerificationScreen.class.getName(), check.getComponent().getClassName());
         assertEquals("9845012345", check.getStringExtra("mobile"));
         assertNotNull(api.lastMessageTo("9845012345"));
@@ -109,10 +80,10 @@ public class AuthScreensTest extends ApiTestSupport {
     @Test
     public void forgotPasswordSendsTheResetCodeAndOpensTheNextScreen() {
         signIn("9845022222");
-        ForgotPasswordScreen screen = open(ForgotPasswordScreen.class, null);
-        type(screen, R.id.editTextUserId, "9845022222");
+        ForgotPasswordScreen screen = TestSupport.open(ForgotPasswordScreen.class, null);
+        TestSupport.type(screen, R.id.editTextUserId, "9845022222");
         screen.findViewById(R.id.buttonSend).performClick();
-        Intent update = next(screen);
+        Intent update = TestSupport.next(screen);
         assertEquals(UpdatePasswordScreen.class.getName(), update.getComponent().getClassName());
         assertEquals("9845022222", update.getStringExtra("email"));
         // The code the screen asked for resets the password.
@@ -122,11 +93,11 @@ public class AuthScreensTest extends ApiTestSupport {
     @Test
     public void theMobileNumberScreenSendsTheCodeAndOpensTheCheck() {
         UserPreferences.setId(signIn("meera@mail.test").userProfile.userId);
-        MobileNumberScreen screen = open(MobileNumberScreen.class,
+        MobileNumberScreen screen = TestSupport.open(MobileNumberScreen.class,
                 new Intent(RpmApplication.appContext, MobileNumberScreen.class).putExtra("is_email", 1));
-        type(screen, R.id.editTextMobile, "9845033333");
+        TestSupport.type(screen, R.id.editTextMobile, "9845033333");
         screen.findViewById(R.id.buttonGenerateOtp).performClick();
-        Intent check = next(screen);
+        Intent check = TestSupport.next(screen);
         assertEquals(MobileVerificationScreen.class.getName(), check.getComponent().getClassName());
         assertEquals("9845033333", check.getStringExtra("mobile"));
         assertNotNull(api.lastMessageTo("9845033333"));

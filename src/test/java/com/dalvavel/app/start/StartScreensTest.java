@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dalvavel.app.TestSupport;
 import com.dalvavel.app.activity.WebviewActivity;
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.dashboard.HomeScreen;
@@ -27,7 +28,6 @@ import com.pitzop.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -39,9 +39,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** The screen the activity started last, by class name. */
     private static String next(Activity activity) {
@@ -50,14 +47,14 @@ public class StartScreensTest {
 
     /** Where a new launch of the splash screen goes after its two seconds. */
     private static String afterSplash() {
-        SplashScreen splash = open(SplashScreen.class, null);
+        SplashScreen splash = TestSupport.open(SplashScreen.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return next(splash);
     }
 
     @Test
     public void firstRunSyncsShowsTheWalkthroughOnceAndSkipOpensHome() {
-        SplashScreen splash = open(SplashScreen.class, null);
+        SplashScreen splash = TestSupport.open(SplashScreen.class, null);
         Set<String> started = new HashSet<>();
         for (Intent service; (service = shadowOf(splash).getNextStartedService()) != null; ) {
             started.add(service.getComponent().getClassName());
@@ -68,7 +65,7 @@ public class StartScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(WalkthroughActivity.class.getName(), next(splash));
 
-        WalkthroughActivity walkthrough = open(WalkthroughActivity.class, null);
+        WalkthroughActivity walkthrough = TestSupport.open(WalkthroughActivity.class, null);
         View continueButton = walkthrough.findViewById(R.id.btnContinue);
         ((ViewPager) walkthrough.findViewById(R.id.viewPager)).setCurrentItem(4, false);
         assertEquals(View.VISIBLE, continueButton.getVisibility());
@@ -76,7 +73,7 @@ public class StartScreensTest {
         assertEquals(MeterScreen.class.getName(), next(walkthrough));
         assertEquals(MeterScreen.class.getName(), afterSplash());
 
-        MeterScreen meter = open(MeterScreen.class, null);
+        MeterScreen meter = TestSupport.open(MeterScreen.class, null);
         meter.findViewById(R.id.skipButtonLayout).performClick();
         assertEquals(HomeScreen.class.getName(), next(meter));
         assertEquals(HomeScreen.class.getName(), afterSplash());
@@ -94,7 +91,7 @@ public class StartScreensTest {
         int[] titles = {R.string.title_privacy_policy, R.string.title_terms_and_conditions, R.string.title_help_faq};
         for (int i = 0; i < pages.length; i++) {
             String url = "file:///android_asset/html/" + pages[i] + ".html";
-            WebviewActivity screen = open(WebviewActivity.class,
+            WebviewActivity screen = TestSupport.open(WebviewActivity.class,
                     new Intent(RpmApplication.appContext, WebviewActivity.class).putExtra("webview_url", url));
             assertEquals(screen.getString(titles[i]), ((TextView) screen.findViewById(R.id.textViewToolbarTittle)).getText().toString());
             assertEquals(url, shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -105,7 +102,7 @@ public class StartScreensTest {
 
     @Test
     public void theGalleryCountsThePhotosAsTheyAreSwiped() {
-        PhotoGalleryScreen screen = open(PhotoGalleryScreen.class, new Intent(RpmApplication.appContext, PhotoGalleryScreen.class)
+        PhotoGalleryScreen screen = TestSupport.open(PhotoGalleryScreen.class, new Intent(RpmApplication.appContext, PhotoGalleryScreen.class)
                 .putExtra("photo_url", new String[]{"/photos/1.jpg", "/photos/2.jpg", "/photos/3.jpg"})
                 .putExtra("is_local_image_shown", true)
                 .putExtra("resource_id", R.drawable.img_default_car));
