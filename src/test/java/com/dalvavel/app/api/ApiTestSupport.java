@@ -2,6 +2,8 @@ package com.dalvavel.app.api;
 
 import static org.junit.Assert.assertNull;
 
+import android.os.AsyncTask;
+
 import apistub.ApiStandIn;
 
 import com.dalvavel.app.TestSupport;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.util.LinkedHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.Map;
 
 /** Base of the API tests: a stand-in on a free loopback port, the app pointed at it, and calls
@@ -67,6 +70,10 @@ public abstract class ApiTestSupport {
 
     @After
     public void stopStandIn() {
+        // The app's queued background work finishes against this test's stand-in, not the next one's.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        TestSupport.waitFor(() -> drained.getCount() == 0);
         System.clearProperty("api.server");
         api.stop();
     }

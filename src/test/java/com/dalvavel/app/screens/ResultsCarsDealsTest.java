@@ -21,6 +21,7 @@ import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.car.MyCarsActivity;
 import com.dalvavel.app.car.model.CarRequest;
 import com.dalvavel.app.carsearch.CarSearchScreen;
+import com.dalvavel.app.dashboard.HomeScreen;
 import com.dalvavel.app.dbmanager.ProviderUris;
 import com.dalvavel.app.dbmanager.UserPreferences;
 import com.dalvavel.app.deals.DealsActivity;
@@ -121,6 +122,19 @@ public class ResultsCarsDealsTest extends ApiTestSupport {
         assertEquals(1030, shadowOf(screen).getResultCode());
         assertEquals("3.31.0", shadowOf(screen).getResultIntent().getStringExtra("carId"));
         assertEquals("Honda City", shadowOf(screen).getResultIntent().getStringExtra("carName"));
+    }
+
+    @Test
+    public void homeShowsTheChosenPlaceAndTheSyncedCategories() {
+        items(42);
+        UserPreferences.saveSelectedLocation("Koramangala, Bengaluru", "12.9352", "77.6245", false);
+        HomeScreen home = TestSupport.open(HomeScreen.class, null);
+        assertEquals("Koramangala, Bengaluru",
+                ((TextView) home.findViewById(R.id.textViewToolbarTittle)).getText().toString());
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return TestSupport.shows(home.getWindow().getDecorView(), "Car service");
+        });
     }
 
     @Test
