@@ -435,7 +435,7 @@ public class LoginScreen extends AuthBaseActivity {
                         // Save the login method
                         UserPreferences.setLoginMethod(loginMethod);
 
-                        // Save the email id
+                        // Save whether to offer adding a car
                         UserPreferences.setShowAddCarDialog(loginResponse.showCar);
 
                         // True only when defaultValue is exactly 1.

@@ -367,6 +367,7 @@ public class SignupScreen extends AuthBaseActivity {
                         // read it from UserPreferences.
                         UserPreferences.setToken(response.token);
                         UserPreferences.setLoginMethod(loginMethod);
+                        LoginUtils.saveUserData(profile);
                         UserPreferences.setId(profile.userId);
                         UserPreferences.setUserVerified(isUserVerified);
                         UserPreferences.setFirstName(CommonUtils.trimSafe(profile.firstName));

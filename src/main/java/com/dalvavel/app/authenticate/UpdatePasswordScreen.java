@@ -176,6 +176,7 @@ public class UpdatePasswordScreen extends AutoReadOtpScreen {
 
         @Override
         public final void onStatusChanged(int status) {
+            MessageUtils.dismissDialog(progressDialog);
             progressDialog = MessageUtils.showProgressDialog(UpdatePasswordScreen.this);
         }
 

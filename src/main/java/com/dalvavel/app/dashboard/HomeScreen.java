@@ -111,7 +111,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 	}
 
 	@Override
-	public final void onError(String srpDetailUrl, int dealId) {
+	public final void onDealSelected(String srpDetailUrl, int dealId) {
 		selectedDealId = dealId;
 		this.srpDetailUrl = srpDetailUrl;
 

@@ -97,7 +97,7 @@ public final class DealItemFragment extends Fragment implements View.OnClickList
 					AnalyticsHelper.sendEvent(getString(R.string.ga_category_find_screen),
 							getString(R.string.ga_action_button_click),
 							getString(R.string.ga_label_find_featured_deal_click));
-					((DealCallback) activity).onError(deal.targetUrl, deal.dealId);
+					((DealCallback) activity).onDealSelected(deal.targetUrl, deal.dealId);
 				}
 			}
 			break;

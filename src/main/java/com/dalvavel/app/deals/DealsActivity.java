@@ -109,7 +109,7 @@ public class DealsActivity extends
 	}
 
 	@Override
-	public void onError(String vendorUrl, int dealId) {
+	public void onDealSelected(String vendorUrl, int dealId) {
 		this.dealId = dealId;
 		this.vendorUrl = vendorUrl;
 
@@ -204,7 +204,7 @@ public class DealsActivity extends
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// Only the 5010 origin reopens the deal; it uses the fields from the last onError,
+		// Only the 5010 origin reopens the deal; it uses the fields from the last onDealSelected,
 		// so with no prior click it opens deal 0 with a null url.
 		int requestCode = intent.getIntExtra("coming_from", 0);
 		if(requestCode == 5010)

@@ -400,7 +400,7 @@ public final class DealsFragment extends TrackedFragment implements
 				// A missing deal_id tag is passed on as 0.
 				id = id == null ? 0 : id;
 
-				((DealCallback) activity).onError(vendorUrl, id);
+				((DealCallback) activity).onDealSelected(vendorUrl, id);
 			}
 		}
 	}

@@ -461,7 +461,7 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
 
     private void updatePhotosText() {
         String string = getString(R.string.upload_photos_text);
-        // Counts the non-blank photo paths. With slots 1 and 3 filled, the text is "2" followed by
+        // Counts the non-blank photo paths. With slots 1 and 3 filled, the text is "2", a space and
         // photos_uploaded_text, and a count of 0 keeps the prompt.
         int i = !CommonUtils.isBlank(this.quoteRequest.address) ? 1 : 0;
         if (!CommonUtils.isBlank(this.quoteRequest.city)) {
@@ -471,7 +471,7 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
             i++;
         }
         if (i != 0) {
-            string = Integer.toString(i) + getString(R.string.photos_uploaded_text);
+            string = Integer.toString(i) + " " + getString(R.string.photos_uploaded_text);
         }
         this.uploadPhotosText.setText(string);
     }

@@ -152,7 +152,7 @@ public class QuoteRequestListScreen extends BaseActivity {
                         QuoteRequestListScreen screen = QuoteRequestListScreen.this;
                         if (screen != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(screen).setCancelable(true)
-                                    .setMessage(message)
+                                    .setMessage(CommonUtils.formatMessage(message))
                                     .setPositiveButton(RpmApplication.appContext.getString(R.string.button_ok), null);
                             if (!CommonUtils.isBlank("")) {
                                 builder.setTitle("");

@@ -62,12 +62,6 @@ public class QuoteSuccessActivity extends BaseActivity {
             t.setTypeface(typeface);
         }
 
-        // QuoteReviewScreen passes the id of a quote that went out at once.
-        String quoteId = getIntent().getStringExtra("quote_id");
-        if (!CommonUtils.isBlank(quoteId)) {
-            successText.setText(getString(R.string.quote_success_id, quoteId));
-        }
-
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RpmApplication.appContext);
         boolean showOverlay = preferences.getBoolean("overlay_quote_success", true);
 

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
@@ -313,6 +314,13 @@ public final class CommonUtils {
 		// divisor 86,400,000 fits in an int.
 		long daysBetween = (later - earlier) / (24 * 60 * 60 * 1000);
 		return (int) daysBetween;
+	}
+
+	/**
+	 * The server's status message for a quote, with its markup, as a dialog's text.
+	 */
+	public static CharSequence formatMessage(String message) {
+		return Html.fromHtml(message);
 	}
 
 	public static boolean isBlank(final String str) {

@@ -60,7 +60,7 @@ public final class MessageUtils {
      */
     public static void showToast(String message) {
         // While a toast is on screen, further messages are dropped, not queued.
-        if (toast == null || !toast.getView().isShown()) {
+        if (toast == null || toast.getView() == null || !toast.getView().isShown()) {
             toast = Toast.makeText(RpmApplication.appContext, message, Toast.LENGTH_LONG);
             toast.show();
         }

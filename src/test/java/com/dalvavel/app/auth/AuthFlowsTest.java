@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -92,8 +93,13 @@ public class AuthFlowsTest extends ApiTestSupport {
         items(3, forgot);
         UpdatePasswordScreen screen = TestSupport.open(UpdatePasswordScreen.class,
                 new Intent(RpmApplication.appContext, UpdatePasswordScreen.class).putExtra("email", "9845055555"));
-        TestSupport.type(screen, R.id.editTextCode, codeSentTo("9845055555"));
+        TestSupport.type(screen, R.id.editTextCode, "12345");
         TestSupport.type(screen, R.id.editTextPassword, "newpass1");
+        screen.findViewById(R.id.buttonResetPassword).performClick();
+        waitUntilShown(screen, "The verification code is incorrect");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        TestSupport.type(screen, R.id.editTextCode, codeSentTo("9845055555"));
         screen.findViewById(R.id.buttonResetPassword).performClick();
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(1002, shadowOf(screen).getResultCode());

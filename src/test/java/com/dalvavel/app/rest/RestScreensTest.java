@@ -265,27 +265,29 @@ public class RestScreensTest extends ApiTestSupport {
     }
 
     @Test
-    public void suggestedVendorIsSentWithItsPhoto() throws Exception {
+    public void suggestedVendorsAreSentWithTheirPhotosOneAfterAnother() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        SuggestVendorActivity screen = Robolectric.buildActivity(SuggestVendorActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (String name : new String[]{"Corner Garage", "Lake Motors"}) {
+            SuggestVendorActivity screen = Robolectric.buildActivity(SuggestVendorActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        screen.findViewById(R.id.textViewSearchBar).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("place_name", "5th Cross, Jayanagar")
-                .putExtra("location", new GeoLocation(12.93, 77.58)));
-        TestSupport.type(screen, R.id.editTextName, "Corner Garage");
-        screen.findViewById(R.id.relativeLayoutPhoto1).performClick();
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("savedPhotoPath", photo().getPath()));
-        screen.findViewById(R.id.btnAddVendor).performClick();
+            screen.findViewById(R.id.textViewSearchBar).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("place_name", "5th Cross, Jayanagar")
+                    .putExtra("location", new GeoLocation(12.93, 77.58)));
+            TestSupport.type(screen, R.id.editTextName, name);
+            screen.findViewById(R.id.relativeLayoutPhoto1).performClick();
+            Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("savedPhotoPath", photo().getPath()));
+            screen.findViewById(R.id.btnAddVendor).performClick();
 
-        TestSupport.waitFor(screen::isFinishing);
-        JsonObject vendor = api.kept("vendor").get(0);
-        assertEquals("Corner Garage", vendor.get("vendorName").getAsString());
-        assertEquals("5th Cross, Jayanagar", vendor.get("address").getAsString());
-        assertEquals(1, vendor.getAsJsonArray("photos").size());
+            TestSupport.waitFor(screen::isFinishing);
+            JsonObject vendor = api.kept("vendor").get(api.kept("vendor").size() - 1);
+            assertEquals(name, vendor.get("vendorName").getAsString());
+            assertEquals("5th Cross, Jayanagar", vendor.get("address").getAsString());
+            assertEquals(1, vendor.getAsJsonArray("photos").size());
+        }
     }
 
     @Test

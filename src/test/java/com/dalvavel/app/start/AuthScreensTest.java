@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 
 import com.dalvavel.app.TestSupport;
 import com.dalvavel.app.api.ApiTestSupport;
@@ -60,7 +61,7 @@ public class AuthScreensTest extends ApiTestSupport {
     }
 
     @Test
-    public void signUpRefusesABadEmailAndGoesOnToTheMobileCheck() {
+    public void signUpRefusesABadEmailThenTheCheckedUserIsGreetedByName() {
         SignupScreen screen = TestSupport.open(SignupScreen.class, null);
         TestSupport.type(screen, R.id.editTextFirstName, "Ravi");
         TestSupport.type(screen, R.id.editTextEmailId, "ravi@");
@@ -68,13 +69,17 @@ public class AuthScreensTest extends ApiTestSupport {
         screen.findViewById(R.id.buttonSignup).performClick();
         assertEquals(screen.getString(R.string.email_mobile_field_invalid), error(screen, R.id.textInputLayoutEmailId));
 
-        TestSupport.type(screen, R.id.editTextEmailId, "9845012345");
+        TestSupport.type(screen, R.id.editTextEmailId, "ravi@mail.test");
         screen.findViewById(R.id.buttonSignup).performClick();
-        Intent check = TestSupport.next(screen);
-        assertEquals(MobileVerificationScreen.class.getName(), check.getComponent().getClassName());
-        assertEquals("9845012345", check.getStringExtra("mobile"));
-        assertNotNull(api.lastMessageTo("9845012345"));
-        assertNotNull(UserPreferences.getToken());
+        MobileVerificationScreen check = TestSupport.open(MobileVerificationScreen.class, TestSupport.next(screen));
+        TestSupport.type(check, R.id.editTextCode, codeSentTo("ravi@mail.test"));
+        check.findViewById(R.id.buttonDone).performClick();
+        assertEquals(HomeScreen.class.getName(), TestSupport.next(check).getComponent().getClassName());
+
+        View drawer = TestSupport.open(HomeScreen.class, null).getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentNavigationDrawer).getView();
+        TestSupport.waitFor(() -> TestSupport.shows(drawer, "Hello Ravi!"));
+        assertTrue(TestSupport.shows(drawer, "ravi@mail.test"));
     }
 
     @Test

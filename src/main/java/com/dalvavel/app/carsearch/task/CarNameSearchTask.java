@@ -71,7 +71,7 @@ public final class CarNameSearchTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        // At runtime params must be a String[], or this cast throws before the search starts.
+        // params[0] is the typed text.
         return search((String) params[0]);
     }
 

@@ -1,10 +1,10 @@
 package com.dalvavel.app.deals.contract;
 
 /**
- * Error callback carrying a message and a numeric code.
+ * A tapped deal, carrying its vendor URL and the deal id.
  */
 public interface DealCallback {
 
-    void onError(String message, int code);
+    void onDealSelected(String message, int code);
 
 }

@@ -62,7 +62,7 @@ public class HandleFirebaseMessagingServiceHandler extends FirebaseMessagingServ
             entry.body = CommonUtils.trimSafe(notificationData.get(bodyKey));
             entry.title = CommonUtils.trimSafe(notificationData.get(titleKey));
             entry.receivedTime = notificationReceivedTime;
-            // A missing or non-numeric type, expiry or target becomes 0 instead of throwing.
+            // A missing or non-numeric type or target becomes 0 instead of throwing.
             entry.notificationType = parseIntOrZero(notificationData.get(notificationTypeKey));
             String expiryDateString = notificationData.get(expiryDateKey);
             long expiryDate = parseLongOrZero(expiryDateString);

@@ -200,6 +200,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 // Otherwise the view is made INVISIBLE.
                 if (RpmApplication.appPreferences != null) {
                     itemHolder.distance.setText(distance);
+                    itemHolder.distance.setVisibility(View.VISIBLE);
                     itemHolder.card.setTag(R.id.DISTANCE, distance);
                 } else {
                     itemHolder.distance.setVisibility(View.INVISIBLE);

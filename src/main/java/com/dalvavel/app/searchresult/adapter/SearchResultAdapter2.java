@@ -140,6 +140,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
 
         if (RpmApplication.appPreferences != null) {
             holder.distanceView.setText(item.distance);
+            holder.distanceView.setVisibility(View.VISIBLE);
         }
         else {
             holder.distanceView.setVisibility(View.INVISIBLE);
