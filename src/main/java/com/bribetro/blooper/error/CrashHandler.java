@@ -25,9 +25,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     @Override
     public final void uncaughtException(Thread t, Throwable e) {
-        // Saves the record with a null tag, then kills its own process. The previous handler is
-        // never invoked here. If building or saving throws, the error is only logged and the
-        // process is not killed here.
+        // Saves the record with a null tag, then kills its own process. If building or saving
+        // throws, the error is logged and the previous handler is invoked, or the process is
+        // killed when there is none.
         try {
             ExceptionRecord exceptionRecord = ErrorUtils.buildRecord(e, null);
             System.out.println("Exception");
@@ -38,6 +38,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         } catch (Exception exception) {
             BlooperLog.errorWithThrowable("Exception : ", exception);
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
         }
     }
 }
