@@ -3,6 +3,7 @@ package com.bribetro.blooper.monkservice;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -21,8 +22,8 @@ import com.bribetro.blooper.report.ExceptionDaoFactory;
 import com.bribetro.blooper.storage.ExceptionDao;
 
 /**
- * Runs on the IntentService worker thread. It sends all stored exceptions in one report and clears
- * the table only once the server accepts it.
+ * Runs on the IntentService worker thread. It sends all stored exceptions in one report and removes
+ * the sent rows only once the server accepts it.
  */
 public class SendExceptionLog extends IntentService {
 
@@ -34,7 +35,10 @@ public class SendExceptionLog extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			ExceptionDao dao = ExceptionDaoFactory.create();
-			// loadAll is static. dao is kept only for its helper, which the delete below uses.
+			// Highest rowid before loading, so that only rows that may have been loaded are deleted.
+			long lastRowId = dao.helper != null ? DatabaseUtils.longForQuery(dao.helper.getReadableDatabase(),
+					"SELECT IFNULL(MAX(rowid), 0) FROM blooper_exception", null) : 0;
+			// loadAll is static. dao is kept only for its helper, which the query above and the delete below use.
 			ExceptionList exceptions = ExceptionDao.loadAll();
 			if (exceptions.records != null && exceptions.records.length > 0) {
 				BlooperLog.info("Web service hit");
@@ -76,8 +80,9 @@ public class SendExceptionLog extends IntentService {
 					if (dao.helper != null) {
 						SQLiteDatabase db = dao.helper.getWritableDatabase();
 						if (db != null) {
-							// Clears the whole table, including rows stored after loadAll ran.
-							db.delete("blooper_exception", null, null);
+							// Removes only rows stored before loadAll ran; later rows stay for the next run.
+							db.delete("blooper_exception", "rowid <= ?",
+									new String[] { String.valueOf(lastRowId) });
 						} else {
 							BlooperLog
 									.error("Exception : Database deletion Error");
