@@ -11,7 +11,7 @@ import com.bribetro.blooper.logging.BlooperLog;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static DatabaseHelper instance = null;
+    private static volatile DatabaseHelper instance = null;
 
     private DatabaseHelper(Context context) {
         super(context, "blooper.db", null, 1);
