@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity
     public static void setTypefaceForViews(TextView... views)
     {
         Typeface typeface = CommonUtils.getRegularTypeface();
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < views.length; i++)
         {
             views[i].setTypeface(typeface);
         }
