@@ -112,6 +112,19 @@ public abstract class LocationActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (this.handler != null && this.timeoutTask != null)
+        {
+            this.handler.removeCallbacks(this.timeoutTask);
+        }
+        this.timeoutTask = null;
+        this.handler = null;
+        getProvider();
+        super.onDestroy();
+    }
+
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
