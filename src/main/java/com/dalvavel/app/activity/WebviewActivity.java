@@ -1,6 +1,7 @@
 package com.dalvavel.app.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -114,7 +115,13 @@ public class WebviewActivity extends BaseActivity
                     emailIntent.setData(data);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                     // Returning true keeps the WebView from trying to load the mailto URL itself.
-                    startActivity(emailIntent);
+                    try
+                    {
+                        startActivity(emailIntent);
+                    } catch (ActivityNotFoundException e)
+                    {
+                        // No app on the device handles mail, so the link does nothing.
+                    }
                 } else
                 {
                     showTitleForUrl(url);
