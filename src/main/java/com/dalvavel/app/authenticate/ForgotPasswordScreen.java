@@ -25,7 +25,7 @@ import com.dalvavel.app.util.CommonUtils;
 import com.dalvavel.app.util.MessageUtils;
 
 /**
- * Sends the typed login id for a password reset. On any non-empty reply it moves on to
+ * Sends the typed login id for a password reset. On a success reply it moves on to
  * UpdatePasswordScreen.
  */
 public class ForgotPasswordScreen extends BaseActivity {
@@ -140,7 +140,10 @@ public class ForgotPasswordScreen extends BaseActivity {
                 MessageUtils.showSnackbar(parentLayout, getString(R.string.error_tech_error));
             } else  {
                 StatusResponse statusResponse = (StatusResponse)responseItems[0];
-                statusResponse.status.equals("success");
+                if (!"success".equals(statusResponse.status)) {
+                    MessageUtils.showSnackbar(parentLayout, getString(R.string.error_tech_error));
+                    return;
+                }
                 String text = CommonUtils.trimSafe(userIdEditText.getText().toString());
                 LoginUtils.getUserType(text);
                 Intent intent = new Intent(ForgotPasswordScreen.this, UpdatePasswordScreen.class);
