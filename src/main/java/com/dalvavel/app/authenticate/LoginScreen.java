@@ -507,6 +507,9 @@ public class LoginScreen extends AuthBaseActivity {
                                     navigateByCode(comingFrom);
                                 }
                             }
+                        } else {
+                            MessageUtils.dismissDialog(progressDialog);
+                            MessageUtils.showSnackbar(parentLayout, getString(R.string.error_tech_error));
                         }
                     } else {
 
