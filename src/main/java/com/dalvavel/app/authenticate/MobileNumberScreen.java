@@ -251,7 +251,7 @@ public class MobileNumberScreen extends BaseActivity implements View.OnClickList
 
             case 2:
                 string = getString(R.string.label_email);
-                mobileInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mobileInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 setToolbarTitle(getString(R.string.title_activity_user_verification_email_screen));
                 mobileInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(getResources().getInteger(R.integer.email_max_length))});
                 mobileInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.email, 0, 0, 0);
