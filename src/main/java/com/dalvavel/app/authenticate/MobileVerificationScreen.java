@@ -174,6 +174,9 @@ public class MobileVerificationScreen extends AutoReadOtpScreen implements SmsRe
                         if (resendRequested) {
                             MessageUtils.showToast(getString(R.string.msg_confirmartion_mobile_otp_sent));
                         }
+                    } else {
+                        stopAutoRead();
+                        MessageUtils.showSnackbar(parentLayout, getString(R.string.error_tech_error));
                     }
                    return;
                 }
