@@ -89,6 +89,9 @@ public class QuoteSignupScreen extends BaseActivity
     @Override
     public final void onStatusChanged(int code) {
         // Every status change opens a new progress dialog.
+        if (progressDialog != null) {
+            MessageUtils.dismissDialog(progressDialog);
+        }
         progressDialog = MessageUtils.showProgressDialog(this);
     }
 
