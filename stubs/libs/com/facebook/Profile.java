@@ -17,6 +17,10 @@ public final class Profile {
         this.name = name;
     }
 
+    public static Profile getCurrentProfile() {
+        return current;
+    }
+
     public static void setCurrentProfile(Profile profile) {
         Profile old = current;
         current = profile;

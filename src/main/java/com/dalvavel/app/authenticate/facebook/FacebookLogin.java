@@ -125,7 +125,7 @@ public final class FacebookLogin implements FacebookCallback {
 
     static final class CurrentProfileTracker extends ProfileTracker {
 
-        Profile profile = null;
+        Profile profile = Profile.getCurrentProfile();
 
         /**
          * A null update is ignored, so the last non-null profile is kept.
@@ -153,7 +153,9 @@ public final class FacebookLogin implements FacebookCallback {
 
             // With no tracked profile the login fails, even though the request succeeded.
             if (callback != null) {
-                if (profileTracker != null && profileTracker.profile != null) {
+                if (jsonObject == null) {
+                    callback.onError(context.getString(R.string.unable_login));
+                } else if (profileTracker != null && profileTracker.profile != null) {
                     Profile profile = profileTracker.profile;
 
                     // Graph API picture URI for the tracked profile, sized to the social picture
