@@ -138,6 +138,7 @@ public class CarProfileScreen extends BaseActivity {
                 clearCarPhotoTask.execute();
                 return;
             }else if ((result == null) || (result.length <= 0) || (result[0] == null)) {
+                MessageUtils.dismissDialog(progressDialog);
                 MessageUtils.showSnackbar(coordinatorLayout,
                         getString(R.string.error_tech_error));
                 return;
@@ -156,6 +157,10 @@ public class CarProfileScreen extends BaseActivity {
                             (StatusUpdate) result[0];
                     if (apiResult.status.equals("success")) {
                         uploadCarPhoto();
+                    } else {
+                        MessageUtils.dismissDialog(progressDialog);
+                        MessageUtils.showSnackbar(coordinatorLayout,
+                                getString(R.string.error_tech_error));
                     }
                 }
             } else if (actionFlag == 27) {
@@ -265,7 +270,7 @@ public class CarProfileScreen extends BaseActivity {
         carDetail.vin = vin;
         carDetail.vrn = regNumber;
         carDetail.carId = versionId;
-        if(mode == 1){
+        if(mode == 1 || !CommonUtils.isBlank(carProfileId)){
             carDetail.profileId = carProfileId;
         }
         // Every field is validated before deciding, so all errors show at once. A field that
@@ -346,13 +351,14 @@ public class CarProfileScreen extends BaseActivity {
 
         }
         if (isValid) {
-            // Mode 2 sends add (14) and mode 1 sends edit (13). Only edit carries profileId.
-            if (mode == 2) {
+            // Mode 2 sends add (14) until the car has a profile id, then edit (13) like mode 1.
+            // Only edit carries profileId.
+            if (mode == 2 && CommonUtils.isBlank(carProfileId)) {
                 AnalyticsHelper.sendEvent(getString(R.string.ga_category_button_click),
                         getString(R.string.ga_action_add_car),
                         getString(R.string.ga_label_add_car));
                 RequestFactory.createRequest(14, apiCallback).execute(new Object[]{carDetail});
-            } else if(mode == 1){
+            } else {
                 AnalyticsHelper.sendEvent(getString(R.string.ga_category_button_click),
                         getString(R.string.ga_action_edit_car),
                         getString(R.string.ga_label_edit_car));
@@ -621,8 +627,9 @@ public class CarProfileScreen extends BaseActivity {
         }else if(requestCode == 1022 &&
                 (resultCode == 1024 ||
                 resultCode == 1023)) {
-            // With no data, the attachments stay as they were, but result 1010 is still set.
-            if(data != null){
+            // With no data or no loaded car detail, the attachments stay as they were, but result
+            // 1010 is still set.
+            if(data != null && carDetails != null){
                 Attachment insuranceCert = data.getParcelableExtra("insurance_url");
                 Attachment puc = data.getParcelableExtra("puc_url");
                 Attachment rc = data.getParcelableExtra("rc_url");
@@ -656,14 +663,13 @@ public class CarProfileScreen extends BaseActivity {
                         showSnackbar(coordinatorLayout, getString(R.string.success_doc_upload));
             }
         }else if(resultCode == 1021){
-            if(carDetails != null && !CommonUtils.isEmptyArray(carDetails.image)){
-                if(carDetails.image[0]!= null
-                        && !CommonUtils.isBlank(carDetails.image[0].url)){
-                    String imageName = carDetails.image[0].name;
-                    RequestFactory.
-                            createRequest(38,
-                                    apiCallback).execute(imageName, "http://api.autoservice.example/v1/car/image");
-                }
+            if(carDetails != null && !CommonUtils.isEmptyArray(carDetails.image)
+                    && carDetails.image[0]!= null
+                    && !CommonUtils.isBlank(carDetails.image[0].url)){
+                String imageName = carDetails.image[0].name;
+                RequestFactory.
+                        createRequest(38,
+                                apiCallback).execute(imageName, "http://api.autoservice.example/v1/car/image");
             }else{
                 if(!CommonUtils.isBlank(photoPath)){
                     // Only files under the temp directory are deleted from disk. Any other path is
@@ -1038,9 +1044,15 @@ public class CarProfileScreen extends BaseActivity {
                         .appContext.getContentResolver()
                         .query(ProviderUris.carSearchUri, null, selection
                                 , selectionArgs, null);
-                if(!CommonUtils.isCursorEmpty(carSearchCurs)){
-                    carName = carSearchCurs.getString(
-                            carSearchCurs.getColumnIndex("car_name"));
+                try {
+                    if(!CommonUtils.isCursorEmpty(carSearchCurs)){
+                        carName = carSearchCurs.getString(
+                                carSearchCurs.getColumnIndex("car_name"));
+                    }
+                } finally {
+                    if(carSearchCurs != null){
+                        carSearchCurs.close();
+                    }
                 }
                 return carName;
 
