@@ -127,10 +127,13 @@ public final class CarSaveRequest extends BaseRequest {
 
 		ProfileId[] profiles = (ProfileId[]) data;
 
-		// A null or empty reply starts no task, so the listener gets neither success nor failure.
+		// A null or empty reply starts no task and is reported to the listener as a failure.
 		if (profiles != null && profiles.length > 0 && profiles[0] != null) {
 
 			new SaveCarTask(profiles).execute();
+		} else if (listener != null) {
+			listener.onFailure(ErrorMapper.mapException(
+					new IllegalStateException("Empty profile response")), requestType);
 		}
 
 	}
