@@ -81,9 +81,11 @@ public final class CarUpdateRequest extends BaseRequest {
 		@Override
 		protected final void onPostExecute(Object result) {
 			super.onPostExecute((Void) result);
-			// Only success reaches the listener; a local update error is not passed on.
+			// Success reaches the listener; a local update error is passed on as a failure.
 			if (error == null && listener != null)
 				listener.onItemsLoaded(cars, requestType);
+			else if (error != null)
+				MessageUtils.handleResponse(new VolleyError(error), listener, requestType);
 		}
 
 	}
