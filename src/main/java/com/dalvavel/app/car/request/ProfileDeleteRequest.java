@@ -54,9 +54,11 @@ public final class ProfileDeleteRequest extends BaseRequest {
 		@Override
 		protected final void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			// Only success reaches the listener; a local delete error is not passed on.
+			// Success and local delete errors are both passed on to the listener.
 			if (error == null && listener != null) {
 				listener.onItemsLoaded((ResponseItem[]) null, requestType);
+			} else if (listener != null) {
+				listener.onFailure(new VolleyError(error), requestType);
 			}
 		}
 	}
@@ -83,11 +85,12 @@ public final class ProfileDeleteRequest extends BaseRequest {
 
 		StatusResponse[] result = (StatusResponse[]) data;
 
-		if (result != null && result.length > 0 && result[0] != null) {
-			// Any other status leaves the local rows in place and does not call the listener.
-			if (result[0].status.equals("success")) {
-				new DeleteProfileTask().execute();
-			}
+		// Any other status leaves the local rows in place and reports a failure to the listener.
+		if (result != null && result.length > 0 && result[0] != null
+				&& result[0].status.equals("success")) {
+			new DeleteProfileTask().execute();
+		} else if (listener != null) {
+			listener.onFailure(new VolleyError("Profile delete was not successful"), requestType);
 		}
 
 	}
