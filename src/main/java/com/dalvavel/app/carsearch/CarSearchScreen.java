@@ -172,8 +172,14 @@ public class CarSearchScreen extends BaseActivity {
                 // Blank text shows the full list. Otherwise the previous name search is cancelled
                 // and a new one is started for the keyword.
                 if (CommonUtils.isBlank(keyword)) {
+                    if (brandTask != null) {
+                        brandTask.cancel(true);
+                    }
                     loadCars();
                 } else {
+                    if (carListTask != null) {
+                        carListTask.cancel(true);
+                    }
                     if (brandTask != null) {
                         brandTask.cancel(true);
                     }
@@ -293,6 +299,12 @@ public class CarSearchScreen extends BaseActivity {
                             UserPreferences.setLongValue("last_sync_car", System.currentTimeMillis());
                             UserPreferences.setSyncCarBrandModel(false);
                             loadCars();
+                        }
+                        if (brandCursor != null) {
+                            brandCursor.close();
+                        }
+                        if (mCursor != null) {
+                            mCursor.close();
                         }
                         break;
                 }
