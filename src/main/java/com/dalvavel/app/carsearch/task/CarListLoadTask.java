@@ -74,6 +74,9 @@ public final class CarListLoadTask extends AsyncTask {
                 suggestionList.add(item);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return suggestionList;
     }
 
@@ -91,6 +94,9 @@ public final class CarListLoadTask extends AsyncTask {
                 item.name = complete.getString(complete.getColumnIndex("car_name"));
                 suggestionList.add(item);
             } while (complete.moveToNext());
+        }
+        if (complete != null) {
+            complete.close();
         }
         return suggestionList;
     }
