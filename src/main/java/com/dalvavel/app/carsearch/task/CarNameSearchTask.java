@@ -61,7 +61,13 @@ public final class CarNameSearchTask extends AsyncTask {
             String searchQuery = "'" + CommonUtils.trimSafe(queries[0]) + "*'";
             String selection = "car_name MATCH ? ";
             Cursor completeResult = RpmApplication.appContext.getContentResolver().query(ProviderUris.carSearchUri, null, selection,new String[]{searchQuery}, null);
-            resultList = toSuggestions(completeResult);
+            try {
+                resultList = toSuggestions(completeResult);
+            } finally {
+                if (completeResult != null) {
+                    completeResult.close();
+                }
+            }
         } catch (Exception tableUseSearchError) {
             searchError = tableUseSearchError;
         }
