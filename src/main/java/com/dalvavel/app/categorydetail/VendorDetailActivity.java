@@ -458,7 +458,8 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
         AnalyticsHelper.sendEvent(getString(R.string.ga_category_vendor_detail_screen),
             getString(R.string.ga_action_button_click),
             getString(R.string.ga_label_vendor_detail_get_quote));
-        // detail is read here without a null check, unlike the call button below.
+        // detail is null until the details load, so the tap does nothing before then.
+        if (detail == null) break;
         if (detail.quotes) {
           Intent intent = new Intent(this, QuoteCategoryScreen.class);
           intent.putExtra("coming_from", 5015);
