@@ -334,13 +334,15 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								try
 								{
-									// A blank lat or lon becomes 0. If the latitude fails to
-									// parse, the longitude is never parsed, and both stay 0.
+									// A blank lat or lon becomes 0. If either fails to parse,
+									// no distance can be computed, so the distance text is hidden.
 									vendorLatitude = (CommonUtils.isBlank(vendor.lat)) ? 0 : Double.parseDouble(vendor.lat);
 									vendorLongitude = (CommonUtils.isBlank(vendor.lon)) ? 0 : Double.parseDouble(vendor.lon);
 								}
 								catch (NumberFormatException e)
 								{
+									addressHolder.distanceText.setVisibility(View.GONE);
+									break;
 								}
 
 								Location userLocation = new Location("point A");
