@@ -62,6 +62,7 @@ public class UserProfile extends ResponseItem implements Parcelable {
      * the other shifts every later value.
      */
     private UserProfile(Parcel parcel) {
+        this.userId = parcel.readString();
         this.firstName = parcel.readString();
         this.lastName = parcel.readString();
         this.email = parcel.readString();
@@ -73,6 +74,7 @@ public class UserProfile extends ResponseItem implements Parcelable {
         this.emailVerified = parcel.readInt();
         // A null images array written by writeTypedArray comes back as null here.
         this.images = parcel.createTypedArray(Attachment.CREATOR);
+        this.defaultValue = parcel.readInt();
     }
 
     public UserProfile() {
@@ -89,6 +91,7 @@ public class UserProfile extends ResponseItem implements Parcelable {
      * The write order must match the read order in the private Parcel constructor.
      */
     public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeString(this.userId);
         parcel.writeString(this.firstName);
         parcel.writeString(this.lastName);
         parcel.writeString(this.email);
@@ -99,6 +102,7 @@ public class UserProfile extends ResponseItem implements Parcelable {
         parcel.writeInt(this.mobileVerified);
         parcel.writeInt(this.emailVerified);
         parcel.writeTypedArray(this.images, 0);
+        parcel.writeInt(this.defaultValue);
     }
 
 	
