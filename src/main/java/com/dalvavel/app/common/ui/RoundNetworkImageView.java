@@ -19,7 +19,7 @@ import com.pitzop.app.R;
 public class RoundNetworkImageView extends NetworkImageView
 {
 
-	private static int borderWidth = 0; 
+	private int borderWidth = 0; 
 	
 	/**
 	 * @param context
@@ -42,6 +42,7 @@ public class RoundNetworkImageView extends NetworkImageView
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.rounde_imageview);
 		// Attribute index 0 is read in pixels, defaults to 5 when unset, and is truncated to int.
 		borderWidth  = (int) a.getDimension(0, 5);
+		a.recycle();
 	}
 
 	/**
@@ -57,6 +58,7 @@ public class RoundNetworkImageView extends NetworkImageView
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.rounde_imageview);
 		borderWidth  = (int) a.getDimension(0, 5);
+		a.recycle();
 	}
 
 	/**
