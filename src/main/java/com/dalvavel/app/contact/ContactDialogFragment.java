@@ -25,18 +25,26 @@ public final class ContactDialogFragment extends DialogFragment {
 	private ContactAdapter adapter = null;
 
 	/**
-	 * The list is stored directly on the instance. The same list backs both the rows and the click
-	 * handling.
+	 * The list is stored on the instance and in the fragment arguments, so it survives recreation.
+	 * The same list backs both the rows and the click handling.
 	 */
 	public static ContactDialogFragment newInstance(ArrayList contacts) {
 		ContactDialogFragment frag = new ContactDialogFragment();
 		frag.contacts = contacts;
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_CONTACTS, contacts);
+		frag.setArguments(args);
 		return frag;
 	}
+
+	private static final String ARG_CONTACTS = "contacts";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (contacts == null && getArguments() != null) {
+			contacts = (ArrayList) getArguments().getSerializable(ARG_CONTACTS);
+		}
 	}
 
 	@Override
