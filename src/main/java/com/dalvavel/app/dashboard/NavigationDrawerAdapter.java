@@ -29,6 +29,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter<Recycler
 
     NavigationItemListener listener = null;
     private String sessionKey = null;
+    private boolean userVerified = false;
 
     /**
      * Titles and icons are picked once, here, from the verification state at construction time. A
@@ -40,9 +41,10 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter<Recycler
         this.context = context;
         this.listener = listener;
         sessionKey = UserPreferences.getToken();
+        userVerified = UserPreferences.isUserVerified();
 
         // Get Icon and title For navigation item
-        if (!UserPreferences.isUserVerified()) {
+        if (!userVerified) {
             titles = RpmApplication.appContext.getResources().getStringArray(R.array.navigation_not_login_tittle);
             icons = RpmApplication.appContext.getResources().obtainTypedArray(R.array.naviagtion_drawer_not_logined_icon);
 
@@ -139,10 +141,10 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter<Recycler
             @Override
             public final void onClick(View view) {
                 int position = getAdapterPosition();
-                // Verification is read again at click time, unlike the titles, which were fixed in
-                // the constructor. Unverified users go to the secondary callback and verified
+                // Verification is the state fixed in the constructor, the same one that chose the
+                // titles. Unverified users go to the secondary callback and verified
                 // users to the main one. Nothing is dispatched without a listener.
-                if (listener != null && !UserPreferences.isUserVerified())
+                if (listener != null && !userVerified)
                     listener.onSecondaryItemSelected(position);
                 else if (listener != null)
                     listener.onItemSelected(position);
