@@ -23,10 +23,9 @@ import com.pitzop.app.R;
 public class RoundedImageView extends ImageView {
 
 	/**
-	 * Static, so every instance shares it. The last view built from XML attributes sets it for all
-	 * views, including ones made with the other constructors.
+	 * Per instance. Set from XML attributes by the two-argument constructor; 0 otherwise.
 	 */
-	private static int borderWidth = 0;
+	private int borderWidth = 0;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -38,6 +37,7 @@ public class RoundedImageView extends ImageView {
         // Index 0 of the styleable, in pixels, truncated to int; defaults to 0 when absent.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.rounde_imageview);
         borderWidth = (int) arr.getDimension(0, 0);
+        arr.recycle();
     }
 
     public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
