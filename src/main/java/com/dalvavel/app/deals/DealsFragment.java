@@ -103,13 +103,17 @@ public final class DealsFragment extends TrackedFragment implements
 	}
 
 	/**
-	 * categoryId is kept in a field and read by buildRequest when the view is set up.
+	 * categoryId is kept in a field and in the arguments, and read by buildRequest when the view is set up.
 	 */
 	public static DealsFragment createFragment(int categoryId) {
 
 		DealsFragment fragment = new DealsFragment();
 
 		fragment.categoryId = categoryId;
+
+		Bundle args = new Bundle();
+		args.putInt("categoryId", categoryId);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -191,6 +195,10 @@ public final class DealsFragment extends TrackedFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		if (getArguments() != null) {
+			this.categoryId = getArguments().getInt("categoryId", this.categoryId);
+		}
 	}
 
 	@Override
