@@ -45,11 +45,14 @@ public final class TermsConditionsDialog extends DialogFragment implements
 	}
 
 	/**
-	 * dealId is kept in a field and is 0 unless set here.
+	 * dealId is kept in a field and in the arguments, so it survives recreation.
 	 */
 	public static TermsConditionsDialog newInstance(int dealId) {
 		TermsConditionsDialog fragment = new TermsConditionsDialog();
 		fragment.dealId = dealId;
+		Bundle args = new Bundle();
+		args.putInt("dealId", dealId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -126,6 +129,9 @@ public final class TermsConditionsDialog extends DialogFragment implements
 
 		buttonDone.setOnClickListener(new DoneClickListener());
 		// Get Terms
+		if (getArguments() != null) {
+			this.dealId = getArguments().getInt("dealId", this.dealId);
+		}
 		DealTermsPresenter presenter = new DealTermsPresenter(this);
 		presenter.fetchTerms(this.dealId);
 	}
