@@ -77,8 +77,8 @@ public final class DealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (viewType == 2) {
             View convertView = inflater.inflate(R.layout.progress_dialog_layout, parent, false);
             holder = new ProgressHolder(convertView);
-            // The footer root starts GONE. Binding only changes bottomLayout and the needle.
-            convertView.setVisibility(View.GONE);
+            // The footer root starts VISIBLE. Binding only changes bottomLayout and the needle.
+            convertView.setVisibility(View.VISIBLE);
         }
 
         return holder;
