@@ -315,8 +315,8 @@ public class DiagnosticDetail extends BaseActivity {
 
         @Override
         public void onErrorDetailsLoaded(ErrorDetail[] errorDetail, int id) {
-            /* Dismiss progress dialog. */
-            MessageUtils.dismissDialog(loadingDialog);
+            /* Dismiss progress dialog and show the error layout with retry. */
+            onFailure(new Exception(), id);
 
         }
 
