@@ -226,6 +226,13 @@ public final class DiagnosticFragment extends TrackedFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         loadIndicators();
+
+        if (savedInstanceState != null)
+        {
+            carId = savedInstanceState.getString("car_id");
+            carName = savedInstanceState.getString("car_name");
+            search();
+        }
     }
 
     @Override
