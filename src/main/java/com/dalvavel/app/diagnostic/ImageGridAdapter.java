@@ -86,6 +86,10 @@ public final class ImageGridAdapter extends RecyclerView.Adapter
                             getIdentifier(resourceName, "drawable",
                        RpmApplication.appContext.getPackageName()));
                 }
+                else
+                {
+                    imageView.setVisibility(View.GONE);
+                }
             }
             else
             {
