@@ -36,8 +36,8 @@ public final class FileDeleteTask extends AsyncTask<String, Void, Void> {
 				} else {
 					file = new File(fileDir, filename);
 				}
-				if (file.exists()) {
-					file.delete();
+				if (file.exists() && !file.delete()) {
+					error = new Exception("Could not delete " + file.getPath());
 				}
 			}
 		} catch (Exception e) {
