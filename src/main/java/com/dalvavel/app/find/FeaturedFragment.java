@@ -20,7 +20,7 @@ import com.dalvavel.app.ui.TrackedFragment;
 import com.dalvavel.app.util.CommonUtils;
 
 /**
- * Card for one featured category. Its arguments are kept in fields set by newInstance.
+ * Card for one featured category. Its arguments are set by newInstance and copied to fields in onCreate.
  */
 public final class FeaturedFragment extends TrackedFragment {
   private String title;
@@ -54,13 +54,15 @@ public final class FeaturedFragment extends TrackedFragment {
                                              String imageUrl, String detailUrl, String vendorUrl,
                                              int categoryId, boolean showMap) {
     FeaturedFragment fragment = new FeaturedFragment();
-    fragment.title = title;
-    fragment.description = description;
-    fragment.imageUrl = imageUrl;
-    fragment.detailUrl = detailUrl;
-    fragment.vendorUrl = vendorUrl;
-    fragment.categoryId = categoryId;
-    fragment.showMap = showMap;
+    Bundle args = new Bundle();
+    args.putString("title", title);
+    args.putString("description", description);
+    args.putString("imageUrl", imageUrl);
+    args.putString("detailUrl", detailUrl);
+    args.putString("vendorUrl", vendorUrl);
+    args.putInt("categoryId", categoryId);
+    args.putBoolean("showMap", showMap);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -74,6 +76,16 @@ public final class FeaturedFragment extends TrackedFragment {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    Bundle args = getArguments();
+    if (args != null) {
+      title = args.getString("title");
+      description = args.getString("description");
+      imageUrl = args.getString("imageUrl");
+      detailUrl = args.getString("detailUrl");
+      vendorUrl = args.getString("vendorUrl");
+      categoryId = args.getInt("categoryId");
+      showMap = args.getBoolean("showMap");
+    }
   }
 
   @Override
