@@ -104,17 +104,17 @@ public final class FeaturedPresenter implements FeaturedCallbacks.ViewCallback {
     private CursorBundle queryCategories() {
       Cursor cursor = null;
       CursorBundle result = null;
+      ArrayList<Cursor> subCursors = new ArrayList<Cursor>();
       try {
         String[] projection = new String[] { "id", "name",
             "bg_img_url" };
         cursor = RpmApplication.appContext.getContentResolver().query(
             ProviderUris.browseCategoryUri, projection, null, null,
             "priority ASC");
-        ArrayList<Cursor> subCursors = new ArrayList<Cursor>();
         
         // One sub-category cursor is opened per category row, in the same priority order, so
-        // cursors.get(i) belongs to row i of cursor. None of these cursors are closed here; the
-        // view receives them.
+        // cursors.get(i) belongs to row i of cursor. On success none of these cursors are closed
+        // here; the view receives them.
         if (cursor != null && cursor.moveToFirst()) {
           int idIndex = cursor.getColumnIndex("id");
           do {
@@ -127,10 +127,20 @@ public final class FeaturedPresenter implements FeaturedCallbacks.ViewCallback {
           result = new CursorBundle();
           result.cursor = cursor;
           result.cursors = subCursors;
+        } else if (cursor != null) {
+          cursor.close();
         }
       } catch (Exception e) {
         // On any exception the view gets no callback at all, because onPostExecute checks error.
         this.error = e;
+        if (cursor != null) {
+          cursor.close();
+        }
+        for (Cursor sub : subCursors) {
+          if (sub != null) {
+            sub.close();
+          }
+        }
       }
       return result;
     }
