@@ -101,7 +101,7 @@ public final class FindFragment extends TrackedFragment implements FeaturedCallb
 		// A non-empty deals cursor takes slot 0 and switches the pager to deal pages.
 		if (!CommonUtils.isCursorEmpty(cursor))
 		{
-			if (categoryData != null && categoryData.cursors != null)
+			if (categoryData != null && categoryData.cursors != null && !categoryData.cursors.isEmpty())
 			{
 				// The list must already hold an entry, since remove(0) throws on an empty list.
 				categoryData.cursors.remove(0);
