@@ -184,16 +184,13 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 Gson gson = new GsonBuilder().create();
                 SortFilter sortFilter = gson.fromJson(sort, SortFilter.class);
-                // The row's defaults are seeded only when at least one sort key is missing, and
-                // only true flags are written. For example, with the map at {sdist=false} and a
-                // row whose distanceSort is true, sdist becomes true again.
-                if (!filterValues.containsKey("sdist") || !filterValues.containsKey("srat")) {
-                    if (sortFilter.distanceSort) {
-                        filterValues.put("sdist", sortFilter.distanceSort);
-                    }
-                    if (sortFilter.ratingSort) {
-                        filterValues.put("srat", sortFilter.ratingSort);
-                    }
+                // Each row default is seeded only when its own sort key is missing, and only true
+                // flags are written, so a stored choice is never overwritten.
+                if (!filterValues.containsKey("sdist") && sortFilter.distanceSort) {
+                    filterValues.put("sdist", sortFilter.distanceSort);
+                }
+                if (!filterValues.containsKey("srat") && sortFilter.ratingSort) {
+                    filterValues.put("srat", sortFilter.ratingSort);
                 }
                 int defaultColor = CommonUtils.getColor2(R.color.srp_filter_grey_color);
                 int selectedColor = CommonUtils.getColor2(R.color.jd_timing_open_now_text_color);
@@ -609,10 +606,10 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (filterFragment != null) {
                 filterFragment.showApplyButton(true);
             }
-            // A blank value counts as unchecked. Removing the key, rather than blanking it, leaves
-            // it absent, so a later bind re-applies the row default when that default is selected.
+            // A blank value counts as unchecked. Blanking the key, rather than removing it, keeps
+            // it present, so a later bind does not re-apply the row default.
             if (filterValues.containsKey(key) && !CommonUtils.isBlank((String) filterValues.get(key))) {
-                filterValues.remove(key);
+                filterValues.put(key, "");
                 color = R.color.srp_filter_sort_text_default_color;
             } else {
                 filterValues.put(key, value);
