@@ -374,6 +374,10 @@ public final class FilterFragment extends Fragment {
             } else {
                 FilterAdapter adapter = FilterFragment.this.adapter;
                 adapter.cursor = cursor;
+                if (recyclerView.getAdapter() != adapter) {
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    recyclerView.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
             }
         }
