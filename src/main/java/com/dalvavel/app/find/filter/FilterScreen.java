@@ -64,6 +64,14 @@ public class FilterScreen extends LocationActivity implements FilterScreenListen
             filterSearchFragment = FilterFragment.newInstance(requestHash, searchDetail, filterCounts, filterCount);
             showFragment(filterSearchFragment, false);
         } else {
+            HashMap<String, Object> savedDetail = (HashMap<String, Object>) savedInstanceState.getSerializable("search_detail");
+            if (savedDetail != null) {
+                searchDetail = savedDetail;
+            }
+            HashMap<String, Object> savedCounts = (HashMap<String, Object>) savedInstanceState.getSerializable("filter_counts");
+            if (savedCounts != null) {
+                filterCounts = savedCounts;
+            }
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof FilterFragment) {
                     filterSearchFragment = (FilterFragment) fragment;
@@ -108,6 +116,13 @@ public class FilterScreen extends LocationActivity implements FilterScreenListen
 
         filterFragment = SubCategoryFragment.newInstance(parentId, key, searchDetail, filterCounts, viewType);
         showFragment(filterFragment, true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("search_detail", searchDetail);
+        outState.putSerializable("filter_counts", filterCounts);
     }
 
     @Override
