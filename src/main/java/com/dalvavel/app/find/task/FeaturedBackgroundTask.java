@@ -49,17 +49,20 @@ public final class FeaturedBackgroundTask extends AsyncTask {
 
                         // Download failures are only printed, so a missing image still ends in
                         // onSuccess.
+                        HttpURLConnection connection = null;
+                        InputStream inputStream = null;
+                        FileOutputStream outputStream = null;
                         try {
                             URL url = new URL(bgUrl);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestMethod(String.valueOf(HttpMethod.GET));
                             connection.setDoInput(true);
                             connection.connect();
-                            InputStream inputStream = connection.getInputStream();
+                            inputStream = connection.getInputStream();
                             // The file name is fixed, so each run replaces the previously cached
                             // image.
                             File myNewFile = new File(RpmApplication.appContext.getFilesDir() + "/featured_back.jpeg");
-                            FileOutputStream outputStream = new FileOutputStream(myNewFile);
+                            outputStream = new FileOutputStream(myNewFile);
 
                             byte[] buffer = new byte[1024];
                             for (int len1; (len1 = inputStream.read(buffer)) > 0; ) {
@@ -68,6 +71,18 @@ public final class FeaturedBackgroundTask extends AsyncTask {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (outputStream != null) outputStream.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                if (inputStream != null) inputStream.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            if (connection != null) connection.disconnect();
                         }
                     }
                 }
