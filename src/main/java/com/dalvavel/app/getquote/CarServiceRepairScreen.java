@@ -119,13 +119,13 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
             MessageUtils.showSnackbar(CarServiceRepairScreen.this.coordinatorLayout, CarServiceRepairScreen.this.getString(R.string.error_image_load_from_storage));
             switch (i) {
                 case 10001:
-                    CarServiceRepairScreen.this.quoteRequest.address = "";
+                    CarServiceRepairScreen.this.clearPhoto(49);
                     return;
                 case 10002:
-                    CarServiceRepairScreen.this.quoteRequest.city = "";
+                    CarServiceRepairScreen.this.clearPhoto(50);
                     return;
                 case 10003:
-                    CarServiceRepairScreen.this.quoteRequest.state = "";
+                    CarServiceRepairScreen.this.clearPhoto(51);
                     return;
                 default:
                     return;
