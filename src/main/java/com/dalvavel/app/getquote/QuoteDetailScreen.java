@@ -158,6 +158,15 @@ public class QuoteDetailScreen extends BaseActivity {
         ExpiryHelper.checkExpiry(new DetailExpiryCallback(), "quote_detail", quoteId, 0L);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (quoteAdapter != null && quoteAdapter.cursor != null) {
+            quoteAdapter.cursor.close();
+            quoteAdapter.cursor = null;
+        }
+        super.onDestroy();
+    }
+
     private final class RetryClickListener implements View.OnClickListener {
 
         @Override
@@ -284,6 +293,9 @@ public class QuoteDetailScreen extends BaseActivity {
             if (exception == null) {
                 // Assigned in onPostExecute, so the adapter's cursor only changes on the main
                 // thread.
+                if (quoteAdapter.cursor != null && quoteAdapter.cursor != cursor) {
+                    quoteAdapter.cursor.close();
+                }
                 quoteAdapter.cursor = cursor;
                 quoteAdapter.notifyDataSetChanged();
             }
