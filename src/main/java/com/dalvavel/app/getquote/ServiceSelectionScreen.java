@@ -363,7 +363,7 @@ public class ServiceSelectionScreen extends BaseActivity {
             // The launching intent is reused, so its other extras go back to the caller with the
             // result.
             Intent result = ServiceSelectionScreen.this.getIntent();
-            if (ServiceSelectionScreen.this.quoteRequest != null) {
+            if ((ServiceSelectionScreen.this.quoteRequest != null) && (ServiceSelectionScreen.this.allServices != null)) {
                 // Collect the selected items of every group for the quote request
                 ArrayList selectedItems = new ArrayList();
                 HashMap<String, Boolean> currentSelections = new HashMap<>();
