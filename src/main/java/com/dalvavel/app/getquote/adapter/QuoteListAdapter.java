@@ -38,6 +38,8 @@ public final class QuoteListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	private LayoutInflater inflater = null;
 
 	private boolean loading = false;
+
+	private int loadingPosition = -1;
 	
 	private SuccessCallback loadMoreListener = null;
 
@@ -78,7 +80,7 @@ public final class QuoteListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}else {
 			View view = inflater.inflate(R.layout.progress_dialog_layout, parent, false);
 			viewHolder = new ProgressViewHolder(view);
-			// The footer view is created hidden; binding changes only its inner views.
+			// The footer view is created hidden; binding shows it while pages still load.
 			view.setVisibility(View.GONE);
 		}
 		return viewHolder;
@@ -230,9 +232,13 @@ public final class QuoteListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			if(position < progressThreshold){
 				Animation animation = AnimationUtils.loadAnimation(RpmApplication.appContext, R.anim.progress_anim);
 				
+				progressViewHolder.itemView.setVisibility(View.VISIBLE);
+
 				progressViewHolder.needleView.startAnimation(animation);
 
 				// While loading, the bottom is hidden and this bind makes no further request.
+				// A request stays pending until new rows move the footer to another position.
+				loading = loading && position == loadingPosition;
 				if (loading) {
 					progressViewHolder.bottomLayout.setVisibility(View.INVISIBLE);
 				} else {
@@ -240,6 +246,8 @@ public final class QuoteListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					if (loadMoreListener != null) {
 						// Fires again every time the footer is rebound, as long as loading stays
 						// false.
+						loading = true;
+						loadingPosition = position;
 						loadMoreListener.onSuccess();
 					}
 				}
