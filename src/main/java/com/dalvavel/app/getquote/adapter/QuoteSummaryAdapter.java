@@ -1,5 +1,6 @@
 package com.dalvavel.app.getquote.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -62,12 +63,18 @@ public final class QuoteSummaryAdapter extends RecyclerView.Adapter<RecyclerView
 
 		public ImageView actionView = null;
 
+		public ColorStateList defaultTextColors = null;
+
+		public float defaultTextSize = 0;
+
 		public SummaryViewHolder(View itemView) {
 			super(itemView);
 			textView = (TextView) itemView.findViewById(R.id.textView);
 			aboveView = itemView.findViewById(R.id.viewAbove);
 			belowView = itemView.findViewById(R.id.viewBelow);
 			actionView = (ImageView) itemView.findViewById(R.id.imageViewAction);
+			defaultTextColors = textView.getTextColors();
+			defaultTextSize = textView.getTextSize();
 			// regularTypeface must already be set when holders are created; the adapter
 			// constructor does this.
 			textView.setTypeface(regularTypeface);
@@ -99,11 +106,16 @@ public final class QuoteSummaryAdapter extends RecyclerView.Adapter<RecyclerView
 			summaryHolder.actionView.setVisibility(View.GONE);
 			summaryHolder.textView.setText(summary.label);
 			summaryHolder.textView.setTypeface(boldTypeface);
+			summaryHolder.textView.setTextColor(summaryHolder.defaultTextColors);
+			summaryHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, summaryHolder.defaultTextSize);
 		} else if (position == items.size() - 1 && quoteInfo.categoryId == 1) {
 			summaryHolder.belowView.setVisibility(View.GONE);
 			summaryHolder.aboveView.setVisibility(View.VISIBLE);
 			summaryHolder.actionView.setVisibility(View.GONE);
 			summaryHolder.textView.setText(summary.label);
+			summaryHolder.textView.setTypeface(regularTypeface);
+			summaryHolder.textView.setTextColor(summaryHolder.defaultTextColors);
+			summaryHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, summaryHolder.defaultTextSize);
 		} else {
 			if (position == 1) {
 				summaryHolder.textView.setVisibility(View.VISIBLE);
@@ -123,6 +135,7 @@ public final class QuoteSummaryAdapter extends RecyclerView.Adapter<RecyclerView
 				summaryHolder.textView.setText((position - 1) + ".    " + summary.label);
 				summaryHolder.actionView.setVisibility(View.VISIBLE);
 				summaryHolder.textView.setTypeface(regularTypeface);
+				summaryHolder.textView.setTextColor(summaryHolder.defaultTextColors);
 				summaryHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, RpmApplication.appContext.getResources()
 						.getDimension(R.dimen.quote_text_size_13));
 			}
