@@ -27,6 +27,6 @@ public final class ServiceGroup
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return (groupId == null) ? 0 : groupId.hashCode();
 	}
 }
