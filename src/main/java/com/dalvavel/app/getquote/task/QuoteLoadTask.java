@@ -98,6 +98,13 @@ public final class QuoteLoadTask extends AsyncTask
 			error = e;
 			result = null;
 		}
+		finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
+		}
 		return result;
 	}
 
