@@ -193,9 +193,9 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
     }
 
     public final void disconnect() {
-        // Does nothing when the client is not connected, so locationCallback stays set in that
+        // Does nothing when there is no client, so locationCallback stays set in that
         // case.
-        if (this.apiClient != null && this.apiClient.isConnected()) {
+        if (this.apiClient != null) {
             removeUpdates();
             this.apiClient.disconnect();
             this.apiClient = null;
