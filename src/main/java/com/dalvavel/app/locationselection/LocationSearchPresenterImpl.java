@@ -278,6 +278,10 @@ public final class LocationSearchPresenterImpl implements LocationPresenter {
 		public void onItemsLoaded(ResponseItem[] items, int requestCode) {
 			view.hideSearching();
 			if (requestCode == 23) {
+				// A blank query since this search started keeps the recent searches showing.
+				if (currentRequest == null) {
+					return;
+				}
 				// Show suggestions
 				ArrayList<Place> suggestions = new ArrayList<>(
 						Arrays.asList(((PlacesResponse) items[0]).predictions));
