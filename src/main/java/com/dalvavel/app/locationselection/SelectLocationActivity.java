@@ -155,6 +155,15 @@ public class SelectLocationActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timeoutHandler != null && timeoutTask != null) {
+			timeoutHandler.removeCallbacks(timeoutTask);
+		}
+		stopLocating();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLocationSelected(GeoLocation geoLocation) {
 		// selectedName and selectedPlaceId were set by SuggestionClickHandler before the place
 		// lookup started, so they describe this location.
@@ -392,6 +401,8 @@ public class SelectLocationActivity extends BaseActivity implements
 				selectedPlaceId = placeId;
 				if (place.index == 1) {
 					fromRecent = true;
+				} else {
+					fromRecent = false;
 				}
 				presenter.fetchPlaceLocation(placeId);
 			}
