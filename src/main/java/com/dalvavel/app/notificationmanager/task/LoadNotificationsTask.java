@@ -31,6 +31,7 @@ public final class LoadNotificationsTask extends
     private static NotificationStatusRequest loadExpiredNotifications() {
         NotificationStatusRequest request = new NotificationStatusRequest();
         request.items = null;
+        Cursor cursor = null;
 
         try {
 
@@ -41,7 +42,7 @@ public final class LoadNotificationsTask extends
                     Integer.toString(1)};
             ContentResolver resolver = RpmApplication.appContext
                     .getContentResolver();
-            Cursor cursor = resolver.query(ProviderUris.notificationUri, null,
+            cursor = resolver.query(ProviderUris.notificationUri, null,
                     selection, selectionArgs, null);
 
             if (!CommonUtils.isCursorEmpty(cursor)) {
@@ -71,6 +72,10 @@ public final class LoadNotificationsTask extends
                 }
             }
         } catch (final Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return request;
     }
