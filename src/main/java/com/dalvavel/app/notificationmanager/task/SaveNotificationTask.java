@@ -3,6 +3,7 @@ package com.dalvavel.app.notificationmanager.task;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.dbmanager.ProviderUris;
@@ -21,7 +22,7 @@ public final class SaveNotificationTask extends
     }
 
     /**
-     * Any failure, including a null entry, is caught silently, so the caller cannot tell whether
+     * Any failure, including a null entry, is caught and logged, so the caller cannot tell whether
      * the row was saved.
      */
     private Void saveNotification() {
@@ -49,6 +50,7 @@ public final class SaveNotificationTask extends
                     .getContentResolver();
             resolver.insert(ProviderUris.notificationUri, values);
         } catch (final Exception e) {
+            Log.e("SaveNotificationTask", "Failed to save notification", e);
         }
         return null;
     }
