@@ -31,9 +31,8 @@ public final class PhotoFragment extends TrackedFragment {
 
 
 	/**
-	 * Fields are set directly on the instance rather than through an arguments bundle. Only
-	 * imageUrl is written to the saved state, so after recreation maxSize, isRemote and isCarDocs
-	 * hold 0, false and false.
+	 * Fields are set directly on the instance rather than through an arguments bundle. They are
+	 * written to the saved state and read back after recreation.
 	 */
 	public static PhotoFragment newInstance(String imageUrl, int maxSize, boolean isRemote, boolean isCarDocs) {
 		PhotoFragment fragment = new PhotoFragment();
@@ -84,6 +83,9 @@ public final class PhotoFragment extends TrackedFragment {
 		// The value stored by onSaveInstanceState under "state_save_image_url" replaces the one from newInstance.
 		if (savedInstanceState != null) {
 			imageUrl = savedInstanceState.getString("state_save_image_url");
+			maxSize = savedInstanceState.getInt("state_save_max_size", maxSize);
+			isRemote = savedInstanceState.getBoolean("state_save_is_remote", isRemote);
+			isCarDocs = savedInstanceState.getBoolean("state_save_is_car_docs", isCarDocs);
 		}
 		imageView = (TouchImageView) view.findViewById(R.id.imageViewPhoto);
 
@@ -129,6 +131,9 @@ public final class PhotoFragment extends TrackedFragment {
 		super.onSaveInstanceState(outState);
 		// Same key that onActivityCreated reads back.
 		outState.putString("state_save_image_url", imageUrl);
+		outState.putInt("state_save_max_size", maxSize);
+		outState.putBoolean("state_save_is_remote", isRemote);
+		outState.putBoolean("state_save_is_car_docs", isCarDocs);
 	}
 
 }
