@@ -46,7 +46,7 @@ public class PhotoGalleryScreen extends BaseActivity {
 			useTitle=false;
 			// pager will start from 0 so to show as index 1
 			String tmpTitle = title.concat("1").concat("/")
-					.concat(String.valueOf(photoUrls.length).
+					.concat(String.valueOf(photoCount).
 							concat(getString(R.string.prefix_photos)));
 			
 			title = tmpTitle;
@@ -75,7 +75,7 @@ public class PhotoGalleryScreen extends BaseActivity {
 		public void onPageSelected(int index) {
 			// The counter is rewritten only for more than one photo, so a single photo keeps its
 			// first title. For example, index 2 of 5 shows "3/5" followed by the suffix.
-			if (photoCount > 1) {
+			if (!useTitle && photoCount > 1) {
 				String title = String.valueOf(index + 1).concat("/")
 						.concat(String.valueOf(photoCount).concat(getString(R.string.prefix_photos)));
 				setToolbarTitle(title);
