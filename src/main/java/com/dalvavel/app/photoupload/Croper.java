@@ -415,7 +415,7 @@ public class Croper extends View {
 			}
 			// Redraws after every move, including moves that were rejected.
 			invalidate();
-		} else if (action == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			// The current rectangle becomes the base for the next gesture, and the next touch
 			// starts again from moving.
 			dragMode = ResizeMode.NORMAL;
@@ -436,20 +436,23 @@ public class Croper extends View {
 		// scaled down.
 		int width = (int) (savedCrop.right - savedCrop.left);
 		int height = (int) (savedCrop.bottom - savedCrop.top);
-		float excessBottom = bitmap.getHeight() + imageBounds.top;
-		float excessRight = bitmap.getWidth() + imageBounds.left;
+		float excessBottom = bitmap.getHeight();
+		float excessRight = bitmap.getWidth();
 		int left = (int) (savedCrop.left - imageBounds.left);
 		int top = (int) (savedCrop.top - imageBounds.top);
 		// When this check fails, nothing is written and no exception is thrown.
-		if (left + width < excessRight && top + height < excessBottom) {
+		if (left + width <= excessRight && top + height <= excessBottom) {
 			Bitmap cropped = Bitmap.createBitmap(bitmap, left, top, width,
 					height);
 			FileOutputStream fos = new FileOutputStream(new File(
 					destinationPath));
-			// JPEG quality 20 out of 100.
-			cropped.compress(Bitmap.CompressFormat.JPEG, 20, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// JPEG quality 20 out of 100.
+				cropped.compress(Bitmap.CompressFormat.JPEG, 20, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		}
 
 	}
