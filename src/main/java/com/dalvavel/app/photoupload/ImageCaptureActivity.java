@@ -154,13 +154,19 @@ public class ImageCaptureActivity extends BaseActivity {
         if (in == null) {
             throw new FileNotFoundException(file.getPath());
         }
-        FileOutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        for (int count; (count = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, count);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int count; (count = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        out.close();
-        in.close();
     }
 
     private final class ClickHandler implements View.OnClickListener {
