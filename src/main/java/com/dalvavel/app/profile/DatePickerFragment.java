@@ -19,6 +19,7 @@ import java.util.Locale;
  */
 public final class DatePickerFragment extends DialogFragment implements
         android.app.DatePickerDialog.OnDateSetListener {
+    private static final String ARG_DATE = "date";
     private DateSetCallback callback = null;
     private String date = null;
 
@@ -27,11 +28,21 @@ public final class DatePickerFragment extends DialogFragment implements
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.callback = callback;
         fragment.date = date;
+        final Bundle args = new Bundle();
+        args.putString(ARG_DATE, date);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+        // After recreation the fields are empty; restore the date and the host activity as callback.
+        if (date == null && getArguments() != null) {
+            date = getArguments().getString(ARG_DATE);
+        }
+        if (callback == null && getActivity() instanceof DateSetCallback) {
+            callback = (DateSetCallback) getActivity();
+        }
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
