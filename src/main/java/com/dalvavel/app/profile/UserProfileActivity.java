@@ -782,7 +782,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 								UserPreferences.setEmailId(CommonUtils.getTrimmedText(emailEditText));
                                 Map<String, String> textParams = new HashMap<>();
                                 String profilePath = imagePath;
-                                String url = "http://api.app.example/v1/user/photo/upload";
+                                String url = "https://api.app.example/v1/user/photo/upload";
                                 if (!CommonUtils.isBlank(profilePath)) {
                                     // Multipart upload: the text part "key" names the form field,
                                     // and the file part "file" carries the local photo path.
@@ -859,7 +859,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     // Saving is allowed only if at least one contact is both unchanged since the
                     // last load and verified. For example, editing a verified email while the
                     // mobile stays unverified is rejected with the snackbar at the end.
-                    if ( (originalEmail.equals(tempEmail) && isEmailVerified) || (originalMobile.equals(tempMobile) && isMobileVerified)) {
+                    if ( (tempEmail.equals(originalEmail) && isEmailVerified) || (tempMobile.equals(originalMobile) && isMobileVerified)) {
                         isAnyEmailMobileUnVerified = false;
                     }
                     if ( !isAnyEmailMobileUnVerified) {
