@@ -99,7 +99,7 @@ public final class CarSuggestionAdapter extends CursorAdapter implements Adapter
                 if (!CommonUtils.isCursorUnusable(cursor)) {
                     int variantCol = cursor.getColumnIndex("variant_label");
                     // getColumnIndex gives -1 when the column is missing.
-                    if (variantCol > 0) {
+                    if (variantCol >= 0) {
                         String variant = cursor.getString(cursor.getColumnIndex("variant_label"));
                         selection.variantLabel = variant;
                         selection.variantId = cursor.getString(cursor.getColumnIndex("variant_id"));
@@ -123,6 +123,9 @@ public final class CarSuggestionAdapter extends CursorAdapter implements Adapter
     @Override
     public final View newView(Context ctx, Cursor cursor, ViewGroup parent) {
         // inflater must be non-null before the first row is created.
+        if (inflater == null) {
+            inflater = LayoutInflater.from(ctx);
+        }
         labelView = (TextView) inflater.inflate(R.layout.autocompletetextview_layout, parent, false);
         labelView.setTypeface(typeface);
         return labelView;
