@@ -73,7 +73,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("lat") && savedInstanceState.containsKey("lon")) {
             // Reads back the "lat" and "lon" pair written in onSaveInstanceState().
             userLocation = new LatLng(savedInstanceState.getDouble("lat"), savedInstanceState.getDouble("lon"));
         }
