@@ -591,6 +591,9 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
                 if (!CommonUtils.isCursorEmpty(countCursor)) {
                     filterCount = countCursor.getInt(countCursor.getColumnIndex("filter_count"));
                 }
+                if (countCursor != null) {
+                    countCursor.close();
+                }
             } catch (Exception exp) {
             }
             return null;
