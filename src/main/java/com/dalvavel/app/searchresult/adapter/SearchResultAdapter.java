@@ -98,9 +98,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 			view = inflater.inflate(R.layout.progress_dialog_layout, parent,
 					false);
 			viewHolder = new ProgressViewHolder(view);
-			// The footer's root view is hidden from creation. The bind step only changes
+			// The footer's root view is shown from creation. The bind step only changes
 			// bottomLayout and the needle animation.
-			view.setVisibility(View.GONE);
+			view.setVisibility(View.VISIBLE);
 		} else if (viewType == 3) {
 			view = inflater.inflate(R.layout.search_result_error_layout, parent,
 					false);
