@@ -213,7 +213,7 @@ public final class SearchResultFetcher extends BaseRequest {
                                 for (com.dalvavel.app.find.model.FilterValue leaf : filter.values) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("key", leaf.key);
-                                    cv.put("view_type", filter.key);
+                                    cv.put("view_type", filter.type);
                                     cv.put("key", filter.key);
                                     cv.put("label", leaf.name);
                                     cv.put("value", leaf.value);
