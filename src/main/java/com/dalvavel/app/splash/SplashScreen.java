@@ -85,14 +85,16 @@ public class SplashScreen extends BaseActivity {
 		
 		
 
-		// The timestamp is rewritten on every launch, not only when clearing ran, so the 3-day
-		// check measures time since the previous launch.
-		long currentTime = System.currentTimeMillis();
-		SharedPreferences.Editor editor = PreferenceManager
-				.getDefaultSharedPreferences(RpmApplication.appContext)
-				.edit();
-		editor.putLong("last_clear_expiry_time",currentTime);
-		editor.apply();
+		// The timestamp is stored on the first launch and rewritten only when clearing ran, so
+		// the 3-day check measures time since the last clear.
+		if (lastClearedTime == 0 || diffTime > 3 * ONE_DAY_MILLISEC) {
+			long currentTime = System.currentTimeMillis();
+			SharedPreferences.Editor editor = PreferenceManager
+					.getDefaultSharedPreferences(RpmApplication.appContext)
+					.edit();
+			editor.putLong("last_clear_expiry_time",currentTime);
+			editor.apply();
+		}
 	}
 
 	@Override

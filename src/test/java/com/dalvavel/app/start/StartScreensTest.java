@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -83,6 +85,16 @@ public class StartScreensTest {
     public void aSignedInUserGoesStraightHome() {
         UserPreferences.setUserVerified(true);
         assertEquals(HomeScreen.class.getName(), afterSplash());
+    }
+
+    @Test
+    public void launchesBetweenCacheClearsKeepTheTimeOfTheLastClear() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RpmApplication.appContext);
+        long lastClear = System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L;
+        preferences.edit().putLong("last_clear_expiry_time", lastClear).commit();
+        TestSupport.open(SplashScreen.class, null);
+        // So the next launch a day and a half on still clears the cache.
+        assertEquals(lastClear, preferences.getLong("last_clear_expiry_time", 0));
     }
 
     @Test
