@@ -282,10 +282,10 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
 
   /**
    * Animates to the given point at zoomLevel over cameraAnimationDuration. Does nothing when the
-   * point is null.
+   * point or the map is null.
    */
   private void moveCamera(LatLng selectedLatLng) {
-    if (selectedLatLng != null) {
+    if (selectedLatLng != null && map != null) {
       CameraPosition myPosition = new CameraPosition.Builder().target(selectedLatLng).zoom(zoomLevel)
           .tilt(0).bearing(0).build();
 
@@ -674,6 +674,8 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
     photoPath2 = savedInstanceState.getString("vender_photo_2.jpeg");
     photoPath3 = savedInstanceState.getString("vender_photo_3.jpeg");
     vendorId = savedInstanceState.getString("vendor_id");
+    imageCount = savedInstanceState.getInt("image_count");
+    uploadCount = savedInstanceState.getInt("upload_count");
     selectedLatLng = savedInstanceState.getParcelable("selected_loc");
     // Thumbnails are reloaded only for slots that were filled, using slot ids 1 to 3 as in
     // onActivityResult.
@@ -699,6 +701,8 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
     outState.putString("vender_photo_2.jpeg", photoPath2);
     outState.putString("vender_photo_3.jpeg", photoPath3);
     outState.putString("vendor_id", vendorId);
+    outState.putInt("image_count", imageCount);
+    outState.putInt("upload_count", uploadCount);
     outState.putParcelable("selected_loc", selectedLatLng);
   }
 
@@ -712,8 +716,12 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          final SupportMapFragment supportMapFragment = SupportMapFragment.newInstance();
-          getSupportFragmentManager().beginTransaction().add(R.id.mapFragment, supportMapFragment).commit();
+          SupportMapFragment supportMapFragment =
+              (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment);
+          if (supportMapFragment == null) {
+            supportMapFragment = SupportMapFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.mapFragment, supportMapFragment).commit();
+          }
           //Receive the map once it is ready
           supportMapFragment.getMapAsync((OnMapReadyCallback) SuggestVendorActivity.this);
         }
@@ -882,6 +890,10 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
       MessageUtils.showSnackbar(rootLayout,
           getString(R.string.error_image_load_from_storage));
 
+      if (imageCount > 0) {
+        imageCount--;
+      }
+
       switch (imageViewId) {
         case 1:
           photoPath1 = "";
@@ -919,7 +931,7 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onDeleteSuccess(int requestCode) {
-      // imageCount drops only when the delete succeeds, and never goes below zero.
+      // imageCount drops when the slot is cleared, and never goes below zero.
       if (imageCount > 0) {
         imageCount--;
       }
@@ -929,6 +941,9 @@ public class SuggestVendorActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onDeleteFailure(int requestCode) {
+      if (imageCount > 0) {
+        imageCount--;
+      }
       clearPhoto(requestCode);
     }
   }
