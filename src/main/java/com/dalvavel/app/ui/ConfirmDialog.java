@@ -72,6 +72,7 @@ public final class ConfirmDialog extends DialogFragment {
     dialog.positiveLabel = positiveLabel;
     dialog.negativeLabel = negativeLabel;
     dialog.cancelable = cancelable;
+    dialog.setCancelable(cancelable);
     dialog.listener = listener;
     return dialog;
   }
