@@ -134,7 +134,11 @@ public final class SearchKeywordAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View v) {
-                SearchItem selectedItem = items.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                SearchItem selectedItem = items.get(position);
                 itemListener.onItemSelected(selectedItem);
             }
         }
