@@ -94,6 +94,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 				pendingRequest.onStart();
 				pendingRequest = null;
 			}
+			searchCallback = new SearchCallback();
 			view.clearSuggestions();
 			view.hideSuggestions();
 		} else if (strQuery.length() >= 2) {
@@ -101,6 +102,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 			// screen. Each new query replaces pendingRequest.
 			SuggestRequest request = new SuggestRequest();
 			request.query = strQuery;
+			searchCallback = new SearchCallback();
 			// 17: suggestions request
 			pendingRequest = RequestFactory.createRequest(17, searchCallback);
 			pendingRequest.execute(request);
@@ -212,7 +214,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 					// The timestamp is set on both update and insert, so a repeated search moves
 					// to the top of the recent list.
 					ContentValues values = new ContentValues();
-					values.put("name", params[0]);
+					values.put("name", CommonUtils.trimSafe(params[0]));
 					values.put("value", params[1]);
 					values.put("url", params[2]);
 					values.put("timestamp", System.currentTimeMillis());
@@ -282,7 +284,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 		/**
 		 * Returns the ids of the 5 newest recent searches, or null if there are none.
 		 */
-		private static ArrayList<Integer> getOldSearchIds() {
+		private ArrayList<Integer> getOldSearchIds() {
 			Cursor cursor = null;
 
 			try {
@@ -316,7 +318,7 @@ public final class SearchPresenter implements SearchContract.Presenter {
 		 * moving. Returns a section header followed by one suggestion per row, with type 1 for
 		 * recent and 2 for popular.
 		 */
-		private static ArrayList<SearchItem> readSearchRows(Cursor cursor, boolean isRecent) {
+		private ArrayList<SearchItem> readSearchRows(Cursor cursor, boolean isRecent) {
 			ArrayList<SearchItem> listOfSearches = new ArrayList<>();
 			if (isRecent) {
 				SectionHeader header = new SectionHeader();
@@ -391,6 +393,9 @@ public final class SearchPresenter implements SearchContract.Presenter {
 
 		@Override
 		public void onFailure(Exception err, int requestType) {
+			if (this != searchCallback) {
+				return;
+			}
 			view.clearSuggestions();
 			view.showError(MessageUtils.getErrorMessage(err));
 		}
@@ -401,6 +406,9 @@ public final class SearchPresenter implements SearchContract.Presenter {
 		 */
 		@Override
 		public void onItemsLoaded(ResponseItem[] items, int requestType) {
+			if (this != searchCallback) {
+				return;
+			}
 			view.clearSuggestions();
 			if (requestType == 17) {
 				VendorSuggestion[] responses = (VendorSuggestion[]) items;
