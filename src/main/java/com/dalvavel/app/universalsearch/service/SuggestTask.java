@@ -38,7 +38,7 @@ public final class SuggestTask extends BaseRequest {
 		// Called by the presenter to drop a pending suggestion request when the query becomes
 		// blank. It has no effect before execute2.
 		if (volleyRequest != null) {
-			volleyRequest.cancelAll("Search_tag");
+			volleyRequest.cancelAll("Suggest_tag");
 		}
 	}
 
@@ -67,12 +67,12 @@ public final class SuggestTask extends BaseRequest {
 		SuggestRequest request = (SuggestRequest) params[0];
 		String url = "https://api.vendorsearch.example/v1/vendor/suggest".replace(" ", "%20");
 		volleyRequest = new HttpRequest(RpmApplication.appContext);
-		// Cancels earlier requests under "Search_tag" so a slower, older query's results do not
-		// arrive after newer ones. PopularKeywordsTask uses the same tag.
-		volleyRequest.cancelAll("Search_tag");
+		// Cancels earlier requests under "Suggest_tag" so a slower, older query's results do not
+		// arrive after newer ones. PopularKeywordsTask uses "Search_tag", so it is not affected.
+		volleyRequest.cancelAll("Suggest_tag");
 		// method 1: POST
 		volleyRequest.sendRequest(1, url, request, VendorSuggestion[].class,
 				RequestFactory.getDefaultHeaders(), SuggestTask.this, SuggestTask.this,
-				"Search_tag");
+				"Suggest_tag");
 	}
 }
