@@ -301,7 +301,7 @@ public final class CommonUtils {
 	}
 
 	public static boolean hasColumn(Cursor cursor, String columnName) {
-		return (cursor.getColumnIndex(columnName) > 0);
+		return (cursor.getColumnIndex(columnName) >= 0);
 	}
 
 	public static void closeCursor(Cursor cursor) {
