@@ -23,8 +23,11 @@ public final class WalkthroughPageFragment extends TrackedFragment {
 
 	public static WalkthroughPageFragment newInstance(int pageIndex) {
 		WalkthroughPageFragment f = new WalkthroughPageFragment();
-		// The index is held only in this field, not in the fragment's arguments.
+		// The index is held in this field and in the fragment's arguments, so it survives recreation.
 		f.pageIndex = pageIndex;
+		Bundle args = new Bundle();
+		args.putInt("pageIndex", pageIndex);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -52,6 +55,7 @@ public final class WalkthroughPageFragment extends TrackedFragment {
 		int drawable = 0;
 		int title = 0;
 		int description = 0;
+		this.pageIndex = getArguments().getInt("pageIndex", this.pageIndex);
 		switch (this.pageIndex) {
 		case 0:
 			drawable = R.drawable.img_walkthrough_find;
