@@ -93,8 +93,8 @@ public final class ReviewListAdapter extends RecyclerView.Adapter {
         } else if (viewType == 2) {
             final View v_loading = inflater.inflate(R.layout.recycle_view_loading_bottom, parent, false);
             v_holder = new LoadingViewHolder(v_loading);
-            // The loading row starts hidden.
-            v_loading.setVisibility(View.GONE);
+            // The loading row starts shown. Binding only changes bottomLayout and the needle.
+            v_loading.setVisibility(View.VISIBLE);
         } else if (viewType == 3) {
             final View v_error = inflater.inflate(R.layout.search_result_error_layout, parent, false);
             v_holder = new RetryViewHolder(v_error);
