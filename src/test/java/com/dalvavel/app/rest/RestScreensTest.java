@@ -70,7 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /** The drawer and what it opens: profile, password, feedback, suggest a vendor, about us, logout;
- * the add-car dialog; pushed notifications. They run once layer 2b is in the build. */
+ * the add-car dialog; pushed notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class RestScreensTest extends ApiTestSupport {
