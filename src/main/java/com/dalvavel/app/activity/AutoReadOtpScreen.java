@@ -91,7 +91,7 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
      * snackbar and timer.
      */
     public final void stopAutoRead() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if (this.snackbar != null) {
             this.snackbar.dismiss();
         }
@@ -152,7 +152,7 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
         // neither an SMS nor typing comes first.
         this.timeoutRunnable = new OtpTimeoutRunnable();
         this.handler.postDelayed(this.timeoutRunnable, 30000L);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         Snackbar action = Snackbar.make(this.parentLayout, "Auto reading OTP ...", -2);
         action.show();
         this.snackbar = action;

@@ -2,6 +2,7 @@ package com.dalvavel.app.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.pitzop.app.R;
@@ -131,9 +132,9 @@ public abstract class LocationActivity extends BaseActivity
         switch (requestCode)
         {
             case 101:
-                // A denial calls onLocationDenied only when the a.a check fails. Otherwise nothing
-                // happens.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                // A denial calls onLocationDenied only when shouldShowRequestPermissionRationale is
+                // false. Otherwise nothing happens.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     requestLocation();
                     return;

@@ -548,7 +548,7 @@ public final class CarListFragment extends TrackedFragment implements
 			// other failure goes to MessageUtils.showError.
 			if (apiName == 15) {
 
-				// An exception of type h gets the no-connection image; any other gets the
+				// A NetworkError gets the no-connection image; any other gets the
 				// no-result image.
 				int drawableId = exception instanceof NetworkError ? R.drawable.img_no_internet_connection
 						: R.drawable.img_no_result_found;

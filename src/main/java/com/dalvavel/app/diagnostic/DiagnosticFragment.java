@@ -279,7 +279,7 @@ public final class DiagnosticFragment extends TrackedFragment
                 carPair.second = carName;
                 SharedPreferences.Editor preferences = PreferenceManager.
                         getDefaultSharedPreferences(RpmApplication.appContext).edit();
-                // c(true) later compares carId against these stored values to detect a car change.
+                // setUserVisibleHint(true) later compares carId against these stored values to detect a car change.
                 preferences.putString("car_id",
                         carPair.first);
                 preferences.putString("car_search",
@@ -587,7 +587,7 @@ public final class DiagnosticFragment extends TrackedFragment
             if (searchState.page == 1)
             {
                 String errorMessage = MessageUtils.getErrorMessage(ex);
-                // An exception of type h gets the no-internet image, and anything else gets the
+                // A NetworkError gets the no-internet image, and anything else gets the
                 // no-result image. On later pages the error appears over rootLayout and the list
                 // stays.
                 int errorIconResId = ex instanceof NetworkError ? R.drawable.img_no_internet_connection :

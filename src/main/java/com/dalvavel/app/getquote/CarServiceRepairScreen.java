@@ -2,6 +2,7 @@ package com.dalvavel.app.getquote;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -187,12 +188,12 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
         if (needToShowMinusIcon) {
             photoImage.setImageBitmap(thumbnail);
             photoImage.setBackgroundResource(0);
-            minusImage.setVisibility(0);
+            minusImage.setVisibility(View.VISIBLE);
             return;
         }
         photoImage.setImageBitmap(null);
         photoImage.setBackgroundResource(R.drawable.thumbnail);
-        minusImage.setVisibility(8);
+        minusImage.setVisibility(View.GONE);
     }
 
     /**
@@ -350,7 +351,7 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 0 is PERMISSION_GRANTED. Retrying through requestPhotoCapture checks the permission
         // again and picks the slot's file name.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 10001:
                     requestPhotoCapture(10001);
@@ -575,12 +576,12 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
         updatePhotosText();
         // Photos can only be attached for the service and repair category
         if (this.quoteRequest.categoryId == 1) {
-            this.photoParentLayout.setVisibility(0);
-            textView.setVisibility(0);
+            this.photoParentLayout.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.VISIBLE);
             return;
         }
-        this.photoParentLayout.setVisibility(8);
-        textView.setVisibility(8);
+        this.photoParentLayout.setVisibility(View.GONE);
+        textView.setVisibility(View.GONE);
     }
 
     @Override

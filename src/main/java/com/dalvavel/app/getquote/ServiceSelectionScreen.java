@@ -70,21 +70,21 @@ public class ServiceSelectionScreen extends BaseActivity {
      */
     private void showState(int drawableId, String text, boolean isErrorOn) {
         if (isErrorOn) {
-            this.contentLayout.setVisibility(8);
-            this.noResultLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.GONE);
+            this.noResultLayout.setVisibility(View.VISIBLE);
             this.errorImage.setImageDrawable(CommonUtils.getDrawable2(drawableId));
             this.noInternetText.setText(text);
             return;
         }
-        this.contentLayout.setVisibility(0);
-        this.noResultLayout.setVisibility(8);
+        this.contentLayout.setVisibility(View.VISIBLE);
+        this.noResultLayout.setVisibility(View.GONE);
     }
 
     private void updateClearIcon(CharSequence text) {
         if (CommonUtils.isBlank(text.toString())) {
-            this.clearIcon.setVisibility(8);
+            this.clearIcon.setVisibility(View.GONE);
         } else {
-            this.clearIcon.setVisibility(0);
+            this.clearIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -128,12 +128,12 @@ public class ServiceSelectionScreen extends BaseActivity {
 
     protected final void setFooterVisible(boolean visible) {
         if (visible) {
-            this.doneView.setVisibility(0);
-            this.resetView.setVisibility(0);
+            this.doneView.setVisibility(View.VISIBLE);
+            this.resetView.setVisibility(View.VISIBLE);
             return;
         }
-        this.doneView.setVisibility(8);
-        this.resetView.setVisibility(8);
+        this.doneView.setVisibility(View.GONE);
+        this.resetView.setVisibility(View.GONE);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class ServiceSelectionScreen extends BaseActivity {
             // Only the reset view is hidden. The Done view stays visible, so an empty selection
             // can still be submitted.
             adapter.notifyDataSetChanged();
-            ServiceSelectionScreen.this.resetView.setVisibility(8);
+            ServiceSelectionScreen.this.resetView.setVisibility(View.GONE);
         }
     }
 
@@ -459,8 +459,8 @@ public class ServiceSelectionScreen extends BaseActivity {
             // The list and error layouts are both hidden while the request runs, so only the
             // dialog shows.
             ServiceSelectionScreen.this.progressDialog = MessageUtils.showProgressDialog(ServiceSelectionScreen.this);
-            ServiceSelectionScreen.this.contentLayout.setVisibility(8);
-            ServiceSelectionScreen.this.noResultLayout.setVisibility(8);
+            ServiceSelectionScreen.this.contentLayout.setVisibility(View.GONE);
+            ServiceSelectionScreen.this.noResultLayout.setVisibility(View.GONE);
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class BaseRequest implements Response.ErrorListener, Response.Li
     @Override
     public void onErrorResponse(VolleyError error) {
         // A 401 status sends a local logout broadcast with an empty message. Any other status, or
-        // an error whose a field is null, is ignored here.
+        // an error with no networkResponse, is ignored here.
         if (error.networkResponse != null) {
             // Unauthorized: broadcast a logout so the app can end the session
             if (error.networkResponse.statusCode == 401) {

@@ -47,7 +47,7 @@ public final class SubmitFeedbackTask extends BaseRequest {
     public final void execute(Object... request) {
         // Only the first argument is read, and it must be a FeedbackRequest.
         FeedbackRequest query = (FeedbackRequest)request[0];
-        // This task is passed as both callbacks, so replies arrive in a(Object) and a(s).
+        // This task is passed as both callbacks, so replies arrive in onResponse and onErrorResponse.
         new HttpRequest(RpmApplication.appContext).sendRequest(
                 1,
                 "https://api.service.example/v1/feedback",
