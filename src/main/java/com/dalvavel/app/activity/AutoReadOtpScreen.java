@@ -109,7 +109,7 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
             }
         }
         this.resendTextView.setEnabled(true);
-        this.resendTextView.setTextColor(CommonUtils.getColor2(R.color.black_text_color));
+        this.resendTextView.setTextColor(CommonUtils.getColor(R.color.black_text_color));
         this.timeoutRunnable = null;
     }
 
@@ -147,7 +147,7 @@ public abstract class AutoReadOtpScreen extends BaseActivity implements SmsRecei
 
     private void startAutoRead() {
         this.resendTextView.setEnabled(false);
-        this.resendTextView.setTextColor(CommonUtils.getColor2(R.color.grey_button_color));
+        this.resendTextView.setTextColor(CommonUtils.getColor(R.color.grey_button_color));
         // Resend stays disabled until stopAutoRead runs. The 30-second timer forces that if
         // neither an SMS nor typing comes first.
         this.timeoutRunnable = new OtpTimeoutRunnable();

@@ -161,7 +161,7 @@ public class BaseActivity extends AppCompatActivity
     public final Toolbar setupToolbar(String title)
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(CommonUtils.getColor2(R.color.app_color));
+        toolbar.setBackgroundColor(CommonUtils.getColor(R.color.app_color));
         textViewToolbarTittle = (TextView) findViewById(R.id.textViewToolbarTittle);
         textViewToolbarTittle.setTypeface(CommonUtils.getRegularTypeface());
         textViewToolbarTittle.setText(title);

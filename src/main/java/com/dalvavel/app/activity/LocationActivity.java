@@ -36,7 +36,7 @@ public abstract class LocationActivity extends BaseActivity
     public abstract void onLocationDenied();
 
     // Starts the location timeout and shows the progress dialog
-    private void onStart2()
+    private void startLocationTimeout()
     {
         this.handler = new Handler();
         this.timeoutTask = new LocationTimeoutTask();
@@ -48,7 +48,7 @@ public abstract class LocationActivity extends BaseActivity
      * Disconnects and drops any current tracker, so a new request replaces the old one instead of
      * running beside it.
      */
-    private void getProvider()
+    private void disconnectTracker()
     {
         if (this.locationTracker != null)
         {
@@ -89,14 +89,14 @@ public abstract class LocationActivity extends BaseActivity
             boolean permissionGranted = PermissionHelper.requestPermissionIfNeeded(request, this);
             if (permissionGranted)
             {
-                getProvider();
+                disconnectTracker();
                 locationTracker = new LocationTracker(new LocationUpdateHandler(), this);
 
                 // The timeout and dialog start only when location is on. Otherwise nothing is
                 // shown here.
                 if (MessageUtils.isLocationEnabled())
                 {
-                    onStart2();
+                    startLocationTimeout();
                 }
             }
         }
@@ -106,9 +106,9 @@ public abstract class LocationActivity extends BaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         // After a resolution, the fix is fetched again only if the tracker is still connected.
-        if (requestCode == LocationTracker.resolutionRequestCode && resultCode == -1 && locationTracker != null && locationTracker.isConnected())
+        if (requestCode == LocationTracker.resolutionRequestCode && resultCode == RESULT_OK && locationTracker != null && locationTracker.isConnected())
         {
-            onStart2();
+            startLocationTimeout();
             locationTracker.fetchLocation();
         }
     }
@@ -122,7 +122,7 @@ public abstract class LocationActivity extends BaseActivity
         }
         this.timeoutTask = null;
         this.handler = null;
-        getProvider();
+        disconnectTracker();
         super.onDestroy();
     }
 
@@ -214,7 +214,7 @@ public abstract class LocationActivity extends BaseActivity
         public final void onLocationUpdated(GeoLocation l)
         {
             // The tracker is disconnected first, so only one update is handled per request.
-            LocationActivity.this.getProvider();
+            LocationActivity.this.disconnectTracker();
             LocationActivity.this.lastLocation = l;
             RpmApplication.appPreferences = lastLocation;
             LocationActivity.this.onLocationFound();

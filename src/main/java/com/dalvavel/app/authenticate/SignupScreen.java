@@ -218,7 +218,7 @@ public class SignupScreen extends AuthBaseActivity {
             // replaced afterwards.
             super.updateDrawState(ds);
 
-            ds.setColor(CommonUtils.getColor2(R.color.grey_text_color));
+            ds.setColor(CommonUtils.getColor(R.color.grey_text_color));
         }
     }
 

@@ -95,11 +95,11 @@ public final class CarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // then passes null photos instead of an earlier row's URL.
         if (CommonUtils.isBlank(insuranceUrl)) {
             carViewHolder.insuranceView.setImageDrawable(CommonUtils
-                    .getDrawable2(R.drawable.img_insurance_small_inactive));
+                    .getDrawable(R.drawable.img_insurance_small_inactive));
             carViewHolder.insuranceView.setTag(null);
         } else {
             carViewHolder.insuranceView.setImageDrawable(CommonUtils
-                    .getDrawable2(R.drawable.img_insurance_small_active));
+                    .getDrawable(R.drawable.img_insurance_small_active));
             // Wrapped in a one-element array because the gallery screen takes an array of photo
             // URLs.
             carViewHolder.insuranceView.setTag(new String[] {
@@ -111,11 +111,11 @@ public final class CarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .getColumnIndex("car_rc_url"));
         if (CommonUtils.isBlank(rcUrl)) {
             carViewHolder.rcView.setImageDrawable(CommonUtils
-                    .getDrawable2(R.drawable.img_rc_small_inactive));
+                    .getDrawable(R.drawable.img_rc_small_inactive));
             carViewHolder.rcView.setTag(null);
         } else {
             carViewHolder.rcView.setImageDrawable(CommonUtils
-                    .getDrawable2(R.drawable.img_rc_small_active));
+                    .getDrawable(R.drawable.img_rc_small_active));
             carViewHolder.rcView.setTag(new String[] {
                     rcUrl
             });
@@ -125,11 +125,11 @@ public final class CarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .getColumnIndex("car_pollution_url"));
         if (CommonUtils.isBlank(polutionUrl)) {
             carViewHolder.pollutionView.setImageDrawable(CommonUtils
-                    .getDrawable2(R.drawable.img_pollution_small_inactive));
+                    .getDrawable(R.drawable.img_pollution_small_inactive));
             carViewHolder.pollutionView.setTag(null);
         } else {
             carViewHolder.pollutionView.setImageDrawable(CommonUtils
-                    .getDrawable2(R.drawable.img_pollution_small_active));
+                    .getDrawable(R.drawable.img_pollution_small_active));
             carViewHolder.pollutionView.setTag(new String[] {
                     polutionUrl
             });

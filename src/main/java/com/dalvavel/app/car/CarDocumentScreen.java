@@ -383,7 +383,7 @@ public class CarDocumentScreen extends BaseActivity {
         switch (requestCode) {
             case 35: {
                 insuranceImage
-                        .setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_default_pollution));
+                        .setImageDrawable(CommonUtils.getDrawable(R.drawable.img_default_pollution));
                 insuranceImage.setImageResource(R.drawable.img_default_insurance);
                 insuranceIndicator.setVisibility(View.GONE);
                 insurancePhotoPath = null;
@@ -392,7 +392,7 @@ public class CarDocumentScreen extends BaseActivity {
             }
             case 37: {
                 pollutionImage
-                        .setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_default_pollution));
+                        .setImageDrawable(CommonUtils.getDrawable(R.drawable.img_default_pollution));
                 pollutionImage.setImageResource(R.drawable.img_default_pollution);
                 pollutionIndicator.setVisibility(View.GONE);
                 pollutionPhotoPath = null;
@@ -401,7 +401,7 @@ public class CarDocumentScreen extends BaseActivity {
             }
             case 36: {
                 rcImage
-                        .setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_default_pollution));
+                        .setImageDrawable(CommonUtils.getDrawable(R.drawable.img_default_pollution));
                 rcImage.setImageResource(R.drawable.img_default_rc);
                 rcIndicator.setVisibility(View.GONE);
                 rcPhotoPath = null;

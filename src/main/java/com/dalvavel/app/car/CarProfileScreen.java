@@ -478,7 +478,7 @@ public class CarProfileScreen extends BaseActivity {
      */
     private void clearPhoto(){
         carPhotoView.setImageDrawable(CommonUtils.
-                getDrawable2(R.drawable.img_default_car_photo));
+                getDrawable(R.drawable.img_default_car_photo));
         carPhotoView.setImageResource(R.drawable.img_default_car_photo);
         changeIndicator.setVisibility(View.GONE);
         // Set to "" so uploadCarPhoto skips the upload on the next save.

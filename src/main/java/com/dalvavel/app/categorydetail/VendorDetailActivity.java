@@ -101,7 +101,7 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
     setContentView(R.layout.activity_vendor_detail);
 
     toolbar = setupToolbar("");
-    toolbar.setBackgroundColor(CommonUtils.getColor2(android.R.color.transparent));
+    toolbar.setBackgroundColor(CommonUtils.getColor(android.R.color.transparent));
 
     rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
     topSection = rootLayout.findViewById(R.id.vendorDetailTopSection);
@@ -297,10 +297,10 @@ public class VendorDetailActivity extends LocationActivity implements View.OnCli
         String categoryName = InputValidator.getCategoryName(provider.catId);
         int imageId = RpmApplication.appContext.getResources()
             .getIdentifier("jd_" + categoryName, "drawable", RpmApplication.appContext.getPackageName());
-        CommonUtils.setBackground(topSection, CommonUtils.getDrawable2(imageId));
+        CommonUtils.setBackground(topSection, CommonUtils.getDrawable(imageId));
       } catch (Resources.NotFoundException exception) {
         CommonUtils.setBackground(this.topSection,
-            CommonUtils.getDrawable2(R.drawable.jd_service));
+            CommonUtils.getDrawable(R.drawable.jd_service));
       }
 
       vendorImage.setErrorImageResId(defaultImage);

@@ -435,7 +435,7 @@ public class HomeScreen extends BaseActivity implements DealCallback, FindFragme
 		firstLaunch = true;
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setBackgroundColor(CommonUtils.getColor2(R.color.app_color));
+		toolbar.setBackgroundColor(CommonUtils.getColor(R.color.app_color));
 
 		final Typeface typeface = CommonUtils.getRegularTypeface();
 

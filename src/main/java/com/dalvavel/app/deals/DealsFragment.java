@@ -99,7 +99,7 @@ public final class DealsFragment extends TrackedFragment implements
 
 		ImageView imageView = (ImageView) noResultLayout.findViewById(R.id.imageView);
 
-		imageView.setImageDrawable(CommonUtils.getDrawable2(imgResource));
+		imageView.setImageDrawable(CommonUtils.getDrawable(imgResource));
 	}
 
 	/**

@@ -39,28 +39,28 @@ public final class DealsUtils {
         // the services artwork.
         switch (imageRibbon) {
             case 2:
-                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable2(R.drawable.img_deals_breakdown));
-                imageView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_deals_ribbon_breakdown));
+                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable(R.drawable.img_deals_breakdown));
+                imageView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_deals_ribbon_breakdown));
                 break;
             case 3:
-                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable2(R.drawable.img_deals_battery));
-                imageView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_deals_ribbon_battery));
+                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable(R.drawable.img_deals_battery));
+                imageView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_deals_ribbon_battery));
                 break;
             case 4:
-                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable2(R.drawable.img_deals_wheels));
-                imageView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_deals_ribbon_wheels));
+                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable(R.drawable.img_deals_wheels));
+                imageView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_deals_ribbon_wheels));
                 break;
             case 5:
-                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable2(R.drawable.img_deals_fuel));
-                imageView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_deals_ribbon_fuel));
+                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable(R.drawable.img_deals_fuel));
+                imageView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_deals_ribbon_fuel));
                 break;
             case 6:
-                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable2(R.drawable.img_deals_accessories));
-                imageView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_deals_ribbon_accessories));
+                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable(R.drawable.img_deals_accessories));
+                imageView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_deals_ribbon_accessories));
                 break;
             default:
-                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable2(R.drawable.img_deals_services));
-                imageView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_deals_ribbon_service));
+                CommonUtils.setBackground(relativeLayout, CommonUtils.getDrawable(R.drawable.img_deals_services));
+                imageView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_deals_ribbon_service));
                 break;
         }
     }
@@ -90,7 +90,7 @@ public final class DealsUtils {
                     // Color.parseColor accepts, such as "#FF0000".
                     if (CommonUtils.isBlank(color))
                         spannable.setSpan(
-                                new ForegroundColorSpan(CommonUtils.getColor2(R.color.highlight_color_deafault)),
+                                new ForegroundColorSpan(CommonUtils.getColor(R.color.highlight_color_deafault)),
                                 startPosition,
                                 startPosition + highlightText.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

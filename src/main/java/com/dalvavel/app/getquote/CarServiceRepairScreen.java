@@ -482,11 +482,11 @@ public class CarServiceRepairScreen extends QuoteProgressActivity {
         // Next is enabled when the category has a non-blank description or at least one selected
         // filter. Otherwise it is greyed out and disabled.
         if (CommonUtils.isBlank(this.quoteRequest.optionValues.get(Integer.valueOf(this.quoteRequest.categoryId))) && (hashMap == null || hashMap.isEmpty())) {
-            this.nextButton.setBackgroundColor(CommonUtils.getColor2(R.color.quote_deselection_color));
+            this.nextButton.setBackgroundColor(CommonUtils.getColor(R.color.quote_deselection_color));
             this.nextButton.setEnabled(false);
             return;
         }
-        this.nextButton.setBackgroundColor(CommonUtils.getColor2(R.color.app_color));
+        this.nextButton.setBackgroundColor(CommonUtils.getColor(R.color.app_color));
         this.nextButton.setEnabled(true);
     }
 

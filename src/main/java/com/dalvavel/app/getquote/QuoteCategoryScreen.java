@@ -72,11 +72,11 @@ public class QuoteCategoryScreen extends QuoteProgressActivity {
      */
     private static void highlightSelection(TextView view, TextView... others) {
         view.setBackgroundResource(R.drawable.green_round_corner_drawable);
-        view.setTextColor(CommonUtils.getColor2(R.color.quote_category_category_selection_text_color));
+        view.setTextColor(CommonUtils.getColor(R.color.quote_category_category_selection_text_color));
 
         for (TextView textView : others) {
             textView.setBackgroundResource(R.drawable.white_round_corner_drawable);
-            textView.setTextColor(CommonUtils.getColor2(R.color.quote_category_category_unselection_text_color));
+            textView.setTextColor(CommonUtils.getColor(R.color.quote_category_category_unselection_text_color));
         }
     }
 
@@ -115,9 +115,9 @@ public class QuoteCategoryScreen extends QuoteProgressActivity {
         // categoryId of 0 keeps Next disabled.
         if (quoteRequest != null && quoteRequest.categoryId != 0) {
             nextView.setEnabled(true);
-            nextView.setBackgroundColor(CommonUtils.getColor2(R.color.app_color));
+            nextView.setBackgroundColor(CommonUtils.getColor(R.color.app_color));
         } else {
-            nextView.setBackgroundColor(CommonUtils.getColor2(R.color.quote_deselection_color));
+            nextView.setBackgroundColor(CommonUtils.getColor(R.color.quote_deselection_color));
             nextView.setEnabled(false);
         }
     }

@@ -71,7 +71,7 @@ public class QuoteDetailScreen extends BaseActivity {
                 errorImage.setVisibility(View.GONE);
             } else {
                 errorImage.setVisibility(View.VISIBLE);
-                errorImage.setImageDrawable(CommonUtils.getDrawable2(imageResourceId));
+                errorImage.setImageDrawable(CommonUtils.getDrawable(imageResourceId));
             }
             if (CommonUtils.isBlank(message)) {
                 noInternetText.setVisibility(View.GONE);

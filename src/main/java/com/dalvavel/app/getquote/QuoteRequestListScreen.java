@@ -92,7 +92,7 @@ public class QuoteRequestListScreen extends BaseActivity {
         if (show) {
             requestList.setVisibility(View.GONE);
             noResultFrame.setVisibility(View.VISIBLE);
-            errorImage.setImageDrawable(CommonUtils.getDrawable2(imageResourceId));
+            errorImage.setImageDrawable(CommonUtils.getDrawable(imageResourceId));
             noInternetText.setText(message);
             if (buttonTag == retryTag) {
                 retryButton.setTag(buttonTag);

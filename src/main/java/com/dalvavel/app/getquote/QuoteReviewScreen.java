@@ -139,9 +139,9 @@ public class QuoteReviewScreen extends QuoteProgressActivity {
 
     private void setSubmitEnabled(boolean enabled) {
         if (enabled) {
-            submitButton.setBackgroundColor(CommonUtils.getColor2(R.color.app_color));
+            submitButton.setBackgroundColor(CommonUtils.getColor(R.color.app_color));
         } else {
-            submitButton.setBackgroundColor(CommonUtils.getColor2(R.color.quote_deselection_color));
+            submitButton.setBackgroundColor(CommonUtils.getColor(R.color.quote_deselection_color));
         }
 
         submitButton.setEnabled(enabled);

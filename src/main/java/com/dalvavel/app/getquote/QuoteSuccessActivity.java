@@ -45,7 +45,7 @@ public class QuoteSuccessActivity extends BaseActivity {
         Button continueButton = findViewById(R.id.buttonContinue);
         Button newQuoteButton = findViewById(R.id.buttonNewQuote);
         ImageView backImage = findViewById(R.id.imageViewToolbarBack);
-        backImage.setImageDrawable(CommonUtils.getDrawable2(R.drawable.cross));
+        backImage.setImageDrawable(CommonUtils.getDrawable(R.drawable.cross));
 
         ButtonClickListener clickListener = new ButtonClickListener();
         continueButton.setOnClickListener(clickListener);

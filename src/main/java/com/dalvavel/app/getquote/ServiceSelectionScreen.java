@@ -72,7 +72,7 @@ public class ServiceSelectionScreen extends BaseActivity {
         if (isErrorOn) {
             this.contentLayout.setVisibility(View.GONE);
             this.noResultLayout.setVisibility(View.VISIBLE);
-            this.errorImage.setImageDrawable(CommonUtils.getDrawable2(drawableId));
+            this.errorImage.setImageDrawable(CommonUtils.getDrawable(drawableId));
             this.noInternetText.setText(text);
             return;
         }

@@ -85,21 +85,21 @@ public class VehicalInformationScreen extends QuoteProgressActivity {
         if (1 == this.quoteRequest.categoryId) {
             if ((!CommonUtils.isBlank(this.quoteRequest.carId)) && (!CommonUtils.isBlank(this.quoteRequest.mileage)) && (!CommonUtils.isBlank(this.quoteRequest.fuelType))) {
                 this.nextView.setEnabled(true);
-                this.nextView.setBackgroundColor(CommonUtils.getColor2(R.color.app_color));
+                this.nextView.setBackgroundColor(CommonUtils.getColor(R.color.app_color));
 
                 return;
             }
 
             this.nextView.setEnabled(false);
-            this.nextView.setBackgroundColor(CommonUtils.getColor2(R.color.quote_deselection_color));
+            this.nextView.setBackgroundColor(CommonUtils.getColor(R.color.quote_deselection_color));
         }
         else if (CommonUtils.isBlank(this.quoteRequest.carId)) {
             this.nextView.setEnabled(false);
-            this.nextView.setBackgroundColor(CommonUtils.getColor2(R.color.quote_deselection_color));
+            this.nextView.setBackgroundColor(CommonUtils.getColor(R.color.quote_deselection_color));
         }
         else {
             this.nextView.setEnabled(true);
-            this.nextView.setBackgroundColor(CommonUtils.getColor2(R.color.app_color));
+            this.nextView.setBackgroundColor(CommonUtils.getColor(R.color.app_color));
         }
 
     }
@@ -223,16 +223,16 @@ public class VehicalInformationScreen extends QuoteProgressActivity {
          */
         private void highlightFuelButton(RadioButton radioButton) {
             this.normalizeButtons();
-            radioButton.setTextColor(CommonUtils.getColor2(R.color.quote_category_selection_color));
+            radioButton.setTextColor(CommonUtils.getColor(R.color.quote_category_selection_color));
         }
 
         /**
          * Resets the text color of all the fuel buttons
          */
         private void normalizeButtons() {
-            petrolButton.setTextColor(CommonUtils.getColor2(R.color.vehical_iniformation_text_color));
-            dieselButton.setTextColor(CommonUtils.getColor2(R.color.vehical_iniformation_text_color));
-            cngButton.setTextColor(CommonUtils.getColor2(R.color.vehical_iniformation_text_color));
+            petrolButton.setTextColor(CommonUtils.getColor(R.color.vehical_iniformation_text_color));
+            dieselButton.setTextColor(CommonUtils.getColor(R.color.vehical_iniformation_text_color));
+            cngButton.setTextColor(CommonUtils.getColor(R.color.vehical_iniformation_text_color));
         }
 
         @Override
@@ -281,12 +281,12 @@ public class VehicalInformationScreen extends QuoteProgressActivity {
             mileage10kTo50kButton.setChecked(false);
             mileage50kTo100kButton.setChecked(false);
             moreThan100kButton.setChecked(false);
-            lessThan10kButton.setTextColor(CommonUtils.getColor2(R.color.vehical_iniformation_text_color));
-            mileage10kTo50kButton.setTextColor(CommonUtils.getColor2(R.color.vehical_iniformation_text_color));
-            mileage50kTo100kButton.setTextColor(CommonUtils.getColor2(R.color.vehical_iniformation_text_color));
-            moreThan100kButton.setTextColor(CommonUtils.getColor2(R.color.vehical_iniformation_text_color));
+            lessThan10kButton.setTextColor(CommonUtils.getColor(R.color.vehical_iniformation_text_color));
+            mileage10kTo50kButton.setTextColor(CommonUtils.getColor(R.color.vehical_iniformation_text_color));
+            mileage50kTo100kButton.setTextColor(CommonUtils.getColor(R.color.vehical_iniformation_text_color));
+            moreThan100kButton.setTextColor(CommonUtils.getColor(R.color.vehical_iniformation_text_color));
             radioButton.setChecked(true);
-            radioButton.setTextColor(CommonUtils.getColor2(R.color.quote_category_selection_color));
+            radioButton.setTextColor(CommonUtils.getColor(R.color.quote_category_selection_color));
             quoteRequest.mileage = mileage;
         }
 

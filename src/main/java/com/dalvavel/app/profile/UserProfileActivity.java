@@ -172,10 +172,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         updateMenuItems(true);
 
         nameEditText.setGravity(Gravity.LEFT);
-        setEditTextState(true, nameEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text_white));
-        setEditTextState(true, emailEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text));
-        setEditTextState(true, mobileEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text));
-        setEditTextState(true, aboutEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text));
+        setEditTextState(true, nameEditText, CommonUtils.getDrawable(R.drawable.selector_material_edit_text_white));
+        setEditTextState(true, emailEditText, CommonUtils.getDrawable(R.drawable.selector_material_edit_text));
+        setEditTextState(true, mobileEditText, CommonUtils.getDrawable(R.drawable.selector_material_edit_text));
+        setEditTextState(true, aboutEditText, CommonUtils.getDrawable(R.drawable.selector_material_edit_text));
 
         if (hasProfileImage) {
             uploadIndicator.setVisibility(View.VISIBLE);
@@ -188,13 +188,13 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // only through the date picker.
         birthDateEditText.setClickable(true);
         birthDateEditText.setOnClickListener(this);
-        CommonUtils.setBackground(birthDateEditText, CommonUtils.getDrawable2(R.drawable.selector_material_edit_text));
+        CommonUtils.setBackground(birthDateEditText, CommonUtils.getDrawable(R.drawable.selector_material_edit_text));
 
         // Full width while editing. WRAP_CONTENT in view mode keeps the right-hand status icon
         // next to the text.
         setFieldWidths(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        setGenderSpinnerState(true, CommonUtils.getDrawable2(R.drawable.shape_spinner_gender));
+        setGenderSpinnerState(true, CommonUtils.getDrawable(R.drawable.shape_spinner_gender));
         // Verification icons and links stay hidden while editing. Only onProfileLoaded sets them
         // again.
         emailEditText.setCompoundDrawables(null, null, null, null);
@@ -237,7 +237,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      * imagePath is set to "" rather than null. Callers test it with isBlank, which covers both.
      */
     private void resetProfileImage() {
-        profileImageView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_default_user));
+        profileImageView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_default_user));
         imageUrl = null;
         uploadIndicator.setVisibility(View.GONE);
         imagePath = "";
@@ -285,10 +285,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         if (!CommonUtils.isBlank(user.email)) {
             if ( user.emailVerified == 1) {
-                emailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.img_verified), null);
+                emailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable(R.drawable.img_verified), null);
                 verifyEmailText.setVisibility(View.GONE);
             } else {
-                emailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.img_not_verified), null);
+                emailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable(R.drawable.img_not_verified), null);
                 verifyEmailText.setText(getString(R.string.label_verify_now));
                 verifyEmailText.setVisibility(View.VISIBLE);
             }
@@ -299,10 +299,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         }
         if (!CommonUtils.isBlank(user.mobileNumber)) {
             if ( user.mobileVerified == 1) {
-                mobileEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.img_verified), null);
+                mobileEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable(R.drawable.img_verified), null);
                 verifyMobText.setVisibility(View.GONE);
             } else {
-                mobileEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.img_not_verified), null);
+                mobileEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable(R.drawable.img_not_verified), null);
                 verifyMobText.setText(getString(R.string.label_verify_now));
                 verifyMobText.setVisibility(View.VISIBLE);
             }

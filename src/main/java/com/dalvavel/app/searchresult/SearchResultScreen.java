@@ -309,7 +309,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
         } else {
             showResults(resultCursor);
         }
-        fabToggleView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_fab_list_view));
+        fabToggleView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_fab_list_view));
         fabCurrentLocation.show();
     }
 
@@ -321,7 +321,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
         } else {
             showResults(resultCursor);
         }
-        fabToggleView.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_fab_map_view));
+        fabToggleView.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_fab_map_view));
         fabCurrentLocation.hide();
     }
 
@@ -343,7 +343,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
             snackbar.dismiss();
         }
         if (searchRequest.page == 1) {
-            errorImage.setImageDrawable(CommonUtils.getDrawable2(errorRes));
+            errorImage.setImageDrawable(CommonUtils.getDrawable(errorRes));
             noInternetText.setText(error);
             noResultFrame.setVisibility(View.VISIBLE);
             fragmentContainer.setVisibility(View.GONE);

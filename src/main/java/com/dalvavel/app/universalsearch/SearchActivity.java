@@ -112,7 +112,7 @@ public class SearchActivity extends BaseActivity implements View2 {
         // show a close icon when opened from the search results
         ImageView imageViewToolbarBack = (ImageView) findViewById(R.id.imageViewToolbarBack);
         if(fromSrp) {
-            imageViewToolbarBack.setImageDrawable(CommonUtils.getDrawable2(R.drawable.img_cross_filter));
+            imageViewToolbarBack.setImageDrawable(CommonUtils.getDrawable(R.drawable.img_cross_filter));
         }
 
     }

@@ -81,7 +81,7 @@ public final class CommonUtils {
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public static int getColor2(int colorId) {
+	public static int getColor(int colorId) {
 		// The two-argument getColor exists only from API 23; older devices must use the
 		// one-argument form.
 		if (isMarshmallowOrLater())
@@ -101,7 +101,7 @@ public final class CommonUtils {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@SuppressWarnings("deprecation")
-	public static Drawable getDrawable2(int drawableId) {
+	public static Drawable getDrawable(int drawableId) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			return RpmApplication.appContext.getResources().getDrawable(drawableId, null);
 		else
@@ -259,9 +259,9 @@ public final class CommonUtils {
 		int rc = 0;
 		float numRating = parseFloatSafe(trimSafe(rating));
 		if (numRating >= 3) {
-			rc = getColor2(R.color.rate_green_color);
+			rc = getColor(R.color.rate_green_color);
 		} else {
-			rc = getColor2(R.color.app_color);
+			rc = getColor(R.color.app_color);
 		}
 		return rc;
 	}

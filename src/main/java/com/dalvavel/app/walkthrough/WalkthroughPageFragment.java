@@ -84,7 +84,7 @@ public final class WalkthroughPageFragment extends TrackedFragment {
 			break;
 		}
 
-		this.imageView.setImageDrawable(CommonUtils.getDrawable2(drawable));
+		this.imageView.setImageDrawable(CommonUtils.getDrawable(drawable));
 		this.titleView.setText(RpmApplication.appContext.getString(title));
 		this.descriptionView.setText(RpmApplication.appContext
 				.getString(description));

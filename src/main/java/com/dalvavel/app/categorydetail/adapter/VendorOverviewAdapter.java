@@ -576,7 +576,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.sunText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.sunText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -588,7 +588,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.monText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.monText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -600,7 +600,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.tuesdayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.tuesdayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -612,7 +612,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.wednesdayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.wednesdayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -624,7 +624,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.thursdayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.thursdayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -636,7 +636,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.fridayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.fridayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -648,7 +648,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 
 								if (isOpen)
 								{
-									CommonUtils.setBackground(viewHolder.saturdayText, CommonUtils.getDrawable2(R.drawable.shape_round_text_green));
+									CommonUtils.setBackground(viewHolder.saturdayText, CommonUtils.getDrawable(R.drawable.shape_round_text_green));
 								}
 							}
 							break;
@@ -1258,7 +1258,7 @@ public final class VendorOverviewAdapter extends RecyclerView.Adapter
 					// create view
 					TextView facilityText = new TextView(VendorOverviewAdapter.this.activity);
 					facilityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-					facilityText.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getDrawable2(R.drawable.facility_active), null, null, null);
+					facilityText.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getDrawable(R.drawable.facility_active), null, null, null);
 					facilityText.setCompoundDrawablePadding(drawablePadding);
 					facilityText.setText(CommonUtils.trimSafe(facilities.get(index)));
 					facilityText.setTypeface(typeface);

@@ -210,7 +210,7 @@ public final class FindSectionAdapter extends RecyclerView.Adapter<RecyclerView.
 				}
 				else
 				{
-					Drawable drawable = CommonUtils.getDrawable2(R.drawable.img_featured_back);
+					Drawable drawable = CommonUtils.getDrawable(R.drawable.img_featured_back);
 					CommonUtils.setBackground(background, drawable);
 				}
 			}

@@ -192,8 +192,8 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!filterValues.containsKey("srat") && sortFilter.ratingSort) {
                     filterValues.put("srat", sortFilter.ratingSort);
                 }
-                int defaultColor = CommonUtils.getColor2(R.color.srp_filter_grey_color);
-                int selectedColor = CommonUtils.getColor2(R.color.jd_timing_open_now_text_color);
+                int defaultColor = CommonUtils.getColor(R.color.srp_filter_grey_color);
+                int selectedColor = CommonUtils.getColor(R.color.jd_timing_open_now_text_color);
                 Boolean distSort = (Boolean) filterValues.get("sdist");
                 Boolean ratingSort = (Boolean) filterValues.get("srat");
                 // A missing or null entry counts as not selected.
@@ -205,8 +205,8 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ratingDrawable.setColor(isRating ? selectedColor : defaultColor);
                 int distTextColour = isDistance ? R.color.srp_filter_sort_text_selected_color : R.color.srp_filter_sort_text_default_color;
                 int ratingTextColour = isRating ? R.color.srp_filter_sort_text_selected_color : R.color.srp_filter_sort_text_default_color;
-                sortHolder.distanceClick.setTextColor(CommonUtils.getColor2(distTextColour));
-                sortHolder.ratingClick.setTextColor(CommonUtils.getColor2(ratingTextColour));
+                sortHolder.distanceClick.setTextColor(CommonUtils.getColor(distTextColour));
+                sortHolder.ratingClick.setTextColor(CommonUtils.getColor(ratingTextColour));
                 // These tags hold the selection state that SortClickListener reads on the next
                 // tap, so they must change together with the colours.
                 sortHolder.distanceClick.setTag(isDistance);
@@ -251,7 +251,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     checkBox.setTag(R.id.KEY, value.key);
                     checkBox.setTag(R.id.VALUE, value.value);
                     checkBox.setTypeface(typeface);
-                    checkBox.setTextColor(CommonUtils.getColor2(checked == Boolean.FALSE ? R.color.srp_filter_green_color : R.color.srp_filter_sort_text_default_color));
+                    checkBox.setTextColor(CommonUtils.getColor(checked == Boolean.FALSE ? R.color.srp_filter_green_color : R.color.srp_filter_sort_text_default_color));
                     checkBox.setOnClickListener(checkListener);
                     // Width 0 with weight 1 splits each section row evenly between its two check
                     // boxes.
@@ -376,8 +376,8 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         /**
          * The colours are resolved once per holder when it is constructed.
          */
-        int greyColor = CommonUtils.getColor2(R.color.srp_filter_grey_color);
-        int selectedColor = CommonUtils.getColor2(R.color.jd_timing_open_now_text_color);
+        int greyColor = CommonUtils.getColor(R.color.srp_filter_grey_color);
+        int selectedColor = CommonUtils.getColor(R.color.jd_timing_open_now_text_color);
         int selectedTextColor = R.color.srp_filter_sort_text_selected_color;
         int defaultTextColor = R.color.srp_filter_sort_text_default_color;
 
@@ -421,7 +421,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             distanceClick.setTag(false);
                             GradientDrawable grad = (GradientDrawable) distanceClick.getBackground();
                             grad.setColor(greyColor);
-                            distanceClick.setTextColor(CommonUtils.getColor2(defaultTextColor));
+                            distanceClick.setTextColor(CommonUtils.getColor(defaultTextColor));
 
                             filterValues.put("sdist", false);
                             if (filterFragment != null) {
@@ -439,7 +439,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             ratingClick.setTag(false);
                             GradientDrawable grad = (GradientDrawable) ratingClick.getBackground();
                             grad.setColor(greyColor);
-                            ratingClick.setTextColor(CommonUtils.getColor2(defaultTextColor));
+                            ratingClick.setTextColor(CommonUtils.getColor(defaultTextColor));
 
                             filterValues.put("srat", false);
                         } else {
@@ -451,8 +451,8 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             grad.setColor(greyColor);
                             grad = (GradientDrawable) ratingClick.getBackground();
                             grad.setColor(selectedColor);
-                            distanceClick.setTextColor(CommonUtils.getColor2(defaultTextColor));
-                            ratingClick.setTextColor(CommonUtils.getColor2(selectedTextColor));
+                            distanceClick.setTextColor(CommonUtils.getColor(defaultTextColor));
+                            ratingClick.setTextColor(CommonUtils.getColor(selectedTextColor));
 
                             filterValues.put("srat", true);
                             filterValues.put("sdist", false);
@@ -479,8 +479,8 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 grad.setColor(selectedColor);
                 grad = (GradientDrawable) ratingClick.getBackground();
                 grad.setColor(greyColor);
-                distanceClick.setTextColor(CommonUtils.getColor2(selectedTextColor));
-                ratingClick.setTextColor(CommonUtils.getColor2(defaultTextColor));
+                distanceClick.setTextColor(CommonUtils.getColor(selectedTextColor));
+                ratingClick.setTextColor(CommonUtils.getColor(defaultTextColor));
 
                 filterValues.put("srat", false);
                 filterValues.put("sdist", true);
@@ -617,7 +617,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // that bind compares against.
                 color = R.color.srp_green_color;
             }
-            ((CheckBox) v).setTextColor(CommonUtils.getColor2(color));
+            ((CheckBox) v).setTextColor(CommonUtils.getColor(color));
         }
     }
 

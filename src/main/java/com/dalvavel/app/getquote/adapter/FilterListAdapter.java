@@ -131,12 +131,12 @@ public final class FilterListAdapter extends BaseExpandableListAdapter
 		if (selectedKeys.containsKey(currentKey))
 		{
 			holder.checkBox.setChecked(true);
-			holder.titleView.setTextColor(CommonUtils.getColor2(R.color.quote_category_selection_color));
+			holder.titleView.setTextColor(CommonUtils.getColor(R.color.quote_category_selection_color));
 		}
 		else
 		{
 			holder.checkBox.setChecked(false);
-			holder.titleView.setTextColor(CommonUtils.getColor2(R.color.quote_text_color));
+			holder.titleView.setTextColor(CommonUtils.getColor(R.color.quote_text_color));
 		}
 		return view;
 	}
@@ -187,7 +187,7 @@ public final class FilterListAdapter extends BaseExpandableListAdapter
 		// Up arrow when expanded, down arrow when collapsed, refreshed on every bind.
 		resource = (isExpanded ? R.drawable.up_arrow : R.drawable.down_arrow);
 		holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, resource, 0);
-		holder.titleView.setBackgroundColor(CommonUtils.getColor2(R.color.body_color));
+		holder.titleView.setBackgroundColor(CommonUtils.getColor(R.color.body_color));
 		group = (ServiceGroup) this.getGroup(groupPosition);
 		holder.titleView.setText(group.groupLabel);
 		return view;
@@ -226,7 +226,7 @@ public final class FilterListAdapter extends BaseExpandableListAdapter
 			clickListener = new ChildClickListener();
 			this.rowView.setOnClickListener(clickListener);
 
-			titleView.setTextColor(CommonUtils.getColor2(R.color.black_text_color));
+			titleView.setTextColor(CommonUtils.getColor(R.color.black_text_color));
 			titleView.setTypeface(childTypeface);
 		}
 
@@ -249,13 +249,13 @@ public final class FilterListAdapter extends BaseExpandableListAdapter
 					checkBox.setChecked(false);
 					// titleView belongs to the holder that created this listener, which is the
 					// same row as v.
-					titleView.setTextColor(CommonUtils.getColor2(R.color.quote_text_color));
+					titleView.setTextColor(CommonUtils.getColor(R.color.quote_text_color));
 				}
 				else
 				{
 					selectedKeys.put(currentKey, true);
 					checkBox.setChecked(true);
-					titleView.setTextColor(CommonUtils.getColor2(R.color.quote_category_selection_color));
+					titleView.setTextColor(CommonUtils.getColor(R.color.quote_category_selection_color));
 				}
 				if (countListener != null)
 				{

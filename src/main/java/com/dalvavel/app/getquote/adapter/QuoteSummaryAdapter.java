@@ -121,7 +121,7 @@ public final class QuoteSummaryAdapter extends RecyclerView.Adapter<RecyclerView
 				summaryHolder.textView.setVisibility(View.VISIBLE);
 				summaryHolder.actionView.setVisibility(View.VISIBLE);
 				summaryHolder.textView.setTypeface(boldTypeface);
-				summaryHolder.textView.setTextColor(CommonUtils.getColor2(R.color.grey_text_color));
+				summaryHolder.textView.setTextColor(CommonUtils.getColor(R.color.grey_text_color));
 				summaryHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, RpmApplication.appContext.getResources()
 						.getDimension(R.dimen.quote_text_size_14));
 				summaryHolder.belowView.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public final class QuoteSummaryAdapter extends RecyclerView.Adapter<RecyclerView
 		// An iconRes of -1 keeps whatever image the action view already shows.
 		if (summary.iconRes != -1) {
 			summaryHolder.actionView
-					.setImageDrawable(CommonUtils.getDrawable2(summary.iconRes));
+					.setImageDrawable(CommonUtils.getDrawable(summary.iconRes));
 		}
 		// KEY is the adapter position at bind time. CAT_ID joins the two ids with a dot, so 3 and
 		// 7 give "3.7".
