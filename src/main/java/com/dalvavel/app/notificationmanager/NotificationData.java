@@ -1,20 +1,18 @@
 package com.dalvavel.app.notificationmanager;
 
-import android.app.Notification;
-
 import java.util.Map;
 
 /**
- * Defaults are empty texts, no icon resource, default priority and dismissal on tap.
+ * Defaults are empty texts, no icon resources and dismissal on tap.
  */
 public final class NotificationData {
 
-    public String ticker = "";
+    public String title = "";
+    public int largeIcon = 0;
     public int smallIcon = 0;
-    public int priority = Notification.PRIORITY_DEFAULT;
     public boolean autoCancel = true;
     public String body = "";
-    public String title = "";
+    public String ticker = "";
     public Map<String, String> extras = null;
 
 }

@@ -67,13 +67,13 @@ public final class NotificationHelper {
         builder.setSound(RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        builder.setContentTitle(notificationData.ticker);
-        builder.setTicker(notificationData.title);
+        builder.setContentTitle(notificationData.title);
+        builder.setTicker(notificationData.ticker);
         builder.setContentText(notificationData.body);
         builder.setAutoCancel(notificationData.autoCancel);
-        builder.setSmallIcon(notificationData.priority);
+        builder.setSmallIcon(notificationData.smallIcon);
         builder.setLargeIcon(BitmapFactory.decodeResource(
-                RpmApplication.appContext.getResources(), notificationData.smallIcon));
+                RpmApplication.appContext.getResources(), notificationData.largeIcon));
 
         Notification notification = builder.build();
         notificationManager2.notify(notificationId, notification);

@@ -132,11 +132,11 @@ public class HandleFirebaseMessagingServiceHandler extends FirebaseMessagingServ
             // Every tap target carries the raw notificationId, the launcher intent included.
             resultIntent.putExtra("notificationId", notificationData.get(notificationIdKey));
             NotificationData data = new NotificationData();
-            data.ticker = (CommonUtils.trimSafe(notificationData.get(titleKey)));
+            data.title = (CommonUtils.trimSafe(notificationData.get(titleKey)));
             data.body = (CommonUtils.trimSafe(notificationData.get(bodyKey)));
             data.autoCancel = (true);
-            data.smallIcon = (R.mipmap.appicon);
-            data.priority = (R.drawable.status_icon);
+            data.largeIcon = (R.mipmap.appicon);
+            data.smallIcon = (R.drawable.status_icon);
             data.extras = (notificationData);
             // Each message draws a new value from 0 to 999.
             Random random = new Random();
