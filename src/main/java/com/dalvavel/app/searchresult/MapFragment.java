@@ -96,7 +96,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
     }
 
     @Override
-    public void setLoading(final boolean isLoading) {
+    public void setError(final boolean error) {
 
     }
 

@@ -372,18 +372,18 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
                     @Override
                     public void onClick(View view) {
                         // The snackbar retry clears the list fragment's failed state.
-                        setListLoading(false);
+                        setListError(false);
                     }
                 });
             }
-            setListLoading(true);
+            setListError(true);
         }
     }
 
-    private void setListLoading(boolean status) {
+    private void setListError(boolean status) {
         Fragment fragmentContainer = getSupportFragmentManager().findFragmentByTag(LIST_FRAGMENT_TAG);
         if (fragmentContainer != null) {
-            ((SearchResultCallback) fragmentContainer).setLoading(status);
+            ((SearchResultCallback) fragmentContainer).setError(status);
         }
     }
 

@@ -101,9 +101,9 @@ public final class SrpListFragment extends TrackedFragment implements SearchResu
     }
 
     @Override
-    public void setLoading(final boolean loading) {
+    public void setError(final boolean error) {
         if (adapter != null) {
-            adapter.setError(loading);
+            adapter.setError(error);
         }
     }
 

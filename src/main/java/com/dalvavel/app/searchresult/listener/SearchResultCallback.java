@@ -29,9 +29,9 @@ public interface SearchResultCallback {
     public boolean hasMore();
 
     /**
-     * set loading value for pull to refresh and load more
+     * Shows or clears the error row that holds back load more
      */
-    public void setLoading(boolean value);
+    public void setError(boolean value);
 
     public void onCursorLoaded(Cursor cursor, boolean isAppend);
 }
