@@ -26,7 +26,7 @@ import com.dalvavel.app.base.ResponseItem;
 import com.dalvavel.app.categorydetail.callback.LoadCallback;
 import com.dalvavel.app.categorydetail.model.StatusResult;
 import com.dalvavel.app.categorydetail.model.VendorReviewEntry;
-import com.dalvavel.app.categorydetail.util.ImageListSerializer;
+import com.dalvavel.app.categorydetail.helper.HashIdHelper;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
 import com.dalvavel.app.common.helper.expirydb.callback.ExpiryCountCallback;
 import com.dalvavel.app.dbmanager.ProviderUris;
@@ -66,7 +66,7 @@ public class ReviewScreen extends BaseActivity
 
         SaveReviewTask task = new SaveReviewTask(new NoOpReviewCallback());
         task.execute(
-                ImageListSerializer.serialize(catId, vendorId),
+                HashIdHelper.createHashId(catId, vendorId),
                 ratingBar.getRating(),
                 CommonUtils.trimSafe(commentEdit.getText().toString()),
                 vendorId, 0,catId,SrpDetailUrl,HashId);
@@ -117,7 +117,7 @@ public class ReviewScreen extends BaseActivity
         ExpiryHelper expiryHelper = new ExpiryHelper();
         // 1800000 ms is 30 minutes, after which the saved review counts as expired.
         expiryHelper.checkExpiry( new ExpiryCheckCallback(), "write_review",
-                ImageListSerializer.serialize(catId, vendorId), 1800000L);
+                HashIdHelper.createHashId(catId, vendorId), 1800000L);
     }
 
 
@@ -140,7 +140,7 @@ public class ReviewScreen extends BaseActivity
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Uses the same hash as the expiry key, so only this vendor's draft is loaded.
-            String hashId = ImageListSerializer.serialize(catId, vendorId);
+            String hashId = HashIdHelper.createHashId(catId, vendorId);
             return new CursorLoader(RpmApplication.appContext, ProviderUris.writeReviewUri, null,
                     "hash_id = ?", new String[] { hashId }, null );
         }
@@ -182,7 +182,7 @@ public class ReviewScreen extends BaseActivity
                 ExpiryHelper expiryHelper = new ExpiryHelper();
                 // The expiry record is removed before refetching so the next check starts fresh.
                 expiryHelper.deleteExpiry( null, "write_review",
-                        ImageListSerializer.serialize(catId, vendorId) );
+                        HashIdHelper.createHashId(catId, vendorId) );
                 BaseRequest task = RequestFactory.createRequest(41,callback);
                 int cat_id = getIntent().getIntExtra("cat_id", 0);
                 String vendor_id = getIntent().getStringExtra("vendor_id");

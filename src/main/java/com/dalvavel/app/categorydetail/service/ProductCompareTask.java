@@ -6,7 +6,7 @@ import com.dalvavel.app.application.RpmApplication;
 import com.dalvavel.app.categorydetail.SaveReviewTask;
 import com.dalvavel.app.categorydetail.callback.LoadCallback;
 import com.dalvavel.app.categorydetail.model.ReviewEntry;
-import com.dalvavel.app.categorydetail.util.ImageListSerializer;
+import com.dalvavel.app.categorydetail.helper.HashIdHelper;
 import com.dalvavel.app.error.ErrorMapper;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
@@ -61,7 +61,7 @@ public final class ProductCompareTask extends BaseRequest {
             return;
         }
         // saved = 0: storing the fetched review must not expire the list, detail or search cache.
-        new SaveReviewTask(new SaveCallback()).execute(ImageListSerializer.serialize(catId, vendorId),
+        new SaveReviewTask(new SaveCallback()).execute(HashIdHelper.createHashId(catId, vendorId),
                 rating, reviews[0].comment, vendorId, 0, catId, detailUrl, requestHash);
     }
 

@@ -7,7 +7,7 @@ import com.dalvavel.app.categorydetail.SaveReviewTask;
 import com.dalvavel.app.categorydetail.callback.LoadCallback;
 import com.dalvavel.app.categorydetail.model.StatusResult;
 import com.dalvavel.app.categorydetail.model.VendorReviewEntry;
-import com.dalvavel.app.categorydetail.util.ImageListSerializer;
+import com.dalvavel.app.categorydetail.helper.HashIdHelper;
 import com.dalvavel.app.error.ErrorMapper;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
@@ -52,7 +52,7 @@ public final class ProductReviewTask extends BaseRequest {
         } else {
             // saved = 1 makes SaveReviewTask force-expire total_review, jd and srp.
             new SaveReviewTask(new SaveCallback()).execute(
-                    ImageListSerializer.serialize(catId, entry.vendor), entry.rating,
+                    HashIdHelper.createHashId(catId, entry.vendor), entry.rating,
                     entry.comment, entry.vendor, 1, catId, detailUrl, requestHash);
         }
     }

@@ -1,7 +1,7 @@
 package com.dalvavel.app.categorydetail.util;
 
 /**
- * Text forms kept in the cache tables: a vendor's image list, and the key of a vendor's reviews.
+ * The text form of a vendor's image list kept in the cache tables.
  */
 public final class ImageListSerializer {
 
@@ -13,12 +13,5 @@ public final class ImageListSerializer {
             return "";
         }
         return android.text.TextUtils.join(",", images);
-    }
-
-    /**
-     * The key of one vendor's reviews in a category, the same as HashIdHelper.createHashId.
-     */
-    public static String serialize(int catId, String vendorId) {
-        return catId + "_" + vendorId;
     }
 }
