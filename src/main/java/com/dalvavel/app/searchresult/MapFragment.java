@@ -28,7 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.pitzop.app.R;
 import com.dalvavel.app.application.RpmApplication;
-import com.dalvavel.app.searchresult.adapter.SearchResultAdapter2;
+import com.dalvavel.app.searchresult.adapter.MapListAdapter;
 import com.dalvavel.app.searchresult.model.SearchResultItem;
 import com.dalvavel.app.searchresult.listener.SearchResultCallback;
 import com.dalvavel.app.searchresult.listener.SearchResultClickListener;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public final class MapFragment extends TrackedFragment implements View.OnClickListener, OnMapReadyCallback, SearchResultCallback {
 
-    private SearchResultAdapter2 adapter;
+    private MapListAdapter adapter;
     private LatLng userLocation;
     private final int resultLimit = 30;
     private final int zoomLevel = 14;
@@ -167,7 +167,7 @@ public final class MapFragment extends TrackedFragment implements View.OnClickLi
         lockLayer.setOnClickListener(this);
         initMap();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new SearchResultAdapter2(listener);
+        adapter = new MapListAdapter(listener);
         recyclerView.setAdapter(adapter);
         final int[] screenSize = CommonUtils.getScreenSize(getActivity());
         final int width = screenSize[0];

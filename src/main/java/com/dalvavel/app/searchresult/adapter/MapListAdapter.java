@@ -25,10 +25,10 @@ import com.dalvavel.app.util.CommonUtils;
 import java.util.ArrayList;
 
 /**
- * Binds SearchResultItem rows to card views. The list is held in the public items field, which
- * stays null until a caller assigns it.
+ * Binds SearchResultItem rows to the cards of the map's bottom-sheet list. The list is held in the
+ * public items field, which stays null until a caller assigns it.
  */
-public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class MapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private LayoutInflater inflater = null;
     public ArrayList<SearchResultItem> items;
@@ -42,7 +42,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
      * The typeface is read once here. Every holder created later uses it for its plain text views,
      * so it must be set before the first onCreateViewHolder.
      */
-    public SearchResultAdapter2(SearchResultClickListener clickHandler) {
+    public MapListAdapter(SearchResultClickListener clickHandler) {
         inflater = (LayoutInflater) RpmApplication.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         typeface = CommonUtils.getRegularTypeface();
         this.clickHandler = clickHandler;
