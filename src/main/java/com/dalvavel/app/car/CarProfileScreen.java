@@ -1050,9 +1050,7 @@ public class CarProfileScreen extends BaseActivity {
                                 carSearchCurs.getColumnIndex("car_name"));
                     }
                 } finally {
-                    if(carSearchCurs != null){
-                        carSearchCurs.close();
-                    }
+                    CommonUtils.closeCursor(carSearchCurs);
                 }
                 return carName;
 

@@ -300,12 +300,8 @@ public class CarSearchScreen extends BaseActivity {
                             UserPreferences.setSyncCarBrandModel(false);
                             loadCars();
                         }
-                        if (brandCursor != null) {
-                            brandCursor.close();
-                        }
-                        if (mCursor != null) {
-                            mCursor.close();
-                        }
+                        CommonUtils.closeCursor(brandCursor);
+                        CommonUtils.closeCursor(mCursor);
                         break;
                 }
             } else {

@@ -127,19 +127,15 @@ public final class FeaturedPresenter implements FeaturedCallbacks.ViewCallback {
           result = new CursorBundle();
           result.cursor = cursor;
           result.cursors = subCursors;
-        } else if (cursor != null) {
-          cursor.close();
+        } else {
+          CommonUtils.closeCursor(cursor);
         }
       } catch (Exception e) {
         // On any exception the view gets no callback at all, because onPostExecute checks error.
         this.error = e;
-        if (cursor != null) {
-          cursor.close();
-        }
+        CommonUtils.closeCursor(cursor);
         for (Cursor sub : subCursors) {
-          if (sub != null) {
-            sub.close();
-          }
+          CommonUtils.closeCursor(sub);
         }
       }
       return result;

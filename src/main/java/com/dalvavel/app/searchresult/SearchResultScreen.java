@@ -591,9 +591,7 @@ public class SearchResultScreen extends BaseActivity implements SearchResultClic
                 if (!CommonUtils.isCursorEmpty(countCursor)) {
                     filterCount = countCursor.getInt(countCursor.getColumnIndex("filter_count"));
                 }
-                if (countCursor != null) {
-                    countCursor.close();
-                }
+                CommonUtils.closeCursor(countCursor);
             } catch (Exception exp) {
             }
             return null;

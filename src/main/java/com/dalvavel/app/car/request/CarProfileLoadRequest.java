@@ -50,9 +50,7 @@ public final class CarProfileLoadRequest extends BaseRequest {
 								null);
 				// no stored row yet: insert with the profile id, else update the existing row
 				boolean isEmpty = CommonUtils.isCursorEmpty(c);
-				if (c != null) {
-					c.close();
-				}
+				CommonUtils.closeCursor(c);
 				ContentValues values = new ContentValues();
 				// profile_id is put only on insert. An update selects the existing row by
 				// profile_id and leaves its key alone.

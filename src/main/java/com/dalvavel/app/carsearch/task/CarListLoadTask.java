@@ -74,9 +74,7 @@ public final class CarListLoadTask extends AsyncTask {
                 suggestionList.add(item);
             } while (cursor.moveToNext());
         }
-        if (cursor != null) {
-            cursor.close();
-        }
+        CommonUtils.closeCursor(cursor);
         return suggestionList;
     }
 
@@ -95,9 +93,7 @@ public final class CarListLoadTask extends AsyncTask {
                 suggestionList.add(item);
             } while (complete.moveToNext());
         }
-        if (complete != null) {
-            complete.close();
-        }
+        CommonUtils.closeCursor(complete);
         return suggestionList;
     }
 

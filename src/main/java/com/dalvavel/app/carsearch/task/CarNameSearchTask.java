@@ -64,9 +64,7 @@ public final class CarNameSearchTask extends AsyncTask {
             try {
                 resultList = toSuggestions(completeResult);
             } finally {
-                if (completeResult != null) {
-                    completeResult.close();
-                }
+                CommonUtils.closeCursor(completeResult);
             }
         } catch (Exception tableUseSearchError) {
             searchError = tableUseSearchError;

@@ -100,10 +100,7 @@ public final class QuoteLoadTask extends AsyncTask
 		}
 		finally
 		{
-			if (cursor != null)
-			{
-				cursor.close();
-			}
+			CommonUtils.closeCursor(cursor);
 		}
 		return result;
 	}

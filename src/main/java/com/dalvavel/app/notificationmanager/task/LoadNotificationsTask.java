@@ -73,9 +73,7 @@ public final class LoadNotificationsTask extends
             }
         } catch (final Exception e) {
         } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+            CommonUtils.closeCursor(cursor);
         }
         return request;
     }
