@@ -12,6 +12,7 @@ import com.dalvavel.app.car.model.StatusUpdate;
 import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
 import com.dalvavel.app.dbmanager.ProviderUris;
 import com.dalvavel.app.dbmanager.UserPreferences;
+import com.dalvavel.app.error.ErrorMapper;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
@@ -84,8 +85,8 @@ public final class CarUpdateRequest extends BaseRequest {
 			// Success reaches the listener; a local update error is passed on as a failure.
 			if (error == null && listener != null)
 				listener.onItemsLoaded(cars, requestType);
-			else if (error != null)
-				MessageUtils.handleResponse(new VolleyError(error), listener, requestType);
+			else if (listener != null)
+				listener.onFailure(ErrorMapper.mapException(error), requestType);
 		}
 
 	}

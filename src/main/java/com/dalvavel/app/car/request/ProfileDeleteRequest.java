@@ -11,6 +11,7 @@ import com.dalvavel.app.common.helper.expirydb.ExpiryHelper;
 import com.dalvavel.app.base.ResponseItem;
 import com.dalvavel.app.dbmanager.ProviderUris;
 import com.dalvavel.app.dbmanager.UserPreferences;
+import com.dalvavel.app.error.ErrorMapper;
 import com.dalvavel.app.request.BaseRequest;
 import com.dalvavel.app.request.RequestCallback;
 import com.dalvavel.app.request.RequestFactory;
@@ -58,7 +59,7 @@ public final class ProfileDeleteRequest extends BaseRequest {
 			if (error == null && listener != null) {
 				listener.onItemsLoaded((ResponseItem[]) null, requestType);
 			} else if (listener != null) {
-				listener.onFailure(new VolleyError(error), requestType);
+				listener.onFailure(ErrorMapper.mapException(error), requestType);
 			}
 		}
 	}
