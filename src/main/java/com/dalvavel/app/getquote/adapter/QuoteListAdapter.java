@@ -238,15 +238,13 @@ public final class QuoteListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 				// While loading, the bottom is hidden and this bind makes no further request.
 				// A request stays pending until new rows move the footer to another position.
-				loading = loading && position == loadingPosition;
+				loading = position == loadingPosition;
 				if (loading) {
 					progressViewHolder.bottomLayout.setVisibility(View.INVISIBLE);
 				} else {
 					progressViewHolder.bottomLayout.setVisibility(View.VISIBLE);
 					if (loadMoreListener != null) {
-						// Fires again every time the footer is rebound, as long as loading stays
-						// false.
-						loading = true;
+						// Fires once for each footer position.
 						loadingPosition = position;
 						loadMoreListener.onSuccess();
 					}
