@@ -131,10 +131,10 @@ public class ResultsCarsDealsTest extends ApiTestSupport {
         HomeScreen home = TestSupport.open(HomeScreen.class, null);
         assertEquals("Koramangala, Bengaluru",
                 ((TextView) home.findViewById(R.id.textViewToolbarTittle)).getText().toString());
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return TestSupport.shows(home.getWindow().getDecorView(), "Car service");
-        });
+        RecyclerView sections = (RecyclerView) home.findViewById(R.id.recyclerViewVertical);
+        TestSupport.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2);
+        // The first category's pager gives way to featured deals when those load; the next keeps its title.
+        assertEquals("Parts and fuel", text(row(sections, 1), R.id.textViewSectionTitle));
     }
 
     @Test
