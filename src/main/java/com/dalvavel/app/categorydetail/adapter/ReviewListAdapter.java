@@ -106,12 +106,12 @@ public final class ReviewListAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder.getItemViewType() == 1) {
-            // Repositioned on every bind because getItemCount moves the cursor back to the first
-            // row.
-            cursor.moveToPosition(position);
             final ReviewViewHolder v_holder = (ReviewViewHolder) holder;
             final Cursor cursor = (Cursor) ReviewListAdapter.this.cursor;
             if (cursor != null) {
+                // Repositioned on every bind because getItemCount moves the cursor back to the
+                // first row.
+                cursor.moveToPosition(position);
                 float f_rating = 0;
                 try {
                     // A rating that is not a number shows as 0 stars.
