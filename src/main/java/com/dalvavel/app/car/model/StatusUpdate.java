@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.dalvavel.app.base.ResponseItem;
 
 /**
- * Update reply element; it is handed to the listener as is and never inspected.
+ * Update reply element. Only status "success" lets the local rows change.
  */
 public class StatusUpdate extends ResponseItem {
 	@SerializedName("status")

@@ -112,9 +112,14 @@ public final class CarUpdateRequest extends BaseRequest {
 
 		StatusUpdate[] result = (StatusUpdate[]) data;
 
-		// Runs for any reply, including null. The statuses are not inspected before the local
-		// update.
-		new UpdateCarTask(result).execute();
+		// Only a "success" reply updates the local rows. Any other reply goes to the listener as
+		// is, and the listener shows it as an error.
+		if (result != null && result.length > 0 && result[0] != null
+				&& "success".equals(result[0].status)) {
+			new UpdateCarTask(result).execute();
+		} else if (listener != null) {
+			listener.onItemsLoaded(result, requestType);
+		}
 
 	}
 
