@@ -284,4 +284,11 @@ public final class UserPreferences {
                 .putBoolean("PREF_IS_TOKEN_SEND_SERVER_REQUIRED", false)
                 .commit();
     }
+
+    public static void setTokenSendRequired(){
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RpmApplication.appContext);
+        prefs.edit()
+                .putBoolean("PREF_IS_TOKEN_SEND_SERVER_REQUIRED", true)
+                .commit();
+    }
 }

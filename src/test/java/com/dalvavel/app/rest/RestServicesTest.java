@@ -2,6 +2,7 @@ package com.dalvavel.app.rest;
 
 import static org.junit.Assert.assertEquals;
 
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.dalvavel.app.TestSupport;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The drawer area's jobs that run without the screens: the push token. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +28,18 @@ public class RestServicesTest extends ApiTestSupport {
 
         TestSupport.waitFor(() -> api.kept("device").size() == 1);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), api.kept("device").get(0).get("token").getAsString());
+    }
+
+    @Test
+    public void aTokenTheServerDidNotGetIsSentAgainAtTheNextStart() throws Exception {
+        Settings.Secure.putString(RpmApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        api.stop();
+        Robolectric.buildService(FirebaseInstanceIDServiceHandler.class).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RpmApplication.appContext)
+                .getBoolean("PREF_IS_TOKEN_SEND_SERVER_REQUIRED", false));
+
+        startStandIn();
+        RuntimeEnvironment.getApplication().onCreate();
+        TestSupport.waitFor(() -> api.kept("device").size() == 1);
     }
 }

@@ -38,9 +38,9 @@ public final class RegisterDeviceRequest extends BaseRequest {
 	@Override
 	public final void onErrorResponse(VolleyError error) {
 		super.onErrorResponse(error);
-		// The flag is cleared on a network error as well as on acceptance, so either outcome ends
-		// the pending-send state.
-		UserPreferences.clearTokenSendRequired();		
+		// A token that did not reach the server stays to be sent; RpmApplication sends it again at
+		// the next start.
+		UserPreferences.setTokenSendRequired();
 	}
 
 	@Override
