@@ -22,12 +22,14 @@ import com.dalvavel.app.util.CommonUtils;
 public final class DealItemFragment extends Fragment implements View.OnClickListener {
 
 	/**
-	 * The deal is kept only in a field. If it is null, onActivityCreated leaves the views unbound and clicks do
-	 * nothing.
+	 * The deal travels in the arguments, so a fragment that the system rebuilds shows it again. If it is null,
+	 * onActivityCreated leaves the views unbound and clicks do nothing.
 	 */
 	public static DealItemFragment newInstance(DealItem deal) {
 		DealItemFragment fragment = new DealItemFragment();
-		fragment.deal = deal;
+		Bundle args = new Bundle();
+		args.putSerializable("deal", deal);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -46,6 +48,7 @@ public final class DealItemFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		deal = (DealItem) getArguments().getSerializable("deal");
 	}
 
 	// Binds the deal to the inflated views

@@ -2,11 +2,13 @@ package com.dalvavel.app.deals.query;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson model for one deal. DealsTask flattens it into a deals table row, joining highlightedText
  * into one semicolon-terminated string.
  */
-public final class DealItem {
+public final class DealItem implements Serializable {
 
     @SerializedName("dealId")
     public int dealId;
