@@ -54,11 +54,14 @@ public final class VendorDealsFragment extends TrackedFragment
   private int dealsPage;
 
   /**
-   * The given value is kept as dealsPage and later passed to the presenter with each request.
+   * The given value travels in the arguments, is kept as dealsPage and later passed to the
+   * presenter with each request.
    */
   public static VendorDealsFragment newInstance(int page) {
     VendorDealsFragment fragment = new VendorDealsFragment();
-    fragment.dealsPage = page;
+    Bundle args = new Bundle();
+    args.putInt("deal_id", page);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -69,7 +72,7 @@ public final class VendorDealsFragment extends TrackedFragment
 
   @Override public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-
+    dealsPage = getArguments().getInt("deal_id");
   }
 
   @Override protected final String getScreenName() {
