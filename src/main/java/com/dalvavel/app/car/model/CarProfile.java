@@ -54,6 +54,7 @@ public class CarProfile extends ResponseItem {
             insuranceCertificate = parcel.createTypedArray(Attachment.CREATOR);
             pucCertificate = parcel.createTypedArray(Attachment.CREATOR);
             rcCertificate = parcel.createTypedArray(Attachment.CREATOR);
+            image = parcel.createTypedArray(Attachment.CREATOR);
         }
     }
 
